@@ -1,0 +1,665 @@
+package app.bridge;
+
+import G0.F_2;
+
+import android.os.SystemClock;
+import android.util.Log;
+
+import androidx.credentials.playservices.CredentialProviderPlayServicesImpl;
+
+import c1.f_2;
+
+import callbacks.ResultCallbacks;
+
+import app.pelritec.video.AudioInitTask;
+import app.pelritec.video.BoundedFrameQueue;
+import app.pelritec.video.ClipboardHandler;
+import app.pelritec.video.DecoderChoice;
+import app.pelritec.video.FrameDecodeTask;
+import app.pelritec.video.PelriTecAudioConfiguration;
+import app.pelritec.video.PelriTecDecoder;
+import app.pelritec.video.OfferResult2;
+import app.pelritec.video.OpusPlayback;
+import app.pelritec.video.PlaybackStopTask;
+import app.pelritec.video.PlaybackTask;
+import app.pelritec.video.ResetTask;
+import app.pelritec.video.SurfaceTask;
+import pelritec.SurfaceUpdateTask;
+import app.pelritec.video.TextureSurfaceCallback;
+
+import S1.h_2;
+import Y1.g_2;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Bridge object whose tag picks which callback path runs and what type target is cast to. A tag
+ * and target that don't match fail with a ClassCastException when the callback fires.
+ */
+public final class MethodChannelHandler implements 
+                                a1.c_2, 
+                                a1.d_2,
+                                w1.c_2, 
+                                w1.p_2 { 
+    public final int tag;
+    public final Object target;
+
+    public MethodChannelHandler(int tag, Object target) {
+        this.tag = tag;
+        this.target = target;
+    }
+
+    /**
+     * Tag 2 passes the result to the credential-provider callback. Every other tag, including
+     * unlisted ones, goes to the same h call.
+     */
+    @Override
+    public void a(Object res) {
+        switch (tag) {
+            case 2:
+                CredentialProviderPlayServicesImpl.$r8$lambda$wBiSTxUbOhG0ep8ucfM6ivfiSz8((L.f_2) target, res);
+                break;
+            case 3:
+                ((L.h_2) target).h(res);
+                break;
+            case 4:
+                ((L.h_2) target).h(res);
+                break;
+            case 5:
+                ((L.h_2) target).h(res);
+                break;
+            default:
+                ((L.h_2) target).h(res);
+                break;
+        }
+    }
+
+    /**
+     * Here target is itself a MethodChannelHandler, and the flag goes to that handler's own
+     * target. A null result, a missing or non-boolean "handled" entry, or malformed JSON all
+     * report false. Only JSONException is caught, so a non-JSONObject result still throws.
+     */
+    @Override
+    public void b(Object result) {
+        final var target = (MethodChannelHandler) this.target;
+        boolean handled = false;
+        if (result != null) {
+            try {
+                final var json = (JSONObject) result;
+                handled = json.getBoolean("handled");
+            } catch (JSONException e) {
+                Log.e("KeyEventChannel", "Unable to unpack JSON message: " + e);
+            }
+        }
+        ((F_2) target.target).a(handled);
+    }
+
+    /**
+     * Reports the exception message as an AUTHORIZE_FAILURE with no details. The exception must be
+     * non-null.
+     */
+    @Override
+    public void c(Exception e) {
+        AuthorizeCallback callback = (AuthorizeCallback) this.target;
+        ResultCallbacks.completeWith(callback, new AuthorizeFailure(AuthorizeFailureType.AUTHORIZE_FAILURE, e.getMessage(), null));
+    }
+    
+    /**
+     * The tag picks the channel: 9 is clipboard, 10 is audio playback, and any other tag is the
+     * video decoder. Every path completes result exactly once, either directly or through the task
+     * it posts.
+     */
+    @Override
+    public void onMethodCall(w1.o_2 call, w1.q_2 result) {
+        switch (tag) {
+            case 9 -> {
+                ClipboardHandler handler = (ClipboardHandler) target;
+                // After close, every clipboard call succeeds with null instead of erroring, so
+                // callers never see a failure during shutdown.
+                if (handler.closed) {
+                    ((f_2) result).success(null);
+                    return;
+                }
+
+                try {
+                    String method = call.a;
+                    if (method != null) {
+                        switch (method) {
+                            case "readClipboard" -> {
+                                handler.readClipboard(call, (f_2) result);
+                                return;
+                            }
+                            case "writeImage" -> {
+                                handler.writeImage(call, (f_2) result);
+                                return;
+                            }
+                            case "writeText" -> {
+                                handler.writeText(call, (f_2) result);
+                                return;
+                            }
+                        }
+                    }
+                    ((f_2) result).notImplemented();
+                } catch (Throwable error) {
+                    // Any failure, including an unchecked one, is logged and answered with
+                    // success(null). Clipboard errors never reach the caller as errors.
+                    Log.w("AmagingClipboard", "Clipboard call " + call.a + " failed", error);
+                    ((f_2) result).success(null);
+                }
+            }
+            case 10 -> {
+                OpusPlayback handler = (OpusPlayback) target;
+                String method = call.a;
+                if (method != null) {
+                    switch (method) {
+                        case "initialize" -> {
+                            // Only a closed engine gives engine_closed. A session that is
+                            // starting, running or being disposed gives already_initialized, so
+                            // only one initialize can be in flight.
+                            if (handler.closed) {
+                                ((f_2) result).error(
+                                    "engine_closed",
+                                    "Flutter engine is shutting down",
+                                    null
+                                );
+                                return;
+                            }
+                            if (handler.initializing || handler.ready || handler.aborted) {
+                                ((f_2) result).error(
+                                    "already_initialized",
+                                    "PelriTec audio playback is already active or changing state",
+                                    null
+                                );
+                                return;
+                            }
+
+                            // A missing argument becomes -1, which always fails the checks below.
+                            final Number sampleRateArg = (Number) call.a("sampleRate");
+                            final int sampleRate = sampleRateArg != null ? sampleRateArg.intValue() : -1;
+                            final Number channelsArg = (Number) call.a("channels");
+                            final int channels = channelsArg != null ? channelsArg.intValue() : -1;
+                            final Number frameSamplesArg = (Number) call.a("frameSamples");
+                            final int frameSamples = frameSamplesArg != null ? frameSamplesArg.intValue() : -1;
+                            final Number maxQueuedPacketsArg = (Number) call.a("maxQueuedPackets");
+                            final int maxQueuedPackets = maxQueuedPacketsArg != null ? maxQueuedPacketsArg.intValue() : -1;
+                            final var config = new PelriTecAudioConfiguration(
+                                sampleRate,
+                                channels,
+                                frameSamples,
+                                maxQueuedPackets
+                            );
+
+                            // Only the first failing rule is reported. The format is fixed at
+                            // 48000 Hz stereo with 960-sample frames (960 / 48000 = 20 ms). The
+                            // queue depth must be 1 to 8 inclusive.
+                            String formatFailure = null;
+                            
+                            if (sampleRate != 48000) {
+                                formatFailure = "sampleRate must be 48000 Hz";
+                            } else  if (channels != 2) {
+                                formatFailure = "channels must be stereo";
+                            } else  if (frameSamples != 960) {
+                                formatFailure = "frameSamples must be 960 (20 ms)";
+                            } else if (maxQueuedPackets < 1 || maxQueuedPackets >= 9) {
+                                formatFailure = "maxQueuedPackets must be between 1 and 8";
+                            } 
+                                
+                            if (formatFailure != null) {
+                                ((f_2) result).error(
+                                    "invalid_audio_format",
+                                    formatFailure,
+                                    null
+                                );
+                                return;
+                            }
+                            
+                            // Set before posting, so a second initialize that arrives before
+                            // AudioInitTask runs is rejected.
+                            handler.initializing = true;
+                            // Each attempt gets a new generation, and the task carries it. Work
+                            // tagged with an older number belongs to an earlier session.
+                            handler.generation = handler.generation + 1;
+                            final long generation = handler.generation;
+                            final var packetQueue = new BoundedFrameQueue(maxQueuedPackets);
+                            // A session started while backgrounded begins with its queue drained.
+                            if (handler.backgrounded) {
+                                packetQueue.drain();
+                            }
+                            handler.packetQueue = packetQueue;
+                            // Error and counters are cleared before the task is posted, so stats
+                            // never mix values from the previous session.
+                            handler.error.set(null);
+                            handler.overflowCount.set(0L);
+                            handler.playedCount.set(0L);
+                            handler.underrunCount.set(0L);
+                            handler.resyncCount.set(0L);
+                            // AudioInitTask completes the result; nothing below replies.
+                            handler.playbackHandler.post(new AudioInitTask(handler, config, packetQueue, generation, (f_2) result));
+                            return;
+                        }
+                        case "submit" -> {
+                            // Checks run in this order: session state, then a stored playback
+                            // error, then backgrounding. A stored error therefore wins over
+                            // app_backgrounded.
+                            if (!handler.ready || handler.closed || handler.aborted) {
+                                ((f_2) result).error(
+                                    "not_initialized",
+                                    "PelriTec audio playback is not initialized",
+                                    null
+                                );
+                                return;
+                            }
+
+                            String failure = (String) handler.error.get();
+                            if (failure != null) {
+                                ((f_2) result).error("audio_playback_failed", failure, null);
+                                return;
+                            }
+                            if (handler.backgrounded) {
+                                ((f_2) result).error("app_backgrounded", "PelriTec audio is suspended while the app is backgrounded", null);
+                                return;
+                            }
+
+                            final byte[] packet = (byte[]) call.a("data");                            
+                            // Opus TOC decoder
+                            final Integer frameSamples;                                     
+                            
+                            // Empty packets and packets over 16384 bytes are rejected without
+                            // looking at the TOC byte.
+                            if (packet == null || packet.length == 0 || packet.length > 16384) {
+                                frameSamples = null;
+                            } else {
+                                final int toc = packet[0] & 0xFF; // unsigned byte
+                                // The top five bits of the first byte are the Opus configuration
+                                // number, 0 to 31.
+                                final int config = toc >>> 3; // TOC config
+                                // Samples per frame at 48 kHz. Configurations 16 to 31 give 120,
+                                // 240, 480 or 960. Configurations 12 to 15 give 480 or 960.
+                                // Configurations 0 to 11 give 480, 960, 1920 or 2880. For example,
+                                // first byte 0xFC is config 31, so 120 << 3 = 960.
+                                final int samplesPerFrame = config >= 16 ?
+                                    (120 << (config & 0x03)) :
+                                    config >= 12 ?
+                                        (480 << (config & 0x01)) :
+                                        (config & 0x03) != 0 ? 
+                                            ((config & 0x03) != 1 ?
+                                                ((config & 0x03) != 2 ? 2880 : 1920) :
+                                                960) : 
+                                            480;
+
+                                // frame packing determines frame count
+                                final Integer frames = switch (toc & 0x03) {
+                                    // Frame-count code 0 is a single frame.
+                                    case 0 -> 1;
+                                    // Codes 1 and 2 always carry two frames.
+                                    case 1, 2 -> 2;
+                                    // Code 3 keeps its frame count in the second byte, so a
+                                    // one-byte packet cannot be sized.
+                                    default -> {
+                                        if (packet.length < 2) {
+                                            yield null;
+                                        }
+                                            
+                                        // The low six bits give 0 to 63 frames. Zero is rejected
+                                        // below.
+                                        yield packet[1] & 0x3F;
+                                    }
+                                };
+
+                                if (frames == null || frames <= 0) {
+                                    frameSamples = null;
+                                } else {
+                                    final var totalSamples = frames * samplesPerFrame;
+                                    // Anything above 5760 samples (120 ms at 48 kHz) is treated as
+                                    // malformed. For example, 3 frames of 2880 = 8640 is rejected.
+                                    if (totalSamples < 1 || totalSamples >= 5761) {
+                                        frameSamples = null;
+                                    } else {
+                                        // let frameSamples be the number of samples in the Opus packet
+                                        frameSamples = totalSamples;
+                                    }
+                                }
+                            }
+                            
+                            if (packet == null || frameSamples == null) {
+                                ((f_2) result).error(
+                                    "invalid_opus_packet",
+                                    "Opus packet is invalid",
+                                    null
+                                );
+                                return;
+                            }
+
+                            // A packet that parses can still be refused. Only exactly 960 samples
+                            // are accepted: one 960 frame or two 480 frames, but not two 960
+                            // frames (1920).
+                            if (frameSamples != 960) {
+                                ((f_2) result).error(
+                                    "invalid_opus_frame_size",
+                                    "Opus packet must represent exactly 960 samples (20 ms)",
+                                    null
+                                );
+                                return;
+                            }
+
+                            final var queue = handler.packetQueue;
+                            if (queue == null) {
+                                ((f_2) result).error(
+                                    "not_initialized",
+                                    "Audio queue is unavailable",
+                                    null
+                                );
+                                return;
+                            }
+
+                            // The queue holds its own copy, independent of the array the call
+                            // delivered.
+                            final byte[] copy = Arrays.copyOf(packet, packet.length);
+                            final OfferResult2 access;
+                            // The disposed check, the suspended check and the insert happen as one
+                            // step under the queue's lock, so a concurrent close or suspend cannot
+                            // slip between them.
+                            synchronized (queue) {
+                                if (queue.disposed) {
+                                    access = OfferResult2.REJECTED_DISPOSED;
+                                } else if (queue.suspended) {
+                                    access = OfferResult2.REJECTED_SUSPENDED;
+                                } else {
+                                    // a full queue drops its oldest packet
+                                    final boolean full = queue.packets.size() == queue.capacity;
+                                    // When full, the oldest packet is dropped to keep the newest
+                                    // audio. Each drop is counted in overflowCount.
+                                    if (full) {
+                                        queue.packets.removeFirst();
+                                    }
+                                    queue.packets.addLast(copy);
+                                    access = full ? OfferResult2.DROPPED_OLDEST : OfferResult2.ACCEPTED;
+                                }
+                            }
+                            boolean droppedOldest = false;
+
+                            // A rejected offer replies with an error and skips scheduling a drain.
+                            switch (access) {
+                                case ACCEPTED -> {
+                                }
+                                case DROPPED_OLDEST -> {
+                                    handler.overflowCount.incrementAndGet();
+                                    droppedOldest = true;
+                                }
+                                case REJECTED_SUSPENDED -> {
+                                    ((f_2) result).error(
+                                        "app_backgrounded",
+                                        "PelriTec audio is suspended",
+                                        null
+                                    );
+                                    return;
+                                }
+                                case REJECTED_DISPOSED -> {
+                                    ((f_2) result).error(
+                                        "not_initialized",
+                                        "PelriTec audio queue was disposed",
+                                        null
+                                    );
+                                    return;
+                                }
+                            }
+
+                            // At most one PlaybackTask is posted while drainScheduled stays true.
+                            // Later submits only enqueue.
+                            if (handler.drainScheduled.compareAndSet(false, true)) {
+                                handler.playbackHandler.post(new PlaybackTask(handler, 3));
+                            }
+
+                            // The two extra entries go last and overwrite any same-named keys from
+                            // getStats().
+                            final var stats = new LinkedHashMap<String, Object>(handler.getStats());
+                            stats.putAll(I1.o_2.j0(new H1.b_2[] {
+                                new H1.b_2("droppedOlderPacket", droppedOldest),
+                                new H1.b_2("queuedPackets", queue.size())
+                            }));
+                            ((f_2) result).success(stats);
+                            return;
+                        }
+                        // Answers in any state, including before initialize and after dispose.
+                        case "stats" -> {
+                            ((f_2) result).success(handler.getStats());
+                            return;
+                        }
+                        case "dispose" -> {
+                            // Disposing a session that never started, or after engine close,
+                            // succeeds with no effect.
+                            if (
+                                (!handler.ready && !handler.initializing) ||
+                                handler.closed
+                            ) {
+                                ((f_2) result).success(null);
+                                return;
+                            }
+                            // A repeated dispose while one is already running also just succeeds.
+                            if (handler.aborted) {
+                                ((f_2) result).success(null);
+                                return;
+                            }
+                            // State is cleared right away, so submit and initialize see the
+                            // session as gone before PlaybackStopTask runs.
+                            handler.aborted = true;
+                            handler.ready = false;
+                            handler.initializing = false;
+                            // Bumping the generation sets this session's posted work apart from
+                            // any later one.
+                            handler.generation = handler.generation + 1;
+                            final var queue = handler.packetQueue;
+                            if (queue != null) {
+                                // Closing the queue makes in-flight offers come back
+                                // REJECTED_DISPOSED.
+                                queue.close();
+                            }
+                            handler.packetQueue = null;
+                            // PlaybackStopTask completes the result.
+                            handler.playbackHandler.post(new PlaybackStopTask(handler, (f_2) result, 1));
+                            return;
+                        }
+                        default -> {
+                        }
+                    }
+                }
+
+                ((f_2)result).notImplemented();
+            }
+            default -> {
+                PelriTecDecoder handler = (PelriTecDecoder) target;
+                String method = call.a;
+                if (method != null) {
+                    switch (method) {
+                        case "dispose" -> {
+                            // Disposing a decoder that is not running, or after engine close,
+                            // succeeds with no effect.
+                            if (handler.closed || !handler.running) {
+                                ((f_2)result).success(null);
+                                return;
+                            }
+                            
+                            // Here ready marks a shutdown in progress. It stays set until the
+                            // shutdown path clears it, and initialize is refused meanwhile.
+                            if (handler.ready) {
+                                ((f_2)result).error("dispose_in_progress", "PelriTec decoder shutdown is already running", null);
+                                return;
+                            }
+
+                            handler.ready = true;
+                            handler.running = false;
+                            ++handler.sessionGeneration;
+                            // The producer is detached before posting, so only SurfaceTask still
+                            // holds it.
+                            final var producer = handler.surfaceProducer;
+                            handler.surfaceProducer = null;
+                            handler.decoderHandler.post(new SurfaceTask(handler, producer, (f_2) result));
+                            return;
+                        }
+                        case "initialize" -> {
+                            if (handler.closed) {
+                                ((f_2)result).error("engine_closed", "Flutter engine is shutting down", null);
+                                return;
+                            }
+
+                            if (handler.ready) {
+                                ((f_2)result).error("dispose_in_progress", "PelriTec video decoder is still shutting down", null);
+                                return;
+                            }
+
+                            if (handler.running) {
+                                ((f_2) result).error("already_initialized", "PelriTec video decoder is already initialized", null);
+                                return;
+                            }
+
+                            // A missing width or height stays null and is rejected. Each side must
+                            // be 1 to 16384.
+                            final Number widthArg = (Number) call.a("width");
+                            Integer width = widthArg != null ? widthArg.intValue() : null;
+                            final Number heightArg = (Number) call.a("height");
+                            Integer height = heightArg != null ? heightArg.intValue() : null;
+
+                            if (width   == null || 
+                                height  == null || 
+                                width   <= 0    || 
+                                height  <= 0    || 
+                                width   >  16384|| 
+                                height  >  16384) {
+                                ((f_2)result).error("invalid_dimensions", "Decoder dimensions are invalid", null);
+                                return;
+                            }
+
+                            // With no compatible decoder at all, initialize fails before any
+                            // surface is created.
+                            Map<String, DecoderChoice> decoderDict = PelriTecDecoder.findDecodersForSize(width, height);
+                            if (decoderDict.isEmpty()) {
+                                ((f_2)result).error("decoder_initialization_failed", "No compatible Android MediaCodec decoder is available", null);
+                                return;
+                            }
+
+                            ArrayList<DecoderChoice> decoders = new ArrayList<>();
+                            for (DecoderChoice it : decoderDict.values()) {
+                                if (h_2.a(it.codec, "h264") || h_2.a(it.codec, "h265")) {
+                                    decoders.add(it);
+                                }
+                            }
+                            
+                            Collection<String> dynamicResolutionCodecs = new ArrayList<>(I1.f_2.V(decoders));
+                            for (DecoderChoice it : decoders) {
+                                dynamicResolutionCodecs.add(it.codec);
+                            }
+
+                            boolean hasDynamicResolutionDecoder = !dynamicResolutionCodecs.isEmpty();
+                            boolean hasDynamicResolutionDisabledRequest = h_2.a(call.a("dynamicResolution"), Boolean.FALSE);
+                            boolean hasDynamicResolutionUnsupportedRequest = hasDynamicResolutionDisabledRequest || !hasDynamicResolutionDecoder;                                             
+                            String mappedString = I1.d_2.Z(decoderDict.values(), null, null, null, new g_2(1), 31);
+                            Log.i("PelriTecVideo", "Available decoders for " + width + "x" + height + ": " + mappedString);
+                            // A new surface producer is created and sized for every initialize.
+                            final var producer = handler.flutterEngine.b.c(2);
+                            producer.setSize(width, height);
+                            handler.videoWidthHint = width;
+                            handler.videoHeightHint = height;
+                            handler.running = true;
+                            ++(handler.sessionGeneration);
+                            // The callback and both tasks are tagged with this generation.
+                            final var generation = handler.sessionGeneration;
+                            handler.surfaceProducer = producer;
+                            final var surfaceCallback = new TextureSurfaceCallback();
+                            surfaceCallback.decoder = handler;
+                            surfaceCallback.generation = generation;
+                            surfaceCallback.producer = producer;
+                            producer.setCallback(surfaceCallback);
+                            final var surface = producer.getSurface();
+                            // Tasks posted to one Handler run in order, so the surface is in place
+                            // before ResetTask builds the decoder. The reply below is sent at
+                            // once, before either task has run.
+                            handler.decoderHandler.post(new SurfaceUpdateTask(handler, generation, surface));
+                            // ResetTask gets what the caller asked for. The reply reports dynamic
+                            // resolution enabled only when it was asked for and a suitable decoder
+                            // exists.
+                            handler.decoderHandler.post(new ResetTask(handler, generation, decoderDict, width, height, !hasDynamicResolutionDisabledRequest, hasDynamicResolutionDecoder));
+                            ((f_2) result).success(I1.o_2.j0(new H1.b_2[] {
+                                new H1.b_2("textureId", producer.id()),
+                                new H1.b_2("width", width),
+                                new H1.b_2("height", height),
+                                new H1.b_2("codecs", I1.d_2.b0(decoderDict.keySet())), 
+                                new H1.b_2("dynamicResolutionSupported", hasDynamicResolutionDecoder),
+                                new H1.b_2("dynamicResolutionEnabled", !hasDynamicResolutionUnsupportedRequest && hasDynamicResolutionDecoder), 
+                                new H1.b_2("dynamicResolutionCodecs", dynamicResolutionCodecs)
+                            }));
+                            return;
+                        }
+                        case "submit" -> {
+                            // Submits during a shutdown in progress are refused like those with no
+                            // session.
+                            if (!handler.running || handler.ready || handler.closed) {
+                                ((f_2)result).error("not_initialized", "PelriTec video decoder is not initialized", null);
+                                return;
+                            }
+
+                            final byte[] data = (byte[])call.a("data");
+                            final String codec = (String)call.a("codec");
+                            // Lowercased with Locale.US, so the codec name does not depend on the
+                            // device locale.
+                            final String lowerCodec = codec != null ? codec.toLowerCase(Locale.US) : null;
+                            final Number frameIndexArg = (Number) call.a("frameIndex");
+                            Long frameIndex = frameIndexArg != null ? frameIndexArg.longValue() : null;
+                            final Number timestampArg = (Number) call.a("timestamp");
+                            Long timestamp = timestampArg != null ? timestampArg.longValue() : null;
+                            Boolean keyFrame = (Boolean)call.a("isKeyframe");                            
+                            
+                            // The data must be 1 byte to 32 MiB (33554432). frameIndex must fit an
+                            // unsigned 32-bit value, 0 to 4294967295.
+                            if (data == null || data.length == 0 || data.length > 33554432) {
+                                ((f_2)result).error("invalid_access_unit", "Compressed access unit is invalid", null);
+                                return;
+                            } else if (
+                                lowerCodec      == null || 
+                                frameIndex      == null || 
+                                timestamp       == null || 
+                                keyFrame        == null || 
+                                frameIndex      <  0    || 
+                                frameIndex      >  4294967295L) {
+                                ((f_2)result).error("invalid_frame", "Encoded frame metadata is invalid", null);
+                                return;
+                            }
+                                                        
+                            // Frames are displayed unless display is explicitly false.
+                            final var display = !h_2.a(call.a("display"), Boolean.FALSE);
+                            // elapsedRealtimeNanos is monotonic, so queue delay measured from it
+                            // is unaffected by wall-clock changes.
+                            final var enqueuedAtNanos = SystemClock.elapsedRealtimeNanos();
+                            // Captured at submit, so the task can tell whether its session has
+                            // since been disposed or replaced.
+                            final long generation = handler.sessionGeneration;
+                            handler.decoderHandler.post(new FrameDecodeTask(
+                                    handler,
+                                    data, 
+                                    lowerCodec,
+                                    frameIndex.longValue(), 
+                                    timestamp, 
+                                    keyFrame.booleanValue(), 
+                                    display, 
+                                    enqueuedAtNanos, 
+                                    generation, 
+                                    (f_2) result));
+                            return;
+                        }
+                        default -> {
+                        }
+                    }
+                }
+
+                ((f_2)result).notImplemented();
+            }
+        }
+    }
+}

@@ -1,0 +1,261 @@
+package app.dispatch;
+
+import activity.PendingRunner;
+import activity.ViewTask;
+
+import android.util.Log;
+import android.view.View;
+
+import androidx.lifecycle.E_2;
+import androidx.lifecycle.l_2;
+import androidx.lifecycle.u_2;
+
+import channel.EventSink;
+import channel.StreamSink;
+
+import collections.EmptyItems;
+
+import com.example.amaging_remote.MainActivity;
+
+import credentials.ResultCallback;
+
+import engine.EngineStarter;
+
+import failures.ProviderFailure;
+
+import fonts.FontRequest;
+
+import io.flutter.plugin.platform.k_2;
+import io.flutter.view.m_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import app.pelritec.video.CapturedPointerListener;
+import app.pelritec.video.ClipboardHandler;
+
+import provider.ProviderController;
+
+import runtime.Preconditions;
+
+import selector.SelectorController;
+
+import serial.SerialExecutor;
+
+import text.StringHelpers;
+
+import transition.TransitionController;
+import transition.TransitionOperation;
+
+/**
+ * Like ResultRunnable, but it carries only a target. kind picks the action and fixes the type the
+ * target is cast to.
+ */
+public final class TaskRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public TaskRunnable(int i, Object obj) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final void run() {
+        int i = this.kind;
+        Object obj = this.target;
+        switch (i) {
+            case 0:
+                ((ResultCallback) obj).onResult(null);
+                return;
+            // Kinds 1 and 2 report the same failure, each to a different controller's callback.
+            case 1:
+                ((SelectorController) obj).getCallback().onError(new ProviderFailure("Failed to launch the selector UI. Hint: ensure the `context` parameter is an Activity-based context."));
+                return;
+            case 2:
+                ((ProviderController) obj).getCallback().onError(new ProviderFailure("Failed to launch the selector UI. Hint: ensure the `context` parameter is an Activity-based context."));
+                return;
+            case 3:
+                TransitionController transitionController = (TransitionController) obj;
+                Preconditions.checkParameter(transitionController, "this$0");
+                Preconditions.checkParameter(null, "$operation");
+                transitionController.apply(null);
+                return;
+            case 4:
+                E_2 owner = (E_2) obj;
+                u_2 registry = owner.l;
+                int resumed = owner.h;
+                l_2 pauseEvent = l_2.ON_PAUSE;
+                if (resumed == 0) {
+                    owner.i = true;
+                    registry.e(pauseEvent);
+                }
+                if (owner.g == 0 && owner.i) {
+                    registry.e(l_2.ON_STOP);
+                    owner.j = true;
+                    return;
+                }
+                return;
+            case 5:
+                PendingRunner pendingRunner = (PendingRunner) obj;
+                Preconditions.checkParameter(pendingRunner, "this$0");
+                // The pending runnable is cleared only after it returns, so it runs at most once.
+                // If it throws, it stays set.
+                Runnable runnable = pendingRunner.pending;
+                if (runnable != null) {
+                    runnable.run();
+                    pendingRunner.pending = null;
+                    return;
+                }
+                return;
+            case 6:
+                ViewTask.execute((ViewTask) obj);
+                return;
+            case 7:
+                ((EventSink) obj).notImplemented();
+                return;
+            case 8:
+                ((StreamSink) obj).endOfStream();
+                return;
+            case 9:
+                ((k_2) obj).d(false);
+                return;
+            case 10:
+                SerialExecutor serialExecutor = (SerialExecutor) obj;
+                Executor executor = serialExecutor.executor;
+                ConcurrentLinkedQueue queue = serialExecutor.queue;
+                AtomicBoolean running = serialExecutor.running;
+                // Only one pass drains at a time. If another pass holds the flag, this one returns
+                // immediately.
+                if (running.compareAndSet(false, true)) {
+                    try {
+                        // Each pass runs at most one queued task and then reposts itself while
+                        // work remains, so queued tasks run one per executor turn.
+                        Runnable next = (Runnable) queue.poll();
+                        if (next != null) {
+                            next.run();
+                        }
+                    } finally {
+                        // The flag is released and the queue rechecked even when the task throws,
+                        // so one failing task does not stall the rest.
+                        running.set(false);
+                        if (!queue.isEmpty()) {
+                            executor.execute(new TaskRunnable(10, serialExecutor));
+                        }
+                    }
+                }
+                return;
+            case 11:
+                ((EngineStarter) obj).loader.flutterJni.prefetchDefaultFontManager();
+                return;
+            case 12:
+                ((FontRequest) obj).getClass();
+                return;
+            case 13:
+                ClipboardHandler clipboardHandler = (ClipboardHandler) obj;
+                File[] listFiles = new File(clipboardHandler.context.getCacheDir(), "clipboard_images").listFiles();
+                Iterable candidates;
+                // listFiles returns null when the directory is missing or unreadable; that case is
+                // treated as no files.
+                if (listFiles == null) {
+                    candidates = EmptyItems.INSTANCE;
+                } else {
+                    ArrayList arrayList = new ArrayList();
+                    for (File file : listFiles) {
+                        if (file.isFile()) {
+                            String name = file.getName();
+                            Preconditions.checkValue(name, "getName(...)");
+                            // "clip-" plus ".png" is 9 characters, so a name must have at least
+                            // one character between them; "clip-.png" is skipped.
+                            if (StringHelpers.startsWith(name, "clip-") && name.endsWith(".png") && name.length() > 9) {
+                                arrayList.add(file);
+                            }
+                        }
+                    }
+                    candidates = arrayList;
+                }
+                // Pick the most recently modified clipboard image.
+                Iterator it = candidates.iterator();
+                File newest;
+                if (it.hasNext()) {
+                    Object latest = it.next();
+                    if (it.hasNext()) {
+                        long lastModified = ((File) latest).lastModified();
+                        do {
+                            Object candidate = it.next();
+                            long candidateModified = ((File) candidate).lastModified();
+                            // A strict comparison keeps the earlier file when two timestamps are
+                            // equal.
+                            if (lastModified < candidateModified) {
+                                latest = candidate;
+                                lastModified = candidateModified;
+                            }
+                        } while (it.hasNext());
+                    }
+                    newest = (File) latest;
+                } else {
+                    newest = null;
+                }
+                // Passes the newest file's name, or null when no file matched.
+                clipboardHandler.deleteOldCacheFiles(newest != null ? newest.getName() : null);
+                return;
+            case 14:
+                ((File) obj).delete();
+                return;
+            // Kind 15 and above keeps pointer capture on the focused view while the remote is
+            // active and the window has focus; otherwise it drops capture.
+            default:
+                MainActivity mainActivity = (MainActivity) obj;
+                boolean active = mainActivity.remoteActive;
+                if (active && mainActivity.hasWindowFocus()) {
+                    View currentFocus = mainActivity.getCurrentFocus();
+                    // When no view has focus, the decor view takes capture instead.
+                    if (currentFocus == null) {
+                        currentFocus = mainActivity.getWindow().getDecorView();
+                        Preconditions.checkValue(currentFocus, "getDecorView(...)");
+                    }
+                    // When focus moves, the old view goes through m_2.l before the new view gets
+                    // the captured-pointer listener.
+                    if (mainActivity.contentView != currentFocus) {
+                        View view = mainActivity.contentView;
+                        if (view != null) {
+                            m_2.l(view);
+                        }
+                        mainActivity.contentView = currentFocus;
+                        currentFocus.setOnCapturedPointerListener(new CapturedPointerListener(mainActivity));
+                    }
+                    // Capture is requested only when it is not already held, so the log line
+                    // appears once per actual request.
+                    if (!currentFocus.hasPointerCapture()) {
+                        currentFocus.requestPointerCapture();
+                        StringBuilder sb = new StringBuilder();
+                        sb.append("Requested Android pointer capture from ");
+                        sb.append(currentFocus.getClass().getSimpleName());
+                        Log.i("AmagingRemoteInput", sb.toString());
+                        return;
+                    }
+                    return;
+                }
+                // Leaving remote mode or losing focus releases capture and forgets the view, so
+                // the next active pass attaches the listener again.
+                View view2 = mainActivity.contentView;
+                if (view2 != null) {
+                    m_2.l(view2);
+                    if (view2.hasPointerCapture()) {
+                        view2.releasePointerCapture();
+                    }
+                }
+                mainActivity.contentView = null;
+                return;
+        }
+    }
+
+    public TaskRunnable(TransitionController transitionController, TransitionOperation operation) {
+        this.kind = 3;
+        this.target = transitionController;
+    }
+}

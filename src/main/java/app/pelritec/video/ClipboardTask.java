@@ -1,0 +1,72 @@
+package app.pelritec.video;
+
+import android.net.Uri;
+import android.util.Log;
+
+/**
+ * Runs in two stages. Mode 0 reads the image on the clipboard executor and reposts itself to the
+ * main handler. Any other mode delivers the result there.
+ */
+public final class ClipboardTask implements Runnable {
+    public final ClipboardHandler handler;
+
+    public final ChannelResult result;
+
+    public final int mode;
+
+    public final String uriString;
+
+    public final long timestamp;
+
+    public final Object input;
+
+    public ClipboardTask(ClipboardHandler handler, Object input, ChannelResult result, String uriString, long timestamp, int mode) {
+        this.mode = mode;
+        this.handler = handler;
+        this.input = input;
+        this.result = result;
+        this.uriString = uriString;
+        this.timestamp = timestamp;
+    }
+
+    @Override
+    public void run() {
+        switch (mode) {
+            case 0:
+                ClipboardHandler handler = this.handler;
+                Uri uri = (Uri) this.input;
+                ChannelResult result = this.result;
+                String uriString = this.uriString;
+                long timestamp = this.timestamp;
+                byte[] bytes = null;
+                try {
+                    bytes = handler.readImageBytes(uri);
+                } catch (Throwable throwable) {
+                    // A read failure becomes a null payload, so the caller still gets a reply.
+                    Log.w("AmagingClipboard", "Decoding clipboard image failed", throwable);
+                }
+                handler.mainHandler.post(new ClipboardTask(handler, bytes, result, uriString, timestamp, 1));
+                break;
+            default:
+                ClipboardHandler handler2 = this.handler;
+                byte[] bytes2 = (byte[]) this.input;
+                ChannelResult result2 = this.result;
+                String uriString2 = this.uriString;
+                long timestamp2 = this.timestamp;
+                // After close, no reply is sent and the cache is left empty.
+                if (handler2.closed) {
+                    return;
+                }
+                // A null payload covers both a failed read and an over-limit image.
+                if (bytes2 == null) {
+                    result2.success(null);
+                    return;
+                }
+                // The key is the URI and the clip timestamp, so reading the same clip again can
+                // answer "unchanged" without decoding.
+                handler2.clipboardCache.store(uriString2, timestamp2, bytes2);
+                result2.success(I1.o_2.j0(new H1.b_2("format", "image"), new H1.b_2("png", bytes2)));
+                break;
+        }
+    }
+}

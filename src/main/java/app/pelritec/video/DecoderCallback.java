@@ -1,0 +1,114 @@
+package app.pelritec.video;
+
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+import android.util.Log;
+
+public final class DecoderCallback extends MediaCodec.Callback {
+    public final PelriTecDecoder decoder;
+
+    public DecoderCallback(PelriTecDecoder decoder) {
+        this.decoder = decoder;
+    }
+
+    @Override
+    public void onError(MediaCodec codec, MediaCodec.CodecException e) {
+        PelriTecDecoder pelriTecDecoder = this.decoder;
+        // Callbacks from any codec other than the decoder's current one are ignored.
+        if (codec != pelriTecDecoder.codec) {
+            return;
+        }
+        // The flag stays true only while this handler runs. The finally block clears it even if
+        // the handler throws.
+        pelriTecDecoder.deferCodecRelease = true;
+        try {
+            // A transient error is reported as recoverable, the same as one the codec marks
+            // recoverable.
+            pelriTecDecoder.handleCodecError(e, e.isRecoverable() || e.isTransient());
+        } finally {
+            this.decoder.deferCodecRelease = false;
+        }
+    }
+
+    @Override
+    public void onInputBufferAvailable(MediaCodec codec, int index) {
+        PelriTecDecoder pelriTecDecoder = this.decoder;
+        if (codec != pelriTecDecoder.codec) {
+            return;
+        }
+        pelriTecDecoder.deferCodecRelease = true;
+        try {
+            this.decoder.freeInputBuffers.addLast(index);
+            this.decoder.feedInputBuffers();
+        } finally {
+            this.decoder.deferCodecRelease = false;
+        }
+    }
+
+    @Override
+    public void onOutputBufferAvailable(MediaCodec codec, int index, MediaCodec.BufferInfo info) {
+        PelriTecDecoder pelriTecDecoder = this.decoder;
+        if (codec == pelriTecDecoder.codec) {
+            pelriTecDecoder.deferCodecRelease = true;
+            try {
+                PelriTecDecoder.onOutputBuffer(this.decoder, codec, index, info);
+            } finally {
+                this.decoder.deferCodecRelease = false;
+            }
+        }
+    }
+
+    @Override
+    public void onOutputFormatChanged(MediaCodec codec, MediaFormat format) {
+        PelriTecDecoder pelriTecDecoder = this.decoder;
+        if (codec != pelriTecDecoder.codec) {
+            return;
+        }
+        Integer formatWidth = PelriTecDecoder.getIntegerOrNull(format, "width");
+        // If the format has no width or height key, the decoder's current size is used.
+        int codedWidth = formatWidth != null ? formatWidth.intValue() : this.decoder.currentWidth;
+        Integer formatHeight = PelriTecDecoder.getIntegerOrNull(format, "height");
+        int codedHeight = formatHeight != null ? formatHeight.intValue() : this.decoder.currentHeight;
+        Integer cropLeft = PelriTecDecoder.getIntegerOrNull(format, "crop-left");
+        Integer cropRight = PelriTecDecoder.getIntegerOrNull(format, "crop-right");
+        Integer cropTop = PelriTecDecoder.getIntegerOrNull(format, "crop-top");
+        Integer cropBottom = PelriTecDecoder.getIntegerOrNull(format, "crop-bottom");
+        // Use the crop rectangle when it is complete and fits the coded size; without crop keys use the coded size
+        Resolution cropped = null;
+        if (codedWidth > 0 && codedHeight > 0) {
+            if (cropLeft != null && cropRight != null && cropTop != null && cropBottom != null) {
+                if (cropLeft.intValue() >= 0 && cropTop.intValue() >= 0 && cropRight.intValue() >= cropLeft.intValue() && cropBottom.intValue() >= cropTop.intValue()) {
+                    // The crop keys are inclusive edges, so one is added: crop-left 0 and
+                    // crop-right 1919 give a width of 1920. The arithmetic is done in long so that
+                    // extreme values cannot overflow.
+                    long croppedWidth = ((long) cropRight.intValue()) - ((long) cropLeft.intValue()) + 1;
+                    long croppedHeight = ((long) cropBottom.intValue()) - ((long) cropTop.intValue()) + 1;
+                    if (croppedWidth <= ((long) codedWidth) && croppedHeight <= ((long) codedHeight)) {
+                        cropped = new Resolution((int) croppedWidth, (int) croppedHeight);
+                    }
+                }
+            } else {
+                cropped = new Resolution(codedWidth, codedHeight);
+            }
+        }
+        // If the crop is incomplete, inverted or larger than the coded size, or the coded size is
+        // not positive, the current size is used instead, raised to at least 1 in each dimension.
+        Resolution resolution = cropped == null ? new Resolution(Math.max((int) 1, this.decoder.currentWidth), Math.max((int) 1, this.decoder.currentHeight)) : cropped;
+        int width = resolution.width;
+        pelriTecDecoder.decodeWidth = width;
+        int height = resolution.height;
+        pelriTecDecoder.decodeHeight = height;
+        if (this.decoder.decodeEnabled) {
+            pelriTecDecoder.currentWidth = width;
+            pelriTecDecoder.currentHeight = height;
+            // The session generation is captured now, so the posted resize carries the session it
+            // was issued in.
+            long sessionGeneration = pelriTecDecoder.sessionGeneration;
+            this.decoder.mainHandler.post(new ResizeTask(this.decoder, sessionGeneration, width, height));
+        }
+        Integer colorStandard = PelriTecDecoder.getIntegerOrNull(format, "color-standard");
+        Integer colorRange = PelriTecDecoder.getIntegerOrNull(format, "color-range");
+        Integer colorTransfer = PelriTecDecoder.getIntegerOrNull(format, "color-transfer");
+        Log.i("PelriTecVideo", "MediaCodec output format is " + resolution.width + "x" + resolution.height + " (coded " + codedWidth + "x" + codedHeight + ", standard=" + colorStandard + ", range=" + colorRange + ", transfer=" + colorTransfer + ")");
+    }
+}

@@ -1,0 +1,91 @@
+package app.pelritec.video;
+
+import android.os.SystemClock;
+
+import channel.ChannelResult;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+
+/**
+ * Answers one frame submission with a map of per-frame timings and decoder counters. The
+ * constructor captures most values, but the decoder state, recovery count and the player field
+ * reported as backpressureRejections are read from the player when the task runs.
+ */
+public final class FrameReportTask implements Runnable {
+    public final PelriTecDecoder player;
+    public final Submission submission;
+    public final boolean framePublished;
+    public final int encodedBytes;
+    public final long inputCopyUs;
+    public final long queueUs;
+    public final long decodeUs;
+    public final long nativeStartNanos;
+    public final long gpuSurfaceBytes;
+    public final boolean requiresKeyframe;
+    public final long pendingInputUnits;
+    public final long nativeOutstandingUnits;
+    public final long framesRendered;
+    public final long lateOutputDrops;
+    public final int outputWidth;
+    public final int outputHeight;
+
+    public FrameReportTask(Submission submission, boolean framePublished, int encodedBytes, long inputCopyUs, long queueUs, long decodeUs, PelriTecDecoder player, long nativeStartNanos, long gpuSurfaceBytes, boolean requiresKeyframe, long pendingInputUnits, long nativeOutstandingUnits, long framesRendered, long lateOutputDrops, int outputWidth, int outputHeight) {
+      this.player = player;
+      this.submission = submission;
+      this.framePublished = framePublished;
+      this.encodedBytes = encodedBytes;
+      this.inputCopyUs = inputCopyUs;
+      this.queueUs = queueUs;
+      this.decodeUs = decodeUs;
+      this.nativeStartNanos = nativeStartNanos;
+      this.gpuSurfaceBytes = gpuSurfaceBytes;
+      this.requiresKeyframe = requiresKeyframe;
+      this.pendingInputUnits = pendingInputUnits;
+      this.nativeOutstandingUnits = nativeOutstandingUnits;
+      this.framesRendered = framesRendered;
+      this.lateOutputDrops = lateOutputDrops;
+      this.outputWidth = outputWidth;
+      this.outputHeight = outputHeight;
+   }
+
+   @Override
+   public final void run() {
+      Submission submission = this.submission;
+      ChannelResult result = submission.result;
+
+      // nativeTotalUs and completionDispatchUs subtract nanosecond stamps, divide by 1000 and
+      // clamp at 0, so both stamps must come from the elapsedRealtimeNanos clock. For example, a
+      // submission accepted at 1,000,000 ns with a native start at 3,500,000 ns reports 2500 µs.
+      // completionDispatchUs uses the time this task runs, so it includes any queueing delay.
+      // cpuFallback is true when no decoder is active. decodedBytes, publishNotifyUs, the texture
+      // pull keys and gpuSurface are fixed values here.
+      result.success(MapsKt.mapOf(new Pair[]{
+         TuplesKt.to("frameIndex", submission.frameIndex),
+         TuplesKt.to("framePublished", framePublished),
+         TuplesKt.to("encodedBytes", encodedBytes),
+         TuplesKt.to("decodedBytes", 0L),
+         TuplesKt.to("inputCopyUs", inputCopyUs),
+         TuplesKt.to("queueUs", queueUs),
+         TuplesKt.to("decodeUs", decodeUs),
+         TuplesKt.to("publishNotifyUs", 0L),
+         TuplesKt.to("nativeTotalUs", Math.max(0L, (nativeStartNanos - submission.acceptedAtNs)/1000L)),
+         TuplesKt.to("completionDispatchUs", Math.max(0L, (SystemClock.elapsedRealtimeNanos() - nativeStartNanos)/1000L)),
+         TuplesKt.to("texturePullFrameIndex", -1L),
+         TuplesKt.to("publishToTexturePullUs", -1L),
+         TuplesKt.to("texturePullCount", 0L),
+         TuplesKt.to("backpressureRejections", player.lastSkipTimeNs),
+         TuplesKt.to("gpuSurface", true),
+         TuplesKt.to("gpuSurfaceBytes", gpuSurfaceBytes),
+         TuplesKt.to("cpuFallback", !(player.activeDecoder != null ? player.activeDecoder.hardwareAccelerated : false)),
+         TuplesKt.to("requiresKeyframe", requiresKeyframe),
+         TuplesKt.to("deviceRecoveries", player.recoveryCount),
+         TuplesKt.to("pendingInputUnits", pendingInputUnits),
+         TuplesKt.to("nativeOutstandingUnits", nativeOutstandingUnits),
+         TuplesKt.to("framesRendered", framesRendered),
+         TuplesKt.to("lateOutputDrops", lateOutputDrops),
+         TuplesKt.to("outputWidth", outputWidth),
+         TuplesKt.to("outputHeight", outputHeight)
+      }));
+   }
+}

@@ -1,0 +1,69 @@
+package coroutines;
+
+import audio.DeviceEvent;
+
+import com.cloudwebrtc.webrtc.audio.AudioSwitchManager;
+
+import functions.BinaryFunction;
+
+import java.util.List;
+
+import runtime.Preconditions;
+
+/**
+ * The kind chosen at construction selects the behavior, and it fixes the argument types that
+ * invoke casts to.
+ */
+public final class ContextOperation implements BinaryFunction {
+    public final int kind;
+
+    public ContextOperation(int i) {
+        this.kind = i;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        switch (this.kind) {
+            // Builds the context's text form. With "" then A, the result is "A"; folding B next
+            // gives "A, B".
+            case 0:
+                String str = (String) obj;
+                ContextElement element = (ContextElement) obj2;
+                Preconditions.checkParameter(str, "acc");
+                Preconditions.checkParameter(element, "element");
+                if (str.length() == 0) {
+                    return element.toString();
+                }
+                return str + ", " + element;
+            case 1:
+                CoroutineContext coroutineContext = (CoroutineContext) obj;
+                ContextElement added = (ContextElement) obj2;
+                CoroutineContext result = added;
+                Preconditions.checkParameter(coroutineContext, "acc");
+                Preconditions.checkParameter(result, "element");
+                // Any element with the added element's key is removed first, so the new element
+                // replaces it rather than sitting beside it. If nothing else is left, the result
+                // is just the added element.
+                CoroutineContext minusKey = coroutineContext.minusKey(added.getKey());
+                EmptyContext emptyContext = EmptyContext.EMPTY;
+                if (minusKey != emptyContext) {
+                    // An interceptor, if present, is always kept as the last element.
+                    InterceptorKey interceptorKey = InterceptorKey.INSTANCE;
+                    Interceptor interceptor = (Interceptor) minusKey.get(interceptorKey);
+                    if (interceptor == null) {
+                        result = new CombinedContext(minusKey, added);
+                    } else {
+                        CoroutineContext rest = minusKey.minusKey(interceptorKey);
+                        if (rest == emptyContext) {
+                            result = new CombinedContext(result, interceptor);
+                        } else {
+                            result = new CombinedContext(new CombinedContext(rest, added), interceptor);
+                        }
+                    }
+                }
+                return result;
+            default:
+                return AudioSwitchManager.b((List) obj, (DeviceEvent) obj2);
+        }
+    }
+}

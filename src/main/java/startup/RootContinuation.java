@@ -1,0 +1,32 @@
+package startup;
+
+import continuations.ContextFreeContinuation;
+
+import coroutines.Continuation;
+import coroutines.CoroutineContext;
+import coroutines.EmptyContext;
+
+import support.Helpers;
+
+public final class RootContinuation extends ContextFreeContinuation {
+    /**
+     * A root continuation has no enclosing context, so its context is always the empty one.
+     */
+    @Override
+    public final CoroutineContext getContext() {
+        return EmptyContext.EMPTY;
+    }
+
+    public RootContinuation(Continuation continuation) {
+        super(continuation);
+    }
+
+    /**
+     * Handles the result the same way ContextContinuation does: check it, then return it as is.
+     */
+    @Override
+    public final Object processResult(Object obj) {
+        Helpers.checkResult(obj);
+        return obj;
+    }
+}
