@@ -1,8 +1,9 @@
 package coroutines;
 
-import functions.BinaryFunction;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
-import runtime.Preconditions;
+
 
 import support.Helpers;
 
@@ -28,7 +29,7 @@ public abstract class AbstractElement implements ContextElement {
     }
 
     @Override
-    public final Object fold(Object initial, BinaryFunction operation) {
+    public final Object fold(Object initial, Function2 operation) {
         return operation.invoke(initial, this);
     }
 
@@ -39,7 +40,7 @@ public abstract class AbstractElement implements ContextElement {
 
     @Override
     public final CoroutineContext plus(CoroutineContext coroutineContext) {
-        Preconditions.checkParameter(coroutineContext, "context");
+        Intrinsics.checkNotNullParameter(coroutineContext, "context");
         // Adding the empty context returns this unchanged. Otherwise each element of the argument
         // is folded onto this, so on a key clash the argument's element wins.
         return coroutineContext == EmptyContext.EMPTY ? this : (CoroutineContext) coroutineContext.fold(this, new ContextOperation(1));

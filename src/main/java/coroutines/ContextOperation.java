@@ -1,20 +1,21 @@
 package coroutines;
 
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
 import audio.DeviceEvent;
 
 import com.cloudwebrtc.webrtc.audio.AudioSwitchManager;
 
-import functions.BinaryFunction;
 
 import java.util.List;
 
-import runtime.Preconditions;
 
 /**
  * The kind chosen at construction selects the behavior, and it fixes the argument types that
  * invoke casts to.
  */
-public final class ContextOperation implements BinaryFunction {
+public final class ContextOperation implements Function2 {
     public final int kind;
 
     public ContextOperation(int i) {
@@ -29,8 +30,8 @@ public final class ContextOperation implements BinaryFunction {
             case 0:
                 String str = (String) obj;
                 ContextElement element = (ContextElement) obj2;
-                Preconditions.checkParameter(str, "acc");
-                Preconditions.checkParameter(element, "element");
+                Intrinsics.checkNotNullParameter(str, "acc");
+                Intrinsics.checkNotNullParameter(element, "element");
                 if (str.length() == 0) {
                     return element.toString();
                 }
@@ -39,8 +40,8 @@ public final class ContextOperation implements BinaryFunction {
                 CoroutineContext coroutineContext = (CoroutineContext) obj;
                 ContextElement added = (ContextElement) obj2;
                 CoroutineContext result = added;
-                Preconditions.checkParameter(coroutineContext, "acc");
-                Preconditions.checkParameter(result, "element");
+                Intrinsics.checkNotNullParameter(coroutineContext, "acc");
+                Intrinsics.checkNotNullParameter(result, "element");
                 // Any element with the added element's key is removed first, so the new element
                 // replaces it rather than sitting beside it. If nothing else is left, the result
                 // is just the added element.

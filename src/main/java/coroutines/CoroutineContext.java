@@ -1,6 +1,7 @@
 package coroutines;
 
-import functions.BinaryFunction;
+import kotlin.jvm.functions.Function2;
+
 
 /**
  * A set of context elements that are looked up by key.
@@ -8,7 +9,7 @@ import functions.BinaryFunction;
 public interface CoroutineContext {
     CoroutineContext minusKey(ContextKey key);
 
-    Object fold(Object initial, BinaryFunction operation);
+    Object fold(Object initial, Function2 operation);
 
     ContextElement get(ContextKey key);
 

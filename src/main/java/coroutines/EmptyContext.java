@@ -1,10 +1,11 @@
 package coroutines;
 
-import functions.BinaryFunction;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
 
 import java.io.Serializable;
 
-import runtime.Preconditions;
 
 /**
  * The shared context with no elements. Callers compare against EMPTY by identity, so no other
@@ -15,7 +16,7 @@ public final class EmptyContext implements CoroutineContext, Serializable {
 
     @Override
     public final CoroutineContext minusKey(ContextKey key) {
-        Preconditions.checkParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return this;
     }
 
@@ -28,13 +29,13 @@ public final class EmptyContext implements CoroutineContext, Serializable {
      * With no elements there is nothing to fold, so initial comes back unchanged.
      */
     @Override
-    public final Object fold(Object initial, BinaryFunction operation) {
+    public final Object fold(Object initial, Function2 operation) {
         return initial;
     }
 
     @Override
     public final ContextElement get(ContextKey key) {
-        Preconditions.checkParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return null;
     }
 
@@ -43,7 +44,7 @@ public final class EmptyContext implements CoroutineContext, Serializable {
      */
     @Override
     public final CoroutineContext plus(CoroutineContext coroutineContext) {
-        Preconditions.checkParameter(coroutineContext, "context");
+        Intrinsics.checkNotNullParameter(coroutineContext, "context");
         return coroutineContext;
     }
 

@@ -1,5 +1,7 @@
 package startup;
 
+import kotlin.ResultKt;
+
 import continuations.ContextBoundContinuation;
 
 import coroutines.Continuation;
@@ -17,7 +19,7 @@ public final class ContextContinuation extends ContextBoundContinuation {
      */
     @Override
     public final Object processResult(Object obj) {
-        Helpers.checkResult(obj);
+        ResultKt.throwOnFailure(obj);
         return obj;
     }
 }

@@ -1,5 +1,7 @@
 package startup;
 
+import kotlin.ResultKt;
+
 import continuations.ContextFreeContinuation;
 
 import coroutines.Continuation;
@@ -26,7 +28,7 @@ public final class RootContinuation extends ContextFreeContinuation {
      */
     @Override
     public final Object processResult(Object obj) {
-        Helpers.checkResult(obj);
+        ResultKt.throwOnFailure(obj);
         return obj;
     }
 }

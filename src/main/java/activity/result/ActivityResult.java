@@ -1,6 +1,7 @@
 package activity.result;
 
-import checks.ParamCheck;
+import kotlin.jvm.internal.Intrinsics;
+
 
 import parcel.ParcelCreator;
 
@@ -35,7 +36,7 @@ public final class ActivityResult implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        ParamCheck.checkParam(dest, "dest");
+        Intrinsics.checkNotNullParameter(dest, "dest");
         dest.writeInt(resultCode);
         // A 0/1 marker comes before the Intent, so null data writes nothing further. A reader must
         // consume fields in this order.

@@ -1,6 +1,7 @@
 package activity.result;
 
-import checks.ParamCheck;
+import kotlin.jvm.internal.Intrinsics;
+
 
 import parcel.ParcelCreator;
 
@@ -35,7 +36,7 @@ public final class IntentSenderRequest implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        ParamCheck.checkParam(dest, "dest");
+        Intrinsics.checkNotNullParameter(dest, "dest");
         // The write order is the parcel format: sender, fill-in Intent, mask, then values. A
         // reader must follow the same order.
         dest.writeParcelable(sender, flags);

@@ -1,13 +1,21 @@
 package app.bridge;
 
-import G0.F_2;
+import io.flutter.embedding.engine.systemchannels.KeyEventChannel;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 
 import android.os.SystemClock;
 import android.util.Log;
 
 import androidx.credentials.playservices.CredentialProviderPlayServicesImpl;
 
-import c1.f_2;
 
 import callbacks.ResultCallbacks;
 
@@ -27,7 +35,6 @@ import app.pelritec.video.SurfaceTask;
 import pelritec.SurfaceUpdateTask;
 import app.pelritec.video.TextureSurfaceCallback;
 
-import S1.h_2;
 import Y1.g_2;
 
 import java.util.ArrayList;
@@ -47,8 +54,8 @@ import org.json.JSONObject;
 public final class MethodChannelHandler implements 
                                 a1.c_2, 
                                 a1.d_2,
-                                w1.c_2, 
-                                w1.p_2 { 
+                                BasicMessageChannel.Reply, 
+                                MethodChannel.MethodCallHandler { 
     public final int tag;
     public final Object target;
 
@@ -65,19 +72,19 @@ public final class MethodChannelHandler implements
     public void a(Object res) {
         switch (tag) {
             case 2:
-                CredentialProviderPlayServicesImpl.$r8$lambda$wBiSTxUbOhG0ep8ucfM6ivfiSz8((L.f_2) target, res);
+                CredentialProviderPlayServicesImpl.$r8$lambda$wBiSTxUbOhG0ep8ucfM6ivfiSz8((Function1) target, res);
                 break;
             case 3:
-                ((L.h_2) target).h(res);
+                ((Function1) target).h(res);
                 break;
             case 4:
-                ((L.h_2) target).h(res);
+                ((Function1) target).h(res);
                 break;
             case 5:
-                ((L.h_2) target).h(res);
+                ((Function1) target).h(res);
                 break;
             default:
-                ((L.h_2) target).h(res);
+                ((Function1) target).h(res);
                 break;
         }
     }
@@ -99,7 +106,7 @@ public final class MethodChannelHandler implements
                 Log.e("KeyEventChannel", "Unable to unpack JSON message: " + e);
             }
         }
-        ((F_2) target.target).a(handled);
+        ((KeyEventChannel.EventResponseHandler) target.target).a(handled);
     }
 
     /**
@@ -118,46 +125,46 @@ public final class MethodChannelHandler implements
      * it posts.
      */
     @Override
-    public void onMethodCall(w1.o_2 call, w1.q_2 result) {
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         switch (tag) {
             case 9 -> {
                 ClipboardHandler handler = (ClipboardHandler) target;
                 // After close, every clipboard call succeeds with null instead of erroring, so
                 // callers never see a failure during shutdown.
                 if (handler.closed) {
-                    ((f_2) result).success(null);
+                    result.success(null);
                     return;
                 }
 
                 try {
-                    String method = call.a;
+                    String method = call.method;
                     if (method != null) {
                         switch (method) {
                             case "readClipboard" -> {
-                                handler.readClipboard(call, (f_2) result);
+                                handler.readClipboard(call, result);
                                 return;
                             }
                             case "writeImage" -> {
-                                handler.writeImage(call, (f_2) result);
+                                handler.writeImage(call, result);
                                 return;
                             }
                             case "writeText" -> {
-                                handler.writeText(call, (f_2) result);
+                                handler.writeText(call, result);
                                 return;
                             }
                         }
                     }
-                    ((f_2) result).notImplemented();
+                    result.notImplemented();
                 } catch (Throwable error) {
                     // Any failure, including an unchecked one, is logged and answered with
                     // success(null). Clipboard errors never reach the caller as errors.
-                    Log.w("AmagingClipboard", "Clipboard call " + call.a + " failed", error);
-                    ((f_2) result).success(null);
+                    Log.w("AmagingClipboard", "Clipboard call " + call.method + " failed", error);
+                    result.success(null);
                 }
             }
             case 10 -> {
                 OpusPlayback handler = (OpusPlayback) target;
-                String method = call.a;
+                String method = call.method;
                 if (method != null) {
                     switch (method) {
                         case "initialize" -> {
@@ -165,7 +172,7 @@ public final class MethodChannelHandler implements
                             // starting, running or being disposed gives already_initialized, so
                             // only one initialize can be in flight.
                             if (handler.closed) {
-                                ((f_2) result).error(
+                                result.error(
                                     "engine_closed",
                                     "Flutter engine is shutting down",
                                     null
@@ -173,7 +180,7 @@ public final class MethodChannelHandler implements
                                 return;
                             }
                             if (handler.initializing || handler.ready || handler.aborted) {
-                                ((f_2) result).error(
+                                result.error(
                                     "already_initialized",
                                     "PelriTec audio playback is already active or changing state",
                                     null
@@ -182,13 +189,13 @@ public final class MethodChannelHandler implements
                             }
 
                             // A missing argument becomes -1, which always fails the checks below.
-                            final Number sampleRateArg = (Number) call.a("sampleRate");
+                            final Number sampleRateArg = (Number) call.argument("sampleRate");
                             final int sampleRate = sampleRateArg != null ? sampleRateArg.intValue() : -1;
-                            final Number channelsArg = (Number) call.a("channels");
+                            final Number channelsArg = (Number) call.argument("channels");
                             final int channels = channelsArg != null ? channelsArg.intValue() : -1;
-                            final Number frameSamplesArg = (Number) call.a("frameSamples");
+                            final Number frameSamplesArg = (Number) call.argument("frameSamples");
                             final int frameSamples = frameSamplesArg != null ? frameSamplesArg.intValue() : -1;
-                            final Number maxQueuedPacketsArg = (Number) call.a("maxQueuedPackets");
+                            final Number maxQueuedPacketsArg = (Number) call.argument("maxQueuedPackets");
                             final int maxQueuedPackets = maxQueuedPacketsArg != null ? maxQueuedPacketsArg.intValue() : -1;
                             final var config = new PelriTecAudioConfiguration(
                                 sampleRate,
@@ -213,7 +220,7 @@ public final class MethodChannelHandler implements
                             } 
                                 
                             if (formatFailure != null) {
-                                ((f_2) result).error(
+                                result.error(
                                     "invalid_audio_format",
                                     formatFailure,
                                     null
@@ -242,7 +249,7 @@ public final class MethodChannelHandler implements
                             handler.underrunCount.set(0L);
                             handler.resyncCount.set(0L);
                             // AudioInitTask completes the result; nothing below replies.
-                            handler.playbackHandler.post(new AudioInitTask(handler, config, packetQueue, generation, (f_2) result));
+                            handler.playbackHandler.post(new AudioInitTask(handler, config, packetQueue, generation, result));
                             return;
                         }
                         case "submit" -> {
@@ -250,7 +257,7 @@ public final class MethodChannelHandler implements
                             // error, then backgrounding. A stored error therefore wins over
                             // app_backgrounded.
                             if (!handler.ready || handler.closed || handler.aborted) {
-                                ((f_2) result).error(
+                                result.error(
                                     "not_initialized",
                                     "PelriTec audio playback is not initialized",
                                     null
@@ -260,15 +267,15 @@ public final class MethodChannelHandler implements
 
                             String failure = (String) handler.error.get();
                             if (failure != null) {
-                                ((f_2) result).error("audio_playback_failed", failure, null);
+                                result.error("audio_playback_failed", failure, null);
                                 return;
                             }
                             if (handler.backgrounded) {
-                                ((f_2) result).error("app_backgrounded", "PelriTec audio is suspended while the app is backgrounded", null);
+                                result.error("app_backgrounded", "PelriTec audio is suspended while the app is backgrounded", null);
                                 return;
                             }
 
-                            final byte[] packet = (byte[]) call.a("data");                            
+                            final byte[] packet = (byte[]) call.argument("data");                            
                             // Opus TOC decoder
                             final Integer frameSamples;                                     
                             
@@ -330,7 +337,7 @@ public final class MethodChannelHandler implements
                             }
                             
                             if (packet == null || frameSamples == null) {
-                                ((f_2) result).error(
+                                result.error(
                                     "invalid_opus_packet",
                                     "Opus packet is invalid",
                                     null
@@ -342,7 +349,7 @@ public final class MethodChannelHandler implements
                             // are accepted: one 960 frame or two 480 frames, but not two 960
                             // frames (1920).
                             if (frameSamples != 960) {
-                                ((f_2) result).error(
+                                result.error(
                                     "invalid_opus_frame_size",
                                     "Opus packet must represent exactly 960 samples (20 ms)",
                                     null
@@ -352,7 +359,7 @@ public final class MethodChannelHandler implements
 
                             final var queue = handler.packetQueue;
                             if (queue == null) {
-                                ((f_2) result).error(
+                                result.error(
                                     "not_initialized",
                                     "Audio queue is unavailable",
                                     null
@@ -395,7 +402,7 @@ public final class MethodChannelHandler implements
                                     droppedOldest = true;
                                 }
                                 case REJECTED_SUSPENDED -> {
-                                    ((f_2) result).error(
+                                    result.error(
                                         "app_backgrounded",
                                         "PelriTec audio is suspended",
                                         null
@@ -403,7 +410,7 @@ public final class MethodChannelHandler implements
                                     return;
                                 }
                                 case REJECTED_DISPOSED -> {
-                                    ((f_2) result).error(
+                                    result.error(
                                         "not_initialized",
                                         "PelriTec audio queue was disposed",
                                         null
@@ -421,16 +428,16 @@ public final class MethodChannelHandler implements
                             // The two extra entries go last and overwrite any same-named keys from
                             // getStats().
                             final var stats = new LinkedHashMap<String, Object>(handler.getStats());
-                            stats.putAll(I1.o_2.j0(new H1.b_2[] {
-                                new H1.b_2("droppedOlderPacket", droppedOldest),
-                                new H1.b_2("queuedPackets", queue.size())
+                            stats.putAll(MapsKt.mapOf(new Pair[] {
+                                new Pair("droppedOlderPacket", droppedOldest),
+                                new Pair("queuedPackets", queue.size())
                             }));
-                            ((f_2) result).success(stats);
+                            result.success(stats);
                             return;
                         }
                         // Answers in any state, including before initialize and after dispose.
                         case "stats" -> {
-                            ((f_2) result).success(handler.getStats());
+                            result.success(handler.getStats());
                             return;
                         }
                         case "dispose" -> {
@@ -440,12 +447,12 @@ public final class MethodChannelHandler implements
                                 (!handler.ready && !handler.initializing) ||
                                 handler.closed
                             ) {
-                                ((f_2) result).success(null);
+                                result.success(null);
                                 return;
                             }
                             // A repeated dispose while one is already running also just succeeds.
                             if (handler.aborted) {
-                                ((f_2) result).success(null);
+                                result.success(null);
                                 return;
                             }
                             // State is cleared right away, so submit and initialize see the
@@ -464,7 +471,7 @@ public final class MethodChannelHandler implements
                             }
                             handler.packetQueue = null;
                             // PlaybackStopTask completes the result.
-                            handler.playbackHandler.post(new PlaybackStopTask(handler, (f_2) result, 1));
+                            handler.playbackHandler.post(new PlaybackStopTask(handler, result, 1));
                             return;
                         }
                         default -> {
@@ -472,25 +479,25 @@ public final class MethodChannelHandler implements
                     }
                 }
 
-                ((f_2)result).notImplemented();
+                result.notImplemented();
             }
             default -> {
                 PelriTecDecoder handler = (PelriTecDecoder) target;
-                String method = call.a;
+                String method = call.method;
                 if (method != null) {
                     switch (method) {
                         case "dispose" -> {
                             // Disposing a decoder that is not running, or after engine close,
                             // succeeds with no effect.
                             if (handler.closed || !handler.running) {
-                                ((f_2)result).success(null);
+                                result.success(null);
                                 return;
                             }
                             
                             // Here ready marks a shutdown in progress. It stays set until the
                             // shutdown path clears it, and initialize is refused meanwhile.
                             if (handler.ready) {
-                                ((f_2)result).error("dispose_in_progress", "PelriTec decoder shutdown is already running", null);
+                                result.error("dispose_in_progress", "PelriTec decoder shutdown is already running", null);
                                 return;
                             }
 
@@ -501,30 +508,30 @@ public final class MethodChannelHandler implements
                             // holds it.
                             final var producer = handler.surfaceProducer;
                             handler.surfaceProducer = null;
-                            handler.decoderHandler.post(new SurfaceTask(handler, producer, (f_2) result));
+                            handler.decoderHandler.post(new SurfaceTask(handler, producer, result));
                             return;
                         }
                         case "initialize" -> {
                             if (handler.closed) {
-                                ((f_2)result).error("engine_closed", "Flutter engine is shutting down", null);
+                                result.error("engine_closed", "Flutter engine is shutting down", null);
                                 return;
                             }
 
                             if (handler.ready) {
-                                ((f_2)result).error("dispose_in_progress", "PelriTec video decoder is still shutting down", null);
+                                result.error("dispose_in_progress", "PelriTec video decoder is still shutting down", null);
                                 return;
                             }
 
                             if (handler.running) {
-                                ((f_2) result).error("already_initialized", "PelriTec video decoder is already initialized", null);
+                                result.error("already_initialized", "PelriTec video decoder is already initialized", null);
                                 return;
                             }
 
                             // A missing width or height stays null and is rejected. Each side must
                             // be 1 to 16384.
-                            final Number widthArg = (Number) call.a("width");
+                            final Number widthArg = (Number) call.argument("width");
                             Integer width = widthArg != null ? widthArg.intValue() : null;
-                            final Number heightArg = (Number) call.a("height");
+                            final Number heightArg = (Number) call.argument("height");
                             Integer height = heightArg != null ? heightArg.intValue() : null;
 
                             if (width   == null || 
@@ -533,7 +540,7 @@ public final class MethodChannelHandler implements
                                 height  <= 0    || 
                                 width   >  16384|| 
                                 height  >  16384) {
-                                ((f_2)result).error("invalid_dimensions", "Decoder dimensions are invalid", null);
+                                result.error("invalid_dimensions", "Decoder dimensions are invalid", null);
                                 return;
                             }
 
@@ -541,24 +548,24 @@ public final class MethodChannelHandler implements
                             // surface is created.
                             Map<String, DecoderChoice> decoderDict = PelriTecDecoder.findDecodersForSize(width, height);
                             if (decoderDict.isEmpty()) {
-                                ((f_2)result).error("decoder_initialization_failed", "No compatible Android MediaCodec decoder is available", null);
+                                result.error("decoder_initialization_failed", "No compatible Android MediaCodec decoder is available", null);
                                 return;
                             }
 
                             ArrayList<DecoderChoice> decoders = new ArrayList<>();
                             for (DecoderChoice it : decoderDict.values()) {
-                                if (h_2.a(it.codec, "h264") || h_2.a(it.codec, "h265")) {
+                                if (Intrinsics.areEqual(it.codec, "h264") || Intrinsics.areEqual(it.codec, "h265")) {
                                     decoders.add(it);
                                 }
                             }
                             
-                            Collection<String> dynamicResolutionCodecs = new ArrayList<>(I1.f_2.V(decoders));
+                            Collection<String> dynamicResolutionCodecs = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(decoders));
                             for (DecoderChoice it : decoders) {
                                 dynamicResolutionCodecs.add(it.codec);
                             }
 
                             boolean hasDynamicResolutionDecoder = !dynamicResolutionCodecs.isEmpty();
-                            boolean hasDynamicResolutionDisabledRequest = h_2.a(call.a("dynamicResolution"), Boolean.FALSE);
+                            boolean hasDynamicResolutionDisabledRequest = Intrinsics.areEqual(call.argument("dynamicResolution"), Boolean.FALSE);
                             boolean hasDynamicResolutionUnsupportedRequest = hasDynamicResolutionDisabledRequest || !hasDynamicResolutionDecoder;                                             
                             String mappedString = I1.d_2.Z(decoderDict.values(), null, null, null, new g_2(1), 31);
                             Log.i("PelriTecVideo", "Available decoders for " + width + "x" + height + ": " + mappedString);
@@ -586,14 +593,14 @@ public final class MethodChannelHandler implements
                             // resolution enabled only when it was asked for and a suitable decoder
                             // exists.
                             handler.decoderHandler.post(new ResetTask(handler, generation, decoderDict, width, height, !hasDynamicResolutionDisabledRequest, hasDynamicResolutionDecoder));
-                            ((f_2) result).success(I1.o_2.j0(new H1.b_2[] {
-                                new H1.b_2("textureId", producer.id()),
-                                new H1.b_2("width", width),
-                                new H1.b_2("height", height),
-                                new H1.b_2("codecs", I1.d_2.b0(decoderDict.keySet())), 
-                                new H1.b_2("dynamicResolutionSupported", hasDynamicResolutionDecoder),
-                                new H1.b_2("dynamicResolutionEnabled", !hasDynamicResolutionUnsupportedRequest && hasDynamicResolutionDecoder), 
-                                new H1.b_2("dynamicResolutionCodecs", dynamicResolutionCodecs)
+                            result.success(MapsKt.mapOf(new Pair[] {
+                                new Pair("textureId", producer.id()),
+                                new Pair("width", width),
+                                new Pair("height", height),
+                                new Pair("codecs", CollectionsKt.toList(decoderDict.keySet())), 
+                                new Pair("dynamicResolutionSupported", hasDynamicResolutionDecoder),
+                                new Pair("dynamicResolutionEnabled", !hasDynamicResolutionUnsupportedRequest && hasDynamicResolutionDecoder), 
+                                new Pair("dynamicResolutionCodecs", dynamicResolutionCodecs)
                             }));
                             return;
                         }
@@ -601,25 +608,25 @@ public final class MethodChannelHandler implements
                             // Submits during a shutdown in progress are refused like those with no
                             // session.
                             if (!handler.running || handler.ready || handler.closed) {
-                                ((f_2)result).error("not_initialized", "PelriTec video decoder is not initialized", null);
+                                result.error("not_initialized", "PelriTec video decoder is not initialized", null);
                                 return;
                             }
 
-                            final byte[] data = (byte[])call.a("data");
-                            final String codec = (String)call.a("codec");
+                            final byte[] data = (byte[])call.argument("data");
+                            final String codec = (String)call.argument("codec");
                             // Lowercased with Locale.US, so the codec name does not depend on the
                             // device locale.
                             final String lowerCodec = codec != null ? codec.toLowerCase(Locale.US) : null;
-                            final Number frameIndexArg = (Number) call.a("frameIndex");
+                            final Number frameIndexArg = (Number) call.argument("frameIndex");
                             Long frameIndex = frameIndexArg != null ? frameIndexArg.longValue() : null;
-                            final Number timestampArg = (Number) call.a("timestamp");
+                            final Number timestampArg = (Number) call.argument("timestamp");
                             Long timestamp = timestampArg != null ? timestampArg.longValue() : null;
-                            Boolean keyFrame = (Boolean)call.a("isKeyframe");                            
+                            Boolean keyFrame = (Boolean)call.argument("isKeyframe");                            
                             
                             // The data must be 1 byte to 32 MiB (33554432). frameIndex must fit an
                             // unsigned 32-bit value, 0 to 4294967295.
                             if (data == null || data.length == 0 || data.length > 33554432) {
-                                ((f_2)result).error("invalid_access_unit", "Compressed access unit is invalid", null);
+                                result.error("invalid_access_unit", "Compressed access unit is invalid", null);
                                 return;
                             } else if (
                                 lowerCodec      == null || 
@@ -628,12 +635,12 @@ public final class MethodChannelHandler implements
                                 keyFrame        == null || 
                                 frameIndex      <  0    || 
                                 frameIndex      >  4294967295L) {
-                                ((f_2)result).error("invalid_frame", "Encoded frame metadata is invalid", null);
+                                result.error("invalid_frame", "Encoded frame metadata is invalid", null);
                                 return;
                             }
                                                         
                             // Frames are displayed unless display is explicitly false.
-                            final var display = !h_2.a(call.a("display"), Boolean.FALSE);
+                            final var display = !Intrinsics.areEqual(call.argument("display"), Boolean.FALSE);
                             // elapsedRealtimeNanos is monotonic, so queue delay measured from it
                             // is unaffected by wall-clock changes.
                             final var enqueuedAtNanos = SystemClock.elapsedRealtimeNanos();
@@ -650,7 +657,7 @@ public final class MethodChannelHandler implements
                                     display, 
                                     enqueuedAtNanos, 
                                     generation, 
-                                    (f_2) result));
+                                    result));
                             return;
                         }
                         default -> {
@@ -658,7 +665,7 @@ public final class MethodChannelHandler implements
                     }
                 }
 
-                ((f_2)result).notImplemented();
+                result.notImplemented();
             }
         }
     }

@@ -1,8 +1,10 @@
 package app.bridge;
 
+import java.util.Objects;
+import kotlin.collections.CollectionsKt;
+
 import java.util.List;
 
-import util.Equality;
 
 /**
  * Value type for an authorization request. Equality and hashing cover all four fields.
@@ -27,7 +29,7 @@ public final class PlatformAuthorizationRequest {
      * Field order here defines equals and hashCode and must match between the two methods.
      */
     public final List asList() {
-        return I1.e.U(new Object[] {scopes, hostedDomain, accountEmail, forcedRefreshServerClientId});
+        return CollectionsKt.listOf(new Object[] {scopes, hostedDomain, accountEmail, forcedRefreshServerClientId});
     }
 
     /**
@@ -41,7 +43,7 @@ public final class PlatformAuthorizationRequest {
         } else if (this == other) {
           return true;
         } else {
-          return Equality.deepEquals(this.asList(), ((PlatformAuthorizationRequest)other).asList());
+          return Objects.deepEquals(this.asList(), ((PlatformAuthorizationRequest)other).asList());
         }
     }
 

@@ -1,8 +1,10 @@
 package app.bridge;
 
+import java.util.Objects;
+import kotlin.collections.CollectionsKt;
+
 import java.util.List;
 
-import util.Equality;
 
 /**
  * Value type for an authorization outcome. Equality covers the token, the code and the scopes.
@@ -24,7 +26,7 @@ public final class PlatformAuthorizationResult extends AuthorizeResult {
       * This fixed order drives both equals and hashCode.
       */
      public final List asList() {
-        return I1.e.U(new Object[] {this.accessToken, this.serverAuthCode, this.grantedScopes});
+        return CollectionsKt.listOf(new Object[] {this.accessToken, this.serverAuthCode, this.grantedScopes});
      }
 
     /**
@@ -37,7 +39,7 @@ public final class PlatformAuthorizationResult extends AuthorizeResult {
         } else if (this == other) {
           return true;
         } else {
-          return Equality.deepEquals(this.asList(), ((PlatformAuthorizationResult)other).asList());
+          return Objects.deepEquals(this.asList(), ((PlatformAuthorizationResult)other).asList());
         }
     }
 

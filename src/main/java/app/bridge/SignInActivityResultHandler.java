@@ -1,5 +1,7 @@
 package app.bridge;
 
+import io.flutter.plugin.common.PluginRegistry;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -10,7 +12,7 @@ import callbacks.ResultCallbacks;
 /**
  * Handles activity results for authorization and hands each one to the pending callback.
  */
-public final class SignInActivityResultHandler implements w1.t_2, SignInApi {
+public final class SignInActivityResultHandler implements PluginRegistry.ActivityResultListener, SignInApi {
     public final Context context;
 
     public final C.c_2 signInClient;

@@ -1,5 +1,10 @@
 package app.bridge;
 
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.BinaryMessenger;
+
 import android.app.Activity;
 
 import java.util.HashSet;
@@ -9,14 +14,14 @@ import k.v0;
 /**
  * Registers the sign-in API with the engine and links its result handler to the current activity.
  */
-public class SignInPlugin implements s1.b_2, t1.a_2 {
-  public t1.b_2 activityBinding;
+public class SignInPlugin implements FlutterPlugin, ActivityAware {
+  public ActivityPluginBinding activityBinding;
   public SignInActivityResultHandler handler;
 
-  public w1.f_2 messenger;
+  public BinaryMessenger messenger;
 
   @Override
-  public final void onAttachedToActivity(t1.b_2 binding) {
+  public final void onAttachedToActivity(ActivityPluginBinding binding) {
     // The listener set is a HashSet, so adding the same handler again has no effect.
     activityBinding = binding;
     v0 pluginBinding = (v0) binding;
@@ -25,7 +30,7 @@ public class SignInPlugin implements s1.b_2, t1.a_2 {
   }
 
   @Override
-  public final void onAttachedToEngine(s1.a_2 flutterBinding) {
+  public final void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterBinding) {
     SignInActivityResultHandler handler = new SignInActivityResultHandler(
         flutterBinding.a,
         new C.c_2(),
@@ -59,7 +64,7 @@ public class SignInPlugin implements s1.b_2, t1.a_2 {
   }
 
   @Override
-  public final void onDetachedFromEngine(s1.a_2 binding) {
+  public final void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
     handler = null;
 
     if (this.messenger != null) {
@@ -71,7 +76,7 @@ public class SignInPlugin implements s1.b_2, t1.a_2 {
   }
 
   @Override
-  public final void onReattachedToActivityForConfigChanges(t1.b_2 binding) {
+  public final void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
     activityBinding = binding;
     v0 pluginBinding = (v0) binding;
     ((HashSet) pluginBinding.d).add(this.handler);

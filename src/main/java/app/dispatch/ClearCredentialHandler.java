@@ -1,5 +1,9 @@
 package app.dispatch;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
 import android.os.CancellationSignal;
 import android.util.Log;
 
@@ -7,19 +11,16 @@ import androidx.credentials.playservices.CredentialProviderPlayServicesImpl;
 
 import credentials.ResultCallback;
 
-import functions.UnaryFunction;
 
 import java.util.concurrent.Executor;
 
-import runtime.FunctionBase;
 
-import unit.UnitValue;
 
 /**
  * Runs after the clear-credential sign-out completes. It reports success on the given executor
  * unless the signal was cancelled.
  */
-public final class ClearCredentialHandler extends FunctionBase implements UnaryFunction {
+public final class ClearCredentialHandler extends Lambda implements Function1 {
     public final ResultCallback $callback;
     public final Executor $executor;
     public final CancellationSignal $signal;
@@ -43,6 +44,6 @@ public final class ClearCredentialHandler extends FunctionBase implements UnaryF
             Executor executor = this.$executor;
             executor.execute(taskRunnable);
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

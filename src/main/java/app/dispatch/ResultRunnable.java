@@ -1,5 +1,8 @@
 package app.dispatch;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 import activity.HostActivity;
 import activity.ResultDispatch;
 import activity.ResultHandler;
@@ -27,8 +30,6 @@ import app.pelritec.video.ClipboardHandler;
 
 import provider.ProviderController;
 
-import runtime.Preconditions;
-import runtime.ValueRef;
 
 import selector.SelectorController;
 
@@ -54,9 +55,9 @@ public final class ResultRunnable implements Runnable {
         Object obj = this.argument;
         Object obj2 = this.target;
         switch (i) {
-            // Kinds 0, 4 and 7 pass the value held in a ValueRef, not the ref itself.
+            // Kinds 0, 4 and 7 pass the value held in a Ref.ObjectRef, not the ref itself.
             case 0:
-                ((ResultCallback) obj2).onError(((ValueRef) obj).value);
+                ((ResultCallback) obj2).onError(((Ref.ObjectRef) obj).value);
                 return;
             // The exception's message may be null, and it is wrapped as is in a ClearFailure.
             case 1:
@@ -69,7 +70,7 @@ public final class ResultRunnable implements Runnable {
                 ((SelectorController) obj2).getCallback().onResult((CredentialResult) obj);
                 return;
             case 4:
-                ((SelectorController) obj2).getCallback().onError(((ValueRef) obj).value);
+                ((SelectorController) obj2).getCallback().onError(((Ref.ObjectRef) obj).value);
                 return;
             case 5:
                 ((SelectorController) obj2).getCallback().onError((ProviderFailure) obj);
@@ -78,7 +79,7 @@ public final class ResultRunnable implements Runnable {
                 ((ProviderController) obj2).getCallback().onResult((CredentialResult) obj);
                 return;
             case 7:
-                ((ProviderController) obj2).getCallback().onError(((ValueRef) obj).value);
+                ((ProviderController) obj2).getCallback().onError(((Ref.ObjectRef) obj).value);
                 return;
             case 8:
                 ((ProviderController) obj2).getCallback().onError((ProviderFailure) obj);
@@ -88,7 +89,7 @@ public final class ResultRunnable implements Runnable {
                 return;
             case 10:
                 ViewGroup viewGroup = (ViewGroup) obj2;
-                Preconditions.checkParameter(viewGroup, "$container");
+                Intrinsics.checkNotNullParameter(viewGroup, "$container");
                 viewGroup.endViewTransition(null);
                 throw null;
             case 11:

@@ -1,5 +1,10 @@
 package app.dispatch;
 
+import androidx.lifecycle.Lifecycle;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
+
 import activity.PendingRunner;
 import activity.ViewTask;
 
@@ -7,13 +12,10 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.lifecycle.E_2;
-import androidx.lifecycle.l_2;
 import androidx.lifecycle.u_2;
 
-import channel.EventSink;
 import channel.StreamSink;
 
-import collections.EmptyItems;
 
 import com.example.amaging_remote.MainActivity;
 
@@ -40,13 +42,11 @@ import app.pelritec.video.ClipboardHandler;
 
 import provider.ProviderController;
 
-import runtime.Preconditions;
 
 import selector.SelectorController;
 
 import serial.SerialExecutor;
 
-import text.StringHelpers;
 
 import transition.TransitionController;
 import transition.TransitionOperation;
@@ -81,28 +81,28 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 3:
                 TransitionController transitionController = (TransitionController) obj;
-                Preconditions.checkParameter(transitionController, "this$0");
-                Preconditions.checkParameter(null, "$operation");
+                Intrinsics.checkNotNullParameter(transitionController, "this$0");
+                Intrinsics.checkNotNullParameter(null, "$operation");
                 transitionController.apply(null);
                 return;
             case 4:
                 E_2 owner = (E_2) obj;
                 u_2 registry = owner.l;
                 int resumed = owner.h;
-                l_2 pauseEvent = l_2.ON_PAUSE;
+                Lifecycle.Event pauseEvent = Lifecycle.Event.ON_PAUSE;
                 if (resumed == 0) {
                     owner.i = true;
                     registry.e(pauseEvent);
                 }
                 if (owner.g == 0 && owner.i) {
-                    registry.e(l_2.ON_STOP);
+                    registry.e(Lifecycle.Event.ON_STOP);
                     owner.j = true;
                     return;
                 }
                 return;
             case 5:
                 PendingRunner pendingRunner = (PendingRunner) obj;
-                Preconditions.checkParameter(pendingRunner, "this$0");
+                Intrinsics.checkNotNullParameter(pendingRunner, "this$0");
                 // The pending runnable is cleared only after it returns, so it runs at most once.
                 // If it throws, it stays set.
                 Runnable runnable = pendingRunner.pending;
@@ -116,7 +116,7 @@ public final class TaskRunnable implements Runnable {
                 ViewTask.execute((ViewTask) obj);
                 return;
             case 7:
-                ((EventSink) obj).notImplemented();
+                ((MethodChannel.Result) obj).notImplemented();
                 return;
             case 8:
                 ((StreamSink) obj).endOfStream();
@@ -162,16 +162,16 @@ public final class TaskRunnable implements Runnable {
                 // listFiles returns null when the directory is missing or unreadable; that case is
                 // treated as no files.
                 if (listFiles == null) {
-                    candidates = EmptyItems.INSTANCE;
+                    candidates = EmptyList.INSTANCE;
                 } else {
                     ArrayList arrayList = new ArrayList();
                     for (File file : listFiles) {
                         if (file.isFile()) {
                             String name = file.getName();
-                            Preconditions.checkValue(name, "getName(...)");
+                            Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                             // "clip-" plus ".png" is 9 characters, so a name must have at least
                             // one character between them; "clip-.png" is skipped.
-                            if (StringHelpers.startsWith(name, "clip-") && name.endsWith(".png") && name.length() > 9) {
+                            if (name.startsWith("clip-") && name.endsWith(".png") && name.length() > 9) {
                                 arrayList.add(file);
                             }
                         }
@@ -216,7 +216,7 @@ public final class TaskRunnable implements Runnable {
                     // When no view has focus, the decor view takes capture instead.
                     if (currentFocus == null) {
                         currentFocus = mainActivity.getWindow().getDecorView();
-                        Preconditions.checkValue(currentFocus, "getDecorView(...)");
+                        Intrinsics.checkNotNullExpressionValue(currentFocus, "getDecorView(...)");
                     }
                     // When focus moves, the old view goes through m_2.l before the new view gets
                     // the captured-pointer listener.

@@ -1,16 +1,16 @@
 package org.webrtc;
 
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.Pair;
+
 import app.dispatch.ResultRunnable;
 import app.dispatch.TaskRunnable;
 
 import app.pelritec.video.ClipboardHandler;
 import app.pelritec.video.TextureSurfaceCallback;
 
-import channel.ChannelResult;
 
-import mapping.CodecMapping;
 
-import events.EventStreamSink;
 
 import android.content.ClipData;
 import android.content.ClipDescription;
@@ -56,8 +56,8 @@ public final class ClipboardTask implements Runnable {
             case 2: {
                 ClipboardHandler handler = (ClipboardHandler) owner;
                 byte[] bytes = (byte[]) payload;
-                ChannelResult callback = (ChannelResult) this.callback;
-                CodecMapping staged;
+                MethodChannel.Result callback = (MethodChannel.Result) this.callback;
+                Pair staged;
                 // A staging failure is logged and passed on as null, so kind 3 still answers the
                 // callback.
                 try {
@@ -73,8 +73,8 @@ public final class ClipboardTask implements Runnable {
             }
             case 3: {
                 ClipboardHandler handler = (ClipboardHandler) owner;
-                CodecMapping staged = (CodecMapping) payload;
-                ChannelResult callback = (ChannelResult) this.callback;
+                Pair staged = (Pair) payload;
+                MethodChannel.Result callback = (MethodChannel.Result) this.callback;
                 // When the handler is closed, nothing runs: the callback gets no answer and no
                 // cleanup task is queued.
                 if (!handler.closed) {
@@ -152,7 +152,7 @@ public final class ClipboardTask implements Runnable {
             // Any kind from 4 up; both payload and callback must be Strings here, and details are
             // passed as null.
             default:
-                ((EventStreamSink) owner).error((String) payload, (String) this.callback, null);
+                ((MethodChannel.Result) owner).error((String) payload, (String) this.callback, null);
                 break;
         }
     }

@@ -1,20 +1,21 @@
 package app.pelritec.video;
 
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 import android.os.Handler;
 import android.util.Log;
 
 import java.util.Map;
 
-import results.ChannelResult;
-import mapping.CodecMapping;
-import maps.MapBuilder;
 import tasks.InitFailureTask;
 
 public final class AudioInitTask implements Runnable {
     private final OpusPlayback playback;
     private final long generation;
     private final BoundedFrameQueue packetQueue;
-    private final ChannelResult result;
+    private final MethodChannel.Result result;
     private final PelriTecAudioConfiguration config;
     private final int phase;
 
@@ -22,14 +23,14 @@ public final class AudioInitTask implements Runnable {
      * Parameter order selects the phase: this constructor builds phase 0, the other builds phase
      * 1.
      */
-    public AudioInitTask(OpusPlayback playback, PelriTecAudioConfiguration config, BoundedFrameQueue packetQueue, long generation, ChannelResult result) { phase = 0; this.playback = playback; this.config = config; this.packetQueue = packetQueue; this.generation = generation; this.result = result; }
-    public AudioInitTask(OpusPlayback playback, long generation, BoundedFrameQueue packetQueue, ChannelResult result, PelriTecAudioConfiguration config) { phase = 1; this.playback = playback; this.generation = generation; this.packetQueue = packetQueue; this.result = result; this.config = config; }
+    public AudioInitTask(OpusPlayback playback, PelriTecAudioConfiguration config, BoundedFrameQueue packetQueue, long generation, MethodChannel.Result result) { phase = 0; this.playback = playback; this.config = config; this.packetQueue = packetQueue; this.generation = generation; this.result = result; }
+    public AudioInitTask(OpusPlayback playback, long generation, BoundedFrameQueue packetQueue, MethodChannel.Result result, PelriTecAudioConfiguration config) { phase = 1; this.playback = playback; this.generation = generation; this.packetQueue = packetQueue; this.result = result; this.config = config; }
 
     // phase 0 configures on the playback thread, phase 1 reports the outcome on the main thread
     public final void run() {
         switch (phase) {
             case 0: OpusPlayback playback = this.playback; Handler handler = playback.mainHandler;
-                PelriTecAudioConfiguration configLocal = this.config; BoundedFrameQueue queueLocal = this.packetQueue; long gen = this.generation; ChannelResult resultLocal = this.result;
+                PelriTecAudioConfiguration configLocal = this.config; BoundedFrameQueue queueLocal = this.packetQueue; long gen = this.generation; MethodChannel.Result resultLocal = this.result;
                 // On success, the same generation, queue and result go to a phase-1 task on the
                 // main thread. On failure, the queue is closed and InitFailureTask reports with
                 // the same generation.
@@ -47,12 +48,12 @@ public final class AudioInitTask implements Runnable {
                 } else {
                     // Only a current, open init marks the playback ready.
                     p.initializing = false; p.ready = true;
-                    Map<String, Object> info = MapBuilder.build(
-                        new CodecMapping("sampleRate", c.sampleRate),
-                        new CodecMapping("channels", c.channels),
-                        new CodecMapping("frameSamples", c.frameSamples),
-                        new CodecMapping("maxQueuedPackets", c.maxQueuedPackets),
-                        new CodecMapping("audioTrackBufferBytes", p.trackBufferBytes));
+                    Map<String, Object> info = MapsKt.mapOf(
+                        new Pair("sampleRate", c.sampleRate),
+                        new Pair("channels", c.channels),
+                        new Pair("frameSamples", c.frameSamples),
+                        new Pair("maxQueuedPackets", c.maxQueuedPackets),
+                        new Pair("audioTrackBufferBytes", p.trackBufferBytes));
                     Log.i("PelriTecAudio", "Opus playback ready: " + c.sampleRate + " Hz, " + c.channels + " ch, " + c.frameSamples + " samples, decoder=" + p.decoderName + ", queue=" + c.maxQueuedPackets + ", trackBuffer=" + p.trackBufferBytes + " bytes");
                     result.success(info);
                 }

@@ -1,5 +1,9 @@
 package app.pelritec.video;
 
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 import android.util.Log;
 import android.view.InputDevice;
 import android.view.MotionEvent;
@@ -35,9 +39,9 @@ public final class CapturedPointerListener implements View.OnCapturedPointerList
                 }
                 // A zero delta is still consumed (returns true) but nothing is sent or counted.
                 if (deltaX != 0.0f || deltaY != 0.0f) {
-                    w1.r_2 channel = activity.channel;
+                    MethodChannel channel = activity.channel;
                     if (channel != null) {
-                        channel.a("mouseMoveRelative", I1.o_2.j0(new H1.b_2("deltaX", Double.valueOf(deltaX)), new H1.b_2("deltaY", Double.valueOf(deltaY)), new H1.b_2("deviceId", Integer.valueOf(event.getDeviceId()))), null);
+                        channel.invokeMethod("mouseMoveRelative", MapsKt.mapOf(new Pair("deltaX", Double.valueOf(deltaX)), new Pair("deltaY", Double.valueOf(deltaY)), new Pair("deviceId", Integer.valueOf(event.getDeviceId()))), null);
                     }
                     int count = activity.motionEventCount + 1;
                     activity.motionEventCount = count;
@@ -70,9 +74,9 @@ public final class CapturedPointerListener implements View.OnCapturedPointerList
             // Scales by 100 and flips the vertical sign. A vScroll of 1.0 sends deltaY -100.0.
             double scrollDx = hScroll * 100.0;
             double scrollDy = -vScroll * 100.0;
-            w1.r_2 channel = activity.channel;
+            MethodChannel channel = activity.channel;
             if (channel != null) {
-                channel.a("mouseScroll", I1.o_2.j0(new H1.b_2("deltaX", Double.valueOf(scrollDx)), new H1.b_2("deltaY", Double.valueOf(scrollDy)), new H1.b_2("deviceId", Integer.valueOf(event.getDeviceId()))), null);
+                channel.invokeMethod("mouseScroll", MapsKt.mapOf(new Pair("deltaX", Double.valueOf(scrollDx)), new Pair("deltaY", Double.valueOf(scrollDy)), new Pair("deviceId", Integer.valueOf(event.getDeviceId()))), null);
             }
             int scrollCount = activity.scrollEventCount + 1;
             activity.scrollEventCount = scrollCount;

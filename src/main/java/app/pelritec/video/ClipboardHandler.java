@@ -1,5 +1,14 @@
 package app.pelritec.video;
 
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
+
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.ClipboardManager;
@@ -40,20 +49,20 @@ public final class ClipboardHandler implements AutoCloseable {
 
     public final ExecutorService executor;
 
-    public final w1.r_2 channel;
+    public final MethodChannel channel;
 
     public final TextureSurfaceCallback clipboardCache;
 
     public volatile boolean closed;
 
-    public ClipboardHandler(m1.c_2 flutterEngine, Context context) {
+    public ClipboardHandler(FlutterEngine flutterEngine, Context context) {
         // Holds the application context, so the handler never keeps an activity alive.
         this.context = context.getApplicationContext();
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.executor = Executors.newSingleThreadExecutor(new ClipboardThreadFactory());
         this.clipboardCache = new TextureSurfaceCallback();
 
-        this.channel = new w1.r_2(flutterEngine.c.k, "amaging/clipboard");
+        this.channel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "amaging/clipboard");
         channel.b(new MethodChannelHandler(9, this));
 
         // The executor has one thread, so this task runs before any clipboard task queued later.
@@ -110,7 +119,7 @@ public final class ClipboardHandler implements AutoCloseable {
                     try {
                         throw th;
                     } finally {
-                        a.a_2.f(openInputStream, th);
+                        CloseableKt.closeFinally(openInputStream, th);
                     }
                 }
                 openInputStream.close();
@@ -144,7 +153,7 @@ public final class ClipboardHandler implements AutoCloseable {
             try {
                 throw th;
             } finally {
-                a.a_2.f(openInputStream2, th);
+                CloseableKt.closeFinally(openInputStream2, th);
             }
         }
         openInputStream2.close();
@@ -169,7 +178,7 @@ public final class ClipboardHandler implements AutoCloseable {
             try {
                 throw th;
             } finally {
-                a.a_2.f(openInputStream3, th);
+                CloseableKt.closeFinally(openInputStream3, th);
             }
         }
         openInputStream3.close();
@@ -188,7 +197,7 @@ public final class ClipboardHandler implements AutoCloseable {
      * Checks the incoming image against the same pixel cap, re-encodes it as PNG and writes it to
      * the cache directory. Returns the file and the PNG bytes, or null on any failure.
      */
-    public final H1.b_2 writeCacheFile(byte[] imageBytes) {
+    public final Pair writeCacheFile(byte[] imageBytes) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
@@ -231,11 +240,11 @@ public final class ClipboardHandler implements AutoCloseable {
                 try {
                     throw th;
                 } finally {
-                    a.a_2.f(output, th);
+                    CloseableKt.closeFinally(output, th);
                 }
             }
             output.close();
-            return new H1.b_2(file2, pngBytes);
+            return new Pair(file2, pngBytes);
         } catch (Throwable th3) {
             Log.w("AmagingClipboard", "Writing clipboard cache file failed", th3);
             // Removes a partly written file when the write fails.
@@ -277,7 +286,7 @@ public final class ClipboardHandler implements AutoCloseable {
                 try {
                     new File(file, name).delete();
                 } catch (Throwable th) {
-                    M0.a_2.n(th);
+                    ResultKt.createFailure(th);
                 }
             }
         }
@@ -287,8 +296,8 @@ public final class ClipboardHandler implements AutoCloseable {
      * Answers with a null reply when there is nothing usable. For images, the reply comes later
      * from ClipboardTask.
      */
-    public final void readClipboard(w1.o_2 methodCall, ChannelResult channelResult) {
-        Boolean forceArgument = (Boolean) methodCall.a("force");
+    public final void readClipboard(MethodCall methodCall, MethodChannel.Result channelResult) {
+        Boolean forceArgument = (Boolean) methodCall.argument("force");
         boolean force = forceArgument != null ? forceArgument.booleanValue() : false;
         Context context = this.context;
         Object systemService = context.getSystemService("clipboard");
@@ -332,7 +341,7 @@ public final class ClipboardHandler implements AutoCloseable {
                 // With force set, the cached PNG is sent again. Otherwise only "unchanged" is
                 // sent, so the image is not sent twice.
                 if (force) {
-                    map = I1.o_2.j0(new H1.b_2("format", "image"), new H1.b_2("png", cached));
+                    map = MapsKt.mapOf(new Pair("format", "image"), new Pair("png", cached));
                 } else {
                     map = Collections.singletonMap("format", "unchanged");
                 }
@@ -383,7 +392,7 @@ public final class ClipboardHandler implements AutoCloseable {
                     channelResult.success(null);
                     break;
                 } else {
-                    channelResult.success(I1.o_2.j0(new H1.b_2("format", "text"), new H1.b_2("text", clipText)));
+                    channelResult.success(MapsKt.mapOf(new Pair("format", "text"), new Pair("text", clipText)));
                 }
                 break;
             case 1:
@@ -404,7 +413,7 @@ public final class ClipboardHandler implements AutoCloseable {
                 channelResult.success(null);
                 break;
             default:
-                throw new H0.b_2();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -412,8 +421,8 @@ public final class ClipboardHandler implements AutoCloseable {
      * Only a payload of 1..6290688 bytes is passed to the clipboard thread. A missing, empty or
      * larger payload gets a null reply at once.
      */
-    public final void writeImage(w1.o_2 methodCall, ChannelResult channelResult) {
-        byte[] png = (byte[]) methodCall.a("png");
+    public final void writeImage(MethodCall methodCall, MethodChannel.Result channelResult) {
+        byte[] png = (byte[]) methodCall.argument("png");
         boolean withinLimit = false;
         if (png != null) {
             int length = png.length;
@@ -435,8 +444,8 @@ public final class ClipboardHandler implements AutoCloseable {
      * Replies false for missing, empty or oversized text, or when the clipboard cannot be set. It
      * replies true only after setPrimaryClip returns.
      */
-    public final void writeText(w1.o_2 call, ChannelResult result) {
-        String text = (String) call.a("text");
+    public final void writeText(MethodCall call, MethodChannel.Result result) {
+        String text = (String) call.argument("text");
         if (text == null) {
             result.success(Boolean.FALSE);
             return;

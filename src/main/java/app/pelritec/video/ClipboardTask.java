@@ -1,5 +1,9 @@
 package app.pelritec.video;
 
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 import android.net.Uri;
 import android.util.Log;
 
@@ -10,7 +14,7 @@ import android.util.Log;
 public final class ClipboardTask implements Runnable {
     public final ClipboardHandler handler;
 
-    public final ChannelResult result;
+    public final MethodChannel.Result result;
 
     public final int mode;
 
@@ -20,7 +24,7 @@ public final class ClipboardTask implements Runnable {
 
     public final Object input;
 
-    public ClipboardTask(ClipboardHandler handler, Object input, ChannelResult result, String uriString, long timestamp, int mode) {
+    public ClipboardTask(ClipboardHandler handler, Object input, MethodChannel.Result result, String uriString, long timestamp, int mode) {
         this.mode = mode;
         this.handler = handler;
         this.input = input;
@@ -35,7 +39,7 @@ public final class ClipboardTask implements Runnable {
             case 0:
                 ClipboardHandler handler = this.handler;
                 Uri uri = (Uri) this.input;
-                ChannelResult result = this.result;
+                MethodChannel.Result result = this.result;
                 String uriString = this.uriString;
                 long timestamp = this.timestamp;
                 byte[] bytes = null;
@@ -50,7 +54,7 @@ public final class ClipboardTask implements Runnable {
             default:
                 ClipboardHandler handler2 = this.handler;
                 byte[] bytes2 = (byte[]) this.input;
-                ChannelResult result2 = this.result;
+                MethodChannel.Result result2 = this.result;
                 String uriString2 = this.uriString;
                 long timestamp2 = this.timestamp;
                 // After close, no reply is sent and the cache is left empty.
@@ -65,7 +69,7 @@ public final class ClipboardTask implements Runnable {
                 // The key is the URI and the clip timestamp, so reading the same clip again can
                 // answer "unchanged" without decoding.
                 handler2.clipboardCache.store(uriString2, timestamp2, bytes2);
-                result2.success(I1.o_2.j0(new H1.b_2("format", "image"), new H1.b_2("png", bytes2)));
+                result2.success(MapsKt.mapOf(new Pair("format", "image"), new Pair("png", bytes2)));
                 break;
         }
     }

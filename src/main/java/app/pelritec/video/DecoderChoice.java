@@ -1,6 +1,7 @@
 package app.pelritec.video;
 
-import app.pelritec.util.Checks;
+import kotlin.jvm.internal.Intrinsics;
+
 
 /**
  * Identifies one Android decoder for a negotiated codec. Equality and hashing cover all five
@@ -16,8 +17,8 @@ public final class DecoderChoice {
     public DecoderChoice(String codec, String mime, String name, boolean hardwareAccelerated, boolean adaptivePlayback) {
         // Only codec and mime are checked here; name must also be non-null wherever the choice is
         // hashed, since hashCode dereferences it.
-        Checks.checkParam(codec, "codec");
-        Checks.checkParam(mime, "mime");
+        Intrinsics.checkNotNullParameter(codec, "codec");
+        Intrinsics.checkNotNullParameter(mime, "mime");
         this.codec = codec;
         this.mime = mime;
         this.name = name;
@@ -34,7 +35,7 @@ public final class DecoderChoice {
             return false;
         }
         DecoderChoice decoderChoice = (DecoderChoice) obj;
-        return Checks.areEqual(this.codec, decoderChoice.codec) && Checks.areEqual(this.mime, decoderChoice.mime) && Checks.areEqual(this.name, decoderChoice.name) && this.hardwareAccelerated == decoderChoice.hardwareAccelerated && this.adaptivePlayback == decoderChoice.adaptivePlayback;
+        return Intrinsics.areEqual(this.codec, decoderChoice.codec) && Intrinsics.areEqual(this.mime, decoderChoice.mime) && Intrinsics.areEqual(this.name, decoderChoice.name) && this.hardwareAccelerated == decoderChoice.hardwareAccelerated && this.adaptivePlayback == decoderChoice.adaptivePlayback;
     }
 
     @Override

@@ -1,15 +1,12 @@
 package app.pelritec.video;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import android.media.MediaCodec;
 import android.os.SystemClock;
 
 import app.pelritec.bits.BitReader;
-import app.pelritec.channel.ChannelResult;
-import app.pelritec.collections.EmptyList;
-import app.pelritec.ranges.Progression;
-import app.pelritec.ranges.Range;
 import app.pelritec.stats.FrameCounter;
-import app.pelritec.tuples.Pair;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -31,13 +28,13 @@ public final class FrameDecodeTask implements Runnable {
     public final boolean display;
     public final long acceptedAtNs;
     public final long generation;
-    public final ChannelResult result;
+    public final MethodChannel.Result result;
 
     /**
      * frameIndex, timestamp and isKeyframe are boxed here but unboxed when the Submission is
      * built, so a null in any of them throws NullPointerException at the start of run.
      */
-    public FrameDecodeTask(PelriTecDecoder pelriTecDecoder, byte[] data, String codec, Long frameIndex, Long timestamp, Boolean isKeyframe, boolean display, long acceptedAtNs, long generation, ChannelResult result) {
+    public FrameDecodeTask(PelriTecDecoder pelriTecDecoder, byte[] data, String codec, Long frameIndex, Long timestamp, Boolean isKeyframe, boolean display, long acceptedAtNs, long generation, MethodChannel.Result result) {
         this.decoder = pelriTecDecoder;
         this.data = data;
         this.codec = codec;
@@ -55,7 +52,7 @@ public final class FrameDecodeTask implements Runnable {
         PelriTecDecoder pelriTecDecoder = this.decoder;
         byte[] data = this.data;
         String codec = this.codec;
-        ChannelResult channelResult = this.result;
+        MethodChannel.Result channelResult = this.result;
         long generation = this.generation;
         Submission submission = new Submission(data, codec, this.frameIndex, this.timestamp, this.isKeyframe, this.display, this.acceptedAtNs, generation, channelResult);
         // The generation check comes first, so a frame accepted before a reset or dispose is
@@ -563,7 +560,7 @@ public final class FrameDecodeTask implements Runnable {
                     decoderChoice = pelriTecDecoder.selectDecoder(decoderChoice, size);
                 } catch (Throwable th) {
                     pelriTecDecoder.resetCodec();
-                    ChannelResult submissionResult = submission.result;
+                    MethodChannel.Result submissionResult = submission.result;
                     String message = th.getMessage();
                     if (message == null) {
                         message = "Decoder rejected the stream resolution";
@@ -632,7 +629,7 @@ public final class FrameDecodeTask implements Runnable {
             return;
         } catch (Throwable th2) {
             pelriTecDecoder.resetCodec();
-            ChannelResult submissionResult = submission.result;
+            MethodChannel.Result submissionResult = submission.result;
             String message = th2.getMessage();
             if (message == null) {
                 message = th2.getClass().getSimpleName();

@@ -1,8 +1,9 @@
 package app.pelritec.video;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import android.os.SystemClock;
 
-import channel.ChannelResult;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
@@ -52,7 +53,7 @@ public final class FrameReportTask implements Runnable {
    @Override
    public final void run() {
       Submission submission = this.submission;
-      ChannelResult result = submission.result;
+      MethodChannel.Result result = submission.result;
 
       // nativeTotalUs and completionDispatchUs subtract nanosecond stamps, divide by 1000 and
       // clamp at 0, so both stamps must come from the elapsedRealtimeNanos clock. For example, a

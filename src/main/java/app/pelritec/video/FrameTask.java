@@ -73,7 +73,7 @@ public final class FrameTask implements Runnable {
 
             // Width and height are clamped to at least 1. A rendered width of 0 is reported as 1.
             if (player.running && !player.closed && player.sessionGeneration == generation) {
-               player.channel.send(
+               player.channel.invokeMethod(
                   "firstFrameRendered",
                   MapsKt.mapOf(
                      new Pair[] {

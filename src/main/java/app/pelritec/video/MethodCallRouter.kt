@@ -63,9 +63,9 @@ class MethodCallRouter(
                     // As with setEnabled, any argument that is not a Boolean turns capture off
                     // instead of raising an error.
                     val active = call.arguments as? Boolean ?: false
-                    activity.remoteInputCaptureActive = active
+                    activity.remoteActive = active
                     Log.i("AmagingRemoteInput", "Remote input capture active=$active")
-                    activity.applyRemoteInputCapture()
+                    activity.requestPointerCapture()
                     result.success(null)
                 } else {
                     result.notImplemented()

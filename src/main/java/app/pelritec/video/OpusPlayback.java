@@ -1,5 +1,10 @@
 package app.pelritec.video;
 
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 import android.media.AudioAttributes;
 import android.media.AudioFormat;
 import android.media.AudioTrack;
@@ -22,18 +27,14 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import app.bridge.MethodChannelHandler;
 import app.bridge.Messages;
-import mapping.CodecMapping;
-import maps.MapBuilder;
 import kotlin.text.Charsets;
-import engine.FlutterEngineHost;
-import channels.EventSink2;
 
 /**
  * Owns an Opus MediaCodec and an AudioTrack. Decoder, track and priming fields are changed by
  * tasks posted to the playback HandlerThread.
  */
 public final class OpusPlayback implements AutoCloseable {
-    public final EventSink2 channel;
+    public final MethodChannel channel;
     public final Handler mainHandler;
     public final HandlerThread playbackThread;
     public final Handler playbackHandler;
@@ -73,22 +74,22 @@ public final class OpusPlayback implements AutoCloseable {
      */
     public long lastBlockWarnMs = Long.MIN_VALUE;
 
-    public OpusPlayback(FlutterEngineHost engineHost) {
+    public OpusPlayback(FlutterEngine engineHost) {
         mainHandler = new Handler(Looper.getMainLooper());
         // The thread is started before getLooper(), which waits for the thread's looper.
         HandlerThread thread = new HandlerThread("PelriTecOpusPlayback"); thread.start(); playbackThread = thread;
         playbackHandler = new Handler(playbackThread.getLooper());
-        channel = new EventSink2(engineHost.executor.messenger, "amaging_remote/pelritec_audio");
+        channel = new MethodChannel(engineHost.getDartExecutor().getBinaryMessenger(), "amaging_remote/pelritec_audio");
         channel.setHandler(new MethodChannelHandler(10, this));
     }
 
     public final Map getStats() {
-        return MapBuilder.build(
-            new CodecMapping("overflowPackets", overflowCount.get()),
-            new CodecMapping("playedPackets", playedCount.get()),
-            new CodecMapping("underruns", underrunCount.get()),
-            new CodecMapping("outputResyncs", resyncCount.get()),
-            new CodecMapping("backgrounded", backgrounded));
+        return MapsKt.mapOf(
+            new Pair("overflowPackets", overflowCount.get()),
+            new Pair("playedPackets", playedCount.get()),
+            new Pair("underruns", underrunCount.get()),
+            new Pair("outputResyncs", resyncCount.get()),
+            new Pair("backgrounded", backgrounded));
     }
 
     public final void configure(PelriTecAudioConfiguration config) throws IOException {

@@ -1,5 +1,9 @@
 package app.pelritec.video;
 
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.view.TextureRegistry;
+
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
@@ -13,7 +17,6 @@ import android.util.Log;
 import android.view.Surface;
 
 import io.flutter.view.PresentationTracker;
-import io.flutter.view.TextureRegistry.SurfaceProducer;
 
 import java.io.IOException;
 import java.nio.Buffer;
@@ -31,9 +34,6 @@ import java.util.Objects;
 
 import app.bridge.MethodChannelHandler;
 import app.bridge.Messages;
-import engine.FlutterEngineHost;
-import messaging.EventSink;
-import messaging.EventSink2;
 import org.webrtc.ErrorReplyTask;
 import queue.AccessUnitQueue;
 import ranking.DecoderPriority;
@@ -81,7 +81,7 @@ public final class PelriTecDecoder implements AutoCloseable {
      */
     public volatile long sessionGeneration;
 
-    public SurfaceProducer surfaceProducer;
+    public TextureRegistry.SurfaceProducer surfaceProducer;
 
     public int videoWidthHint;
 
@@ -101,7 +101,7 @@ public final class PelriTecDecoder implements AutoCloseable {
 
     public int maxHeight;
 
-    public final FlutterEngineHost flutterEngine;
+    public final FlutterEngine flutterEngine;
 
     public final Handler mainHandler;
 
@@ -109,7 +109,7 @@ public final class PelriTecDecoder implements AutoCloseable {
 
     public final Handler decoderHandler;
 
-    public final EventSink2 channel;
+    public final MethodChannel channel;
 
     public Map<String, DecoderChoice> decodersByKey;
 
@@ -131,14 +131,14 @@ public final class PelriTecDecoder implements AutoCloseable {
 
     public final ArrayDeque<MediaCodec> codecsToRelease;
 
-    public PelriTecDecoder(FlutterEngineHost flutterEngine) {
+    public PelriTecDecoder(FlutterEngine flutterEngine) {
         this.flutterEngine = flutterEngine;
         this.mainHandler = new Handler(Looper.getMainLooper());
         HandlerThread thread = new HandlerThread("PelriTecMediaCodec");
         thread.start();
         this.decoderThread = thread;
         this.decoderHandler = new Handler(this.decoderThread.getLooper());
-        this.channel = new EventSink2(flutterEngine.dartExecutor.binaryMessenger, "amaging_remote/pelritec_video");
+        this.channel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "amaging_remote/pelritec_video");
         this.decodersByKey = Collections.emptyMap();
         this.decodeEnabled = true;
         this.needsKeyFrame = true;
@@ -456,7 +456,7 @@ public final class PelriTecDecoder implements AutoCloseable {
         this.ready = false;
         this.sessionGeneration++;
         this.channel.setHandler(null);
-        SurfaceProducer producer = this.surfaceProducer;
+        TextureRegistry.SurfaceProducer producer = this.surfaceProducer;
         this.surfaceProducer = null;
         if (producer != null) {
             producer.release();
@@ -573,12 +573,12 @@ public final class PelriTecDecoder implements AutoCloseable {
             enqueueFrameDefault(this, submission, submission.data.length, 0L, 56);
             return;
         }
-        EventSink result = submission.result;
+        MethodChannel.Result result = submission.result;
         String message = codecError.getMessage();
         reportFailure("decoder_failure", "Android MediaCodec failed: ".concat(message == null ? codecError.getClass().getSimpleName() : message), result);
     }
 
-    public final void reportFailure(String code, String message, EventSink result) {
+    public final void reportFailure(String code, String message, MethodChannel.Result result) {
         this.mainHandler.post(new ErrorReplyTask(result, code, message, 4));
     }
 

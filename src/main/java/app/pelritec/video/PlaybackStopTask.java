@@ -1,13 +1,14 @@
 package app.pelritec.video;
 
-import results.ChannelResult;
+import io.flutter.plugin.common.MethodChannel;
+
 
 public final class PlaybackStopTask implements Runnable {
     private final OpusPlayback playback;
-    private final ChannelResult result;
+    private final MethodChannel.Result result;
     private final int action;
 
-    public PlaybackStopTask(OpusPlayback playback, ChannelResult result, int action) { this.action = action; this.playback = playback; this.result = result; }
+    public PlaybackStopTask(OpusPlayback playback, MethodChannel.Result result, int action) { this.action = action; this.playback = playback; this.result = result; }
 
     // action 0 reports on the main thread; any other action releases on the playback thread first
     public final void run() {

@@ -1,6 +1,7 @@
 package app.pelritec.video;
 
-import app.pelritec.channel.ChannelResult;
+import io.flutter.plugin.common.MethodChannel;
+
 
 import java.util.Arrays;
 
@@ -17,9 +18,9 @@ public final class Submission {
     public final boolean display;
     public final long acceptedAtNs;
     public final long generation;
-    public final ChannelResult result;
+    public final MethodChannel.Result result;
 
-    public Submission(byte[] data, String codec, long frameIndex, long timestamp, boolean isKeyframe, boolean display, long acceptedAtNs, long generation, ChannelResult result) {
+    public Submission(byte[] data, String codec, long frameIndex, long timestamp, boolean isKeyframe, boolean display, long acceptedAtNs, long generation, MethodChannel.Result result) {
         this.data = data;
         this.codec = codec;
         this.frameIndex = frameIndex;

@@ -1,8 +1,9 @@
 package app.pelritec.video;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import android.view.Surface;
 
-import channel.ChannelResult;
 import io.flutter.view.TextureRegistry;
 import kotlin.collections.MapsKt;
 
@@ -10,20 +11,20 @@ public final class SurfaceTask implements Runnable {
    public final int mode;
    public final TextureRegistry.SurfaceProducer producer;
    public final PelriTecDecoder player;
-   public final ChannelResult result;
+   public final MethodChannel.Result result;
 
    /**
     * Argument order picks the mode. Player first means teardown (mode 0); producer first means
     * producer release (mode 1).
     */
-   public SurfaceTask(PelriTecDecoder player, TextureRegistry.SurfaceProducer producer, ChannelResult result) {
+   public SurfaceTask(PelriTecDecoder player, TextureRegistry.SurfaceProducer producer, MethodChannel.Result result) {
       this.mode = 0;
       this.player = player;
       this.producer = producer;
       this.result = result;
    }
 
-   public SurfaceTask(TextureRegistry.SurfaceProducer producer, PelriTecDecoder player, ChannelResult result) {
+   public SurfaceTask(TextureRegistry.SurfaceProducer producer, PelriTecDecoder player, MethodChannel.Result result) {
       this.mode = 1;
       this.producer = producer;
       this.player = player;
@@ -36,7 +37,7 @@ public final class SurfaceTask implements Runnable {
          case 0:
             PelriTecDecoder player = this.player;
             TextureRegistry.SurfaceProducer producer = this.producer;
-            ChannelResult result = this.result;
+            MethodChannel.Result result = this.result;
 
             // Codecs are reset and released before the output surface is released. Decoder
             // mappings, the error and the frame counts are cleared after that.

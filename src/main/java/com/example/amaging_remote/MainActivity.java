@@ -1,12 +1,16 @@
 package com.example.amaging_remote;
 
-import maps.MapBuilder;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 
 import app.dispatch.TaskRunnable;
 
-import checks.ParamCheck;
 
-import arrays.ArrayUtils;
 
 import android.media.AudioManager;
 import android.os.Build;
@@ -20,9 +24,7 @@ import android.view.View;
 import input.EventFilter;
 import input.InputHost;
 
-import base.BaseActivity;
 
-import pairs.CodecMapping;
 
 import app.pelritec.video.BoundedFrameQueue;
 import app.pelritec.video.ClipboardHandler;
@@ -30,17 +32,16 @@ import app.pelritec.video.PelriTecDecoder;
 import app.pelritec.video.OpusPlayback;
 import app.pelritec.video.PlaybackTask;
 
-import messaging.EventSink2;
 
 // Forwards mouse and keyboard input to the remote side while remote input is active.
-public final class MainActivity extends BaseActivity implements InputHost {
+public final class MainActivity extends FlutterActivity implements InputHost {
 
     public static final int DEFAULT_VALUE = 0;
     public PelriTecDecoder inputSource;
     /**
      * When null, events are still consumed and counted, but nothing is sent.
      */
-    public EventSink2 channel;
+    public MethodChannel channel;
     /**
      * Relative and absolute moves share this counter. Like the other counters, it only throttles
      * logging.
@@ -70,7 +71,7 @@ public final class MainActivity extends BaseActivity implements InputHost {
      */
     @Override
     public final boolean dispatchGenericMotionEvent(MotionEvent event) {
-        ParamCheck.checkParam(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         Integer num;
         // Applies to hover move (7) or move (2). A zero relative delta falls through, so the same
         // event can still be sent as an absolute position.
@@ -80,11 +81,11 @@ public final class MainActivity extends BaseActivity implements InputHost {
             float relativeX = event.getAxisValue(27);
             float relativeY = event.getAxisValue(28);
             if (relativeX != 0.0f || relativeY != 0.0f) {
-                EventSink2 channel = this.channel;
+                MethodChannel channel = this.channel;
                 if (channel != null) {
-                    channel.send("mouseMoveRelative", MapBuilder.build(
-                            new CodecMapping[]{new CodecMapping("deltaX", Double.valueOf(relativeX)), new
-                                    CodecMapping("deltaY", Double.valueOf(relativeY)), new CodecMapping
+                    channel.invokeMethod("mouseMoveRelative", MapsKt.mapOf(
+                            new Pair[]{new Pair("deltaX", Double.valueOf(relativeX)), new
+                                    Pair("deltaY", Double.valueOf(relativeY)), new Pair
                                     ("deviceId", Integer.valueOf(event.getDeviceId()))}), null);
                 }
                 this.motionEventCount++;
@@ -132,11 +133,11 @@ public final class MainActivity extends BaseActivity implements InputHost {
                     // becomes deltaY -100.0.
                     double deltaX = horizontalScroll * 100.0d;
                     double deltaY = (-verticalScroll) * 100.0d;
-                    EventSink2 channel = this.channel;
+                    MethodChannel channel = this.channel;
                     if (channel != null) {
-                        channel.send("mouseScroll", MapBuilder.build(
-                                new CodecMapping[]{new CodecMapping("deltaX", Double.valueOf(deltaX)), new
-                                        CodecMapping("deltaY", Double.valueOf(deltaY)), new CodecMapping
+                        channel.invokeMethod("mouseScroll", MapsKt.mapOf(
+                                new Pair[]{new Pair("deltaX", Double.valueOf(deltaX)), new
+                                        Pair("deltaY", Double.valueOf(deltaY)), new Pair
                                         ("deviceId", Integer.valueOf(event.getDeviceId()))}), null);
                     }
                     this.scrollEventCount++;
@@ -156,11 +157,11 @@ public final class MainActivity extends BaseActivity implements InputHost {
             }
             return true;
         }
-        EventSink2 channel = this.channel;
+        MethodChannel channel = this.channel;
         if (channel != null) {
-            channel.send("mouseMoveAbsolute", MapBuilder.build(
-                    new CodecMapping[]{new CodecMapping("x", Double.valueOf(event.getX())), new CodecMapping
-                            ("y", Double.valueOf(event.getY())), new CodecMapping("deviceId", Integer.valueOf
+            channel.invokeMethod("mouseMoveAbsolute", MapsKt.mapOf(
+                    new Pair[]{new Pair("x", Double.valueOf(event.getX())), new Pair
+                            ("y", Double.valueOf(event.getY())), new Pair("deviceId", Integer.valueOf
                             (event.getDeviceId()))}), null);
         }
         this.motionEventCount++;
@@ -173,7 +174,7 @@ public final class MainActivity extends BaseActivity implements InputHost {
 
     @Override
     public final boolean dispatchKeyEvent(KeyEvent event) {
-        ParamCheck.checkParam(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         // The back key becomes mouse button 1, the number also used for the secondary button. Only
         // down (0) and up (1) actions are sent.
         if (this.remoteActive && event.getKeyCode() == 4 && (event.getAction() == 0 || event.getAction() == 1)) {
@@ -189,7 +190,7 @@ public final class MainActivity extends BaseActivity implements InputHost {
             int keyCode = event.getKeyCode();
             // The language-switch key is always forwarded; other keys only when they are keyboard keys
             // that do not come from a gamepad or joystick.
-            if (!isRegularKey || (!((event.getSource() & 0x401) == 1025 || (event.getSource() & 0x1000010) == 16777232) && ((7 <= keyCode && keyCode < 17) || ((29 <= keyCode && keyCode < 55) || ((131 <= keyCode && keyCode < 143) || ((144 <= keyCode && keyCode < 162) || ArrayUtils.listOf(new Integer[]{19, 20, 21, 22, 92, 93, 122, 123, 124, 55, 56, 57, 58, 59, 60, 61, 62, 66, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 111, 112, 113, 114, 115, 116, 117, 118, 120, 121, 143, 159, 204}).contains(Integer.valueOf(keyCode)))))))) {
+            if (!isRegularKey || (!((event.getSource() & 0x401) == 1025 || (event.getSource() & 0x1000010) == 16777232) && ((7 <= keyCode && keyCode < 17) || ((29 <= keyCode && keyCode < 55) || ((131 <= keyCode && keyCode < 143) || ((144 <= keyCode && keyCode < 162) || CollectionsKt.listOf(new Integer[]{19, 20, 21, 22, 92, 93, 122, 123, 124, 55, 56, 57, 58, 59, 60, 61, 62, 66, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 111, 112, 113, 114, 115, 116, 117, 118, 120, 121, 143, 159, 204}).contains(Integer.valueOf(keyCode)))))))) {
                 if (!isRegularKey) {
                     // The language-switch key is sent as a single tap on release.
                     this.languageKeyCount++;
@@ -201,27 +202,27 @@ public final class MainActivity extends BaseActivity implements InputHost {
                     // The press is consumed but not sent, so holding the key gives one tap. The
                     // tap always carries key code 204, even when only the scan code matched.
                     if (event.getAction() == 1) {
-                        EventSink2 channel = this.channel;
+                        MethodChannel channel = this.channel;
                         if (channel != null) {
-                            channel.send("keyTap", MapBuilder.build(
-                                    new CodecMapping[]{new CodecMapping("androidKeyCode", 204), new
-                                            CodecMapping("androidScanCode", Integer.valueOf(event.getScanCode
-                                            ())), new CodecMapping("deviceId", Integer.valueOf(event.getDeviceId
+                            channel.invokeMethod("keyTap", MapsKt.mapOf(
+                                    new Pair[]{new Pair("androidKeyCode", 204), new
+                                            Pair("androidScanCode", Integer.valueOf(event.getScanCode
+                                            ())), new Pair("deviceId", Integer.valueOf(event.getDeviceId
                                             ()))}), null);
                         }
                     }
                     return true;
                 }
-                EventSink2 channel = this.channel;
+                MethodChannel channel = this.channel;
                 if (channel != null) {
                     // Press and release go out as separate events. repeatCount lets the receiver
                     // tell auto-repeat presses apart.
-                    channel.send("keyEvent", MapBuilder.build(
-                            new CodecMapping[]{new CodecMapping("androidKeyCode", Integer.valueOf(event.getKeyCode
-                                    ())), new CodecMapping("androidScanCode", Integer.valueOf(event.getScanCode())),
-                                    new CodecMapping("pressed", Boolean.valueOf(event.getAction() == 0)),
-                                    new CodecMapping("repeatCount", Integer.valueOf(event.getRepeatCount())),
-                                    new CodecMapping("deviceId", Integer.valueOf(event.getDeviceId()))}),
+                    channel.invokeMethod("keyEvent", MapsKt.mapOf(
+                            new Pair[]{new Pair("androidKeyCode", Integer.valueOf(event.getKeyCode
+                                    ())), new Pair("androidScanCode", Integer.valueOf(event.getScanCode())),
+                                    new Pair("pressed", Boolean.valueOf(event.getAction() == 0)),
+                                    new Pair("repeatCount", Integer.valueOf(event.getRepeatCount())),
+                                    new Pair("deviceId", Integer.valueOf(event.getDeviceId()))}),
                             null);
                 }
                 return true;
@@ -238,11 +239,11 @@ public final class MainActivity extends BaseActivity implements InputHost {
      * Sends one button state change. The origin appears only in the log.
      */
     public final void sendMouseButton(int button, boolean active, int deviceId, String origin) {
-        EventSink2 channel = this.channel;
+        MethodChannel channel = this.channel;
         if (channel != null) {
-            channel.send("mouseButton", MapBuilder.build(
-                    new CodecMapping[]{new CodecMapping("button", Integer.valueOf(button)), new CodecMapping("pressed", Boolean.valueOf
-                            (active)), new CodecMapping("deviceId", Integer.valueOf(deviceId))}), null);
+            channel.invokeMethod("mouseButton", MapsKt.mapOf(
+                    new Pair[]{new Pair("button", Integer.valueOf(button)), new Pair("pressed", Boolean.valueOf
+                            (active)), new Pair("deviceId", Integer.valueOf(deviceId))}), null);
         }
         this.buttonEventCount++;
         // Logs the first 6 button events and then every 100th.

@@ -1,0 +1,75 @@
+// Stand-in for Flutter's embedding (io.flutter.view.TextureRegistry): a surface producer whose
+// Surface is a real one, backed by a SurfaceTexture.
+package io.flutter.view;
+
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
+
+public interface TextureRegistry {
+    SurfaceProducer createSurfaceProducer();
+
+    final class SurfaceProducer {
+        public interface Callback {
+            void onSurfaceAvailable();
+
+            void onSurfaceCleanup();
+        }
+
+        private final long id;
+        private int width = 1;
+        private int height = 1;
+        private Surface surface;
+        private Callback callback;
+        /** Frames scheduled so far, for whatever plays the engine. */
+        public int scheduledFrames;
+
+        public SurfaceProducer(long id) {
+            this.id = id;
+        }
+
+        public long id() {
+            return id;
+        }
+
+        public void setSize(int width, int height) {
+            this.width = width;
+            this.height = height;
+        }
+
+        public int getWidth() {
+            return width;
+        }
+
+        public int getHeight() {
+            return height;
+        }
+
+        public synchronized Surface getSurface() {
+            if (surface == null) {
+                SurfaceTexture texture = new SurfaceTexture((int) id);
+                texture.setDefaultBufferSize(width, height);
+                surface = new Surface(texture);
+            }
+            return surface;
+        }
+
+        public void setCallback(Callback callback) {
+            this.callback = callback;
+        }
+
+        public Callback getCallback() {
+            return callback;
+        }
+
+        public void scheduleFrame() {
+            scheduledFrames++;
+        }
+
+        public synchronized void release() {
+            if (surface != null) {
+                surface.release();
+                surface = null;
+            }
+        }
+    }
+}
