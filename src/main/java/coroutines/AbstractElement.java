@@ -3,8 +3,6 @@ package coroutines;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
-
-
 import support.Helpers;
 
 /**

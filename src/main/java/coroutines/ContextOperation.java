@@ -7,9 +7,7 @@ import audio.DeviceEvent;
 
 import com.cloudwebrtc.webrtc.audio.AudioSwitchManager;
 
-
 import java.util.List;
-
 
 /**
  * The kind chosen at construction selects the behavior, and it fixes the argument types that

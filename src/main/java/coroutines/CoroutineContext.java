@@ -2,7 +2,6 @@ package coroutines;
 
 import kotlin.jvm.functions.Function2;
 
-
 /**
  * A set of context elements that are looked up by key.
  */

@@ -3,9 +3,7 @@ package coroutines;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
-
 import java.io.Serializable;
-
 
 /**
  * The shared context with no elements. Callers compare against EMPTY by identity, so no other

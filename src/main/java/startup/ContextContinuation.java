@@ -7,15 +7,13 @@ import continuations.ContextBoundContinuation;
 import coroutines.Continuation;
 import coroutines.CoroutineContext;
 
-import support.Helpers;
-
 public final class ContextContinuation extends ContextBoundContinuation {
     public ContextContinuation(Continuation continuation, CoroutineContext coroutineContext) {
         super(continuation, coroutineContext);
     }
 
     /**
-     * The result goes through Helpers.checkResult and is then returned unchanged.
+     * The result is checked (a failure is thrown) and then returned unchanged.
      */
     @Override
     public final Object processResult(Object obj) {

@@ -8,8 +8,6 @@ import coroutines.Continuation;
 import coroutines.CoroutineContext;
 import coroutines.EmptyContext;
 
-import support.Helpers;
-
 public final class RootContinuation extends ContextFreeContinuation {
     /**
      * A root continuation has no enclosing context, so its context is always the empty one.

@@ -7,8 +7,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
-import compat.BindCompat;
-
 import connection.ServiceBinding;
 
 import java.util.NoSuchElementException;
@@ -54,6 +52,6 @@ public final class ConnectionTracker {
         }
         // The executor overload of bindService only exists from API 29. Below that, or when no
         // executor is given, the plain call is used.
-        return Build.VERSION.SDK_INT < 29 || executor == null ? context.bindService(intent, binding, 4225) : BindCompat.bindService(context, intent, executor, binding);
+        return Build.VERSION.SDK_INT < 29 || executor == null ? context.bindService(intent, binding, 4225) : context.bindService(intent, 4225, executor, binding);
     }
 }

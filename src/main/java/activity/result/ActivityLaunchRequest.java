@@ -1,6 +1,6 @@
 package activity.result;
 
-import launch.ActivityOptions;
+import android.app.ActivityOptions;
 
 /**
  * Pairs a result request with the options used to launch it.
@@ -8,9 +8,9 @@ import launch.ActivityOptions;
 public final class ActivityLaunchRequest {
 
     public final ActivityOptions options;
-    public final ResultRequest request;
+    public final IntentSenderRequest request;
 
-    public ActivityLaunchRequest(ResultRequest request, ActivityOptions options) {
+    public ActivityLaunchRequest(IntentSenderRequest request, ActivityOptions options) {
         this.request = request;
         this.options = options;
     }

@@ -11,10 +11,11 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+
 import android.os.SystemClock;
 import android.util.Log;
-
-import androidx.credentials.playservices.CredentialProviderPlayServicesImpl;
 
 
 import callbacks.ResultCallbacks;
@@ -32,10 +33,8 @@ import app.pelritec.video.PlaybackStopTask;
 import app.pelritec.video.PlaybackTask;
 import app.pelritec.video.ResetTask;
 import app.pelritec.video.SurfaceTask;
-import pelritec.SurfaceUpdateTask;
+import app.pelritec.video.SurfaceUpdateTask;
 import app.pelritec.video.TextureSurfaceCallback;
-
-import Y1.g_2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,8 +51,8 @@ import org.json.JSONObject;
  * and target that don't match fail with a ClassCastException when the callback fires.
  */
 public final class MethodChannelHandler implements 
-                                a1.c_2, 
-                                a1.d_2,
+                                OnSuccessListener, 
+                                OnFailureListener,
                                 BasicMessageChannel.Reply, 
                                 MethodChannel.MethodCallHandler { 
     public final int tag;
@@ -66,25 +65,25 @@ public final class MethodChannelHandler implements
 
     /**
      * Tag 2 passes the result to the credential-provider callback. Every other tag, including
-     * unlisted ones, goes to the same h call.
+     * unlisted ones, goes to the same invoke call.
      */
     @Override
-    public void a(Object res) {
+    public void onSuccess(Object res) {
         switch (tag) {
             case 2:
-                CredentialProviderPlayServicesImpl.$r8$lambda$wBiSTxUbOhG0ep8ucfM6ivfiSz8((Function1) target, res);
+                ((Function1) target).invoke(res);
                 break;
             case 3:
-                ((Function1) target).h(res);
+                ((Function1) target).invoke(res);
                 break;
             case 4:
-                ((Function1) target).h(res);
+                ((Function1) target).invoke(res);
                 break;
             case 5:
-                ((Function1) target).h(res);
+                ((Function1) target).invoke(res);
                 break;
             default:
-                ((Function1) target).h(res);
+                ((Function1) target).invoke(res);
                 break;
         }
     }
@@ -95,7 +94,7 @@ public final class MethodChannelHandler implements
      * report false. Only JSONException is caught, so a non-JSONObject result still throws.
      */
     @Override
-    public void b(Object result) {
+    public void reply(Object result) {
         final var target = (MethodChannelHandler) this.target;
         boolean handled = false;
         if (result != null) {
@@ -106,7 +105,7 @@ public final class MethodChannelHandler implements
                 Log.e("KeyEventChannel", "Unable to unpack JSON message: " + e);
             }
         }
-        ((KeyEventChannel.EventResponseHandler) target.target).a(handled);
+        ((KeyEventChannel.EventResponseHandler) target.target).onFrameworkResponse(handled);
     }
 
     /**
@@ -114,7 +113,7 @@ public final class MethodChannelHandler implements
      * non-null.
      */
     @Override
-    public void c(Exception e) {
+    public void onFailure(Exception e) {
         AuthorizeCallback callback = (AuthorizeCallback) this.target;
         ResultCallbacks.completeWith(callback, new AuthorizeFailure(AuthorizeFailureType.AUTHORIZE_FAILURE, e.getMessage(), null));
     }
@@ -375,19 +374,19 @@ public final class MethodChannelHandler implements
                             // step under the queue's lock, so a concurrent close or suspend cannot
                             // slip between them.
                             synchronized (queue) {
-                                if (queue.disposed) {
+                                if (queue.closed) {
                                     access = OfferResult2.REJECTED_DISPOSED;
-                                } else if (queue.suspended) {
+                                } else if (queue.cleared) {
                                     access = OfferResult2.REJECTED_SUSPENDED;
                                 } else {
                                     // a full queue drops its oldest packet
-                                    final boolean full = queue.packets.size() == queue.capacity;
+                                    final boolean full = queue.items.size() == queue.capacity;
                                     // When full, the oldest packet is dropped to keep the newest
                                     // audio. Each drop is counted in overflowCount.
                                     if (full) {
-                                        queue.packets.removeFirst();
+                                        queue.items.removeFirst();
                                     }
-                                    queue.packets.addLast(copy);
+                                    queue.items.addLast(copy);
                                     access = full ? OfferResult2.DROPPED_OLDEST : OfferResult2.ACCEPTED;
                                 }
                             }
@@ -546,7 +545,7 @@ public final class MethodChannelHandler implements
 
                             // With no compatible decoder at all, initialize fails before any
                             // surface is created.
-                            Map<String, DecoderChoice> decoderDict = PelriTecDecoder.findDecodersForSize(width, height);
+                            LinkedHashMap<String, DecoderChoice> decoderDict = PelriTecDecoder.findDecodersForSize(width, height);
                             if (decoderDict.isEmpty()) {
                                 result.error("decoder_initialization_failed", "No compatible Android MediaCodec decoder is available", null);
                                 return;
@@ -559,7 +558,7 @@ public final class MethodChannelHandler implements
                                 }
                             }
                             
-                            Collection<String> dynamicResolutionCodecs = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(decoders));
+                            Collection<String> dynamicResolutionCodecs = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(decoders, 10));
                             for (DecoderChoice it : decoders) {
                                 dynamicResolutionCodecs.add(it.codec);
                             }
@@ -567,10 +566,11 @@ public final class MethodChannelHandler implements
                             boolean hasDynamicResolutionDecoder = !dynamicResolutionCodecs.isEmpty();
                             boolean hasDynamicResolutionDisabledRequest = Intrinsics.areEqual(call.argument("dynamicResolution"), Boolean.FALSE);
                             boolean hasDynamicResolutionUnsupportedRequest = hasDynamicResolutionDisabledRequest || !hasDynamicResolutionDecoder;                                             
-                            String mappedString = I1.d_2.Z(decoderDict.values(), null, null, null, new g_2(1), 31);
+                            String mappedString = CollectionsKt.joinToString(decoderDict.values(), ", ", "", "", -1, "...",
+                                    it -> it.codec + "=" + it.name + (it.hardwareAccelerated ? " (hardware)" : " (software)"));
                             Log.i("PelriTecVideo", "Available decoders for " + width + "x" + height + ": " + mappedString);
                             // A new surface producer is created and sized for every initialize.
-                            final var producer = handler.flutterEngine.b.c(2);
+                            final var producer = handler.flutterEngine.getRenderer().createSurfaceProducer();
                             producer.setSize(width, height);
                             handler.videoWidthHint = width;
                             handler.videoHeightHint = height;
@@ -580,9 +580,9 @@ public final class MethodChannelHandler implements
                             final var generation = handler.sessionGeneration;
                             handler.surfaceProducer = producer;
                             final var surfaceCallback = new TextureSurfaceCallback();
-                            surfaceCallback.decoder = handler;
+                            surfaceCallback.owner = handler;
                             surfaceCallback.generation = generation;
-                            surfaceCallback.producer = producer;
+                            surfaceCallback.payload = producer;
                             producer.setCallback(surfaceCallback);
                             final var surface = producer.getSurface();
                             // Tasks posted to one Handler run in order, so the surface is in place

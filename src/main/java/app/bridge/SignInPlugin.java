@@ -5,11 +5,7 @@ import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import io.flutter.plugin.common.BinaryMessenger;
 
-import android.app.Activity;
-
-import java.util.HashSet;
-
-import k.v0;
+import com.google.android.gms.auth.api.identity.Identity;
 
 /**
  * Registers the sign-in API with the engine and links its result handler to the current activity.
@@ -24,22 +20,21 @@ public class SignInPlugin implements FlutterPlugin, ActivityAware {
   public final void onAttachedToActivity(ActivityPluginBinding binding) {
     // The listener set is a HashSet, so adding the same handler again has no effect.
     activityBinding = binding;
-    v0 pluginBinding = (v0) binding;
-    ((HashSet) pluginBinding.d).add(this.handler);
-    this.handler.activity = (Activity) pluginBinding.a;
+    binding.addActivityResultListener(this.handler);
+    this.handler.activity = binding.getActivity();
   }
 
   @Override
   public final void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterBinding) {
     SignInActivityResultHandler handler = new SignInActivityResultHandler(
-        flutterBinding.a,
-        new C.c_2(),
-        new C.c_2(),
-        new C.c_2());
+        flutterBinding.getApplicationContext(),
+        new Identity(),
+        new Identity(),
+        new Identity());
 
-    this.messenger = flutterBinding.b;
+    this.messenger = flutterBinding.getBinaryMessenger();
     this.handler = handler;
-    SignInApiRegistrar.setUp(flutterBinding.b, handler);
+    SignInApiRegistrar.setUp(flutterBinding.getBinaryMessenger(), handler);
   }
 
   /**
@@ -48,7 +43,7 @@ public class SignInPlugin implements FlutterPlugin, ActivityAware {
    */
   @Override
   public final void onDetachedFromActivity() {
-    ((HashSet) ((v0) activityBinding).d).remove(handler);
+    activityBinding.removeActivityResultListener(handler);
     handler.activity = null;
     activityBinding = null;
   }
@@ -58,7 +53,7 @@ public class SignInPlugin implements FlutterPlugin, ActivityAware {
    */
   @Override
   public final void onDetachedFromActivityForConfigChanges() {
-    ((HashSet) ((v0) activityBinding).d).remove(handler);
+    activityBinding.removeActivityResultListener(handler);
     handler.activity = null;
     activityBinding = null;
   }
@@ -78,8 +73,7 @@ public class SignInPlugin implements FlutterPlugin, ActivityAware {
   @Override
   public final void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
     activityBinding = binding;
-    v0 pluginBinding = (v0) binding;
-    ((HashSet) pluginBinding.d).add(this.handler);
-    this.handler.activity = (Activity) pluginBinding.a;
+    binding.addActivityResultListener(this.handler);
+    this.handler.activity = binding.getActivity();
   }
 }

@@ -22,7 +22,7 @@ import failures.ClearFailure;
 import failures.ProviderFailure;
 import failures.RequestFailure;
 
-import fonts.FontRequest;
+import androidx.core.provider.FontsContractCompat;
 
 import java.io.File;
 
@@ -57,7 +57,7 @@ public final class ResultRunnable implements Runnable {
         switch (i) {
             // Kinds 0, 4 and 7 pass the value held in a Ref.ObjectRef, not the ref itself.
             case 0:
-                ((ResultCallback) obj2).onError(((Ref.ObjectRef) obj).value);
+                ((ResultCallback) obj2).onError(((Ref.ObjectRef) obj).element);
                 return;
             // The exception's message may be null, and it is wrapped as is in a ClearFailure.
             case 1:
@@ -70,7 +70,7 @@ public final class ResultRunnable implements Runnable {
                 ((SelectorController) obj2).getCallback().onResult((CredentialResult) obj);
                 return;
             case 4:
-                ((SelectorController) obj2).getCallback().onError(((Ref.ObjectRef) obj).value);
+                ((SelectorController) obj2).getCallback().onError(((Ref.ObjectRef) obj).element);
                 return;
             case 5:
                 ((SelectorController) obj2).getCallback().onError((ProviderFailure) obj);
@@ -79,7 +79,7 @@ public final class ResultRunnable implements Runnable {
                 ((ProviderController) obj2).getCallback().onResult((CredentialResult) obj);
                 return;
             case 7:
-                ((ProviderController) obj2).getCallback().onError(((Ref.ObjectRef) obj).value);
+                ((ProviderController) obj2).getCallback().onError(((Ref.ObjectRef) obj).element);
                 return;
             case 8:
                 ((ProviderController) obj2).getCallback().onError((ProviderFailure) obj);
@@ -96,7 +96,7 @@ public final class ResultRunnable implements Runnable {
                 SignInHubActivity signInHubActivity = (SignInHubActivity) obj2;
                 ResultHandler resultHandler = (ResultHandler) obj;
                 int i2 = HostActivity.state;
-                signInHubActivity.g.a(new ResultDispatch(resultHandler, signInHubActivity));
+                signInHubActivity.lifecycleRegistry.addObserver(new ResultDispatch(resultHandler, signInHubActivity));
                 return;
             case 12:
                 AudioSwitchManager.g((AudioSwitchManager) obj2, (Class) obj);
@@ -108,7 +108,7 @@ public final class ResultRunnable implements Runnable {
                 AnyThreadSink.a((AnyThreadSink) obj2, obj);
                 return;
             case 15:
-                ((FontRequest) obj2).onTypefaceLoaded((Typeface) obj);
+                ((FontsContractCompat.FontRequestCallback) obj2).onTypefaceRetrieved((Typeface) obj);
                 return;
             // Every kind above 15 lands here. The argument must be a File, and only its name is
             // passed on.

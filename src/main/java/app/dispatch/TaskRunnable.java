@@ -11,10 +11,10 @@ import activity.ViewTask;
 import android.util.Log;
 import android.view.View;
 
-import androidx.lifecycle.E_2;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
-import channel.StreamSink;
+import io.flutter.plugin.common.EventChannel;
 
 
 import com.example.amaging_remote.MainActivity;
@@ -25,10 +25,9 @@ import engine.EngineStarter;
 
 import failures.ProviderFailure;
 
-import fonts.FontRequest;
+import androidx.core.provider.FontsContractCompat;
 
-import io.flutter.plugin.platform.k_2;
-import io.flutter.view.m_2;
+import io.flutter.plugin.platform.PlatformPlugin;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,16 +51,19 @@ import transition.TransitionController;
 import transition.TransitionOperation;
 
 /**
- * Like ResultRunnable, but it carries only a target. kind picks the action and fixes the type the
- * target is cast to.
+ * Like ResultRunnable, but it carries only a target (kind 3 also its operation). kind picks the
+ * action and fixes the type the target is cast to.
  */
 public final class TaskRunnable implements Runnable {
     public final int kind;
     public final Object target;
+    // Only kind 3 carries an operation, the one its controller applies.
+    public final TransitionOperation operation;
 
     public TaskRunnable(int i, Object obj) {
         this.kind = i;
         this.target = obj;
+        this.operation = null;
     }
 
     @Override
@@ -82,21 +84,21 @@ public final class TaskRunnable implements Runnable {
             case 3:
                 TransitionController transitionController = (TransitionController) obj;
                 Intrinsics.checkNotNullParameter(transitionController, "this$0");
-                Intrinsics.checkNotNullParameter(null, "$operation");
-                transitionController.apply(null);
+                Intrinsics.checkNotNullParameter(operation, "$operation");
+                transitionController.apply(operation);
                 return;
             case 4:
-                E_2 owner = (E_2) obj;
-                u_2 registry = owner.l;
-                int resumed = owner.h;
+                ProcessLifecycleOwner owner = (ProcessLifecycleOwner) obj;
+                LifecycleRegistry registry = owner.registry;
+                int resumed = owner.resumedCounter;
                 Lifecycle.Event pauseEvent = Lifecycle.Event.ON_PAUSE;
                 if (resumed == 0) {
-                    owner.i = true;
-                    registry.e(pauseEvent);
+                    owner.pauseSent = true;
+                    registry.handleLifecycleEvent(pauseEvent);
                 }
-                if (owner.g == 0 && owner.i) {
-                    registry.e(Lifecycle.Event.ON_STOP);
-                    owner.j = true;
+                if (owner.startedCounter == 0 && owner.pauseSent) {
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+                    owner.stopSent = true;
                     return;
                 }
                 return;
@@ -119,10 +121,10 @@ public final class TaskRunnable implements Runnable {
                 ((MethodChannel.Result) obj).notImplemented();
                 return;
             case 8:
-                ((StreamSink) obj).endOfStream();
+                ((EventChannel.EventSink) obj).endOfStream();
                 return;
             case 9:
-                ((k_2) obj).d(false);
+                ((PlatformPlugin) obj).systemChromeChanged(false);
                 return;
             case 10:
                 SerialExecutor serialExecutor = (SerialExecutor) obj;
@@ -153,7 +155,7 @@ public final class TaskRunnable implements Runnable {
                 ((EngineStarter) obj).loader.flutterJni.prefetchDefaultFontManager();
                 return;
             case 12:
-                ((FontRequest) obj).getClass();
+                ((FontsContractCompat.FontRequestCallback) obj).getClass();
                 return;
             case 13:
                 ClipboardHandler clipboardHandler = (ClipboardHandler) obj;
@@ -218,14 +220,14 @@ public final class TaskRunnable implements Runnable {
                         currentFocus = mainActivity.getWindow().getDecorView();
                         Intrinsics.checkNotNullExpressionValue(currentFocus, "getDecorView(...)");
                     }
-                    // When focus moves, the old view goes through m_2.l before the new view gets
-                    // the captured-pointer listener.
-                    if (mainActivity.contentView != currentFocus) {
-                        View view = mainActivity.contentView;
+                    // When focus moves, the old view's captured-pointer listener is cleared before
+                    // the new view gets one.
+                    if (mainActivity.view != currentFocus) {
+                        View view = mainActivity.view;
                         if (view != null) {
-                            m_2.l(view);
+                            view.setOnCapturedPointerListener(null);
                         }
-                        mainActivity.contentView = currentFocus;
+                        mainActivity.view = currentFocus;
                         currentFocus.setOnCapturedPointerListener(new CapturedPointerListener(mainActivity));
                     }
                     // Capture is requested only when it is not already held, so the log line
@@ -242,14 +244,14 @@ public final class TaskRunnable implements Runnable {
                 }
                 // Leaving remote mode or losing focus releases capture and forgets the view, so
                 // the next active pass attaches the listener again.
-                View view2 = mainActivity.contentView;
+                View view2 = mainActivity.view;
                 if (view2 != null) {
-                    m_2.l(view2);
+                    view2.setOnCapturedPointerListener(null);
                     if (view2.hasPointerCapture()) {
                         view2.releasePointerCapture();
                     }
                 }
-                mainActivity.contentView = null;
+                mainActivity.view = null;
                 return;
         }
     }
@@ -257,5 +259,6 @@ public final class TaskRunnable implements Runnable {
     public TaskRunnable(TransitionController transitionController, TransitionOperation operation) {
         this.kind = 3;
         this.target = transitionController;
+        this.operation = operation;
     }
 }

@@ -83,8 +83,8 @@ public final class ClipboardTask implements Runnable {
                         // A failed staging answers with null rather than an error.
                         callback.success(null);
                     } else {
-                        File file = (File) staged.file;
-                        byte[] bytes = (byte[]) staged.bytes;
+                        File file = (File) staged.getFirst();
+                        byte[] bytes = (byte[]) staged.getSecond();
                         Uri uri;
                         try {
                             Context context = handler.context;

@@ -9,6 +9,9 @@ import kotlin.ResultKt;
 import kotlin.collections.MapsKt;
 import kotlin.io.CloseableKt;
 
+import app.bridge.MethodChannelHandler;
+import app.dispatch.TaskRunnable;
+
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.ClipboardManager;
@@ -63,7 +66,7 @@ public final class ClipboardHandler implements AutoCloseable {
         this.clipboardCache = new TextureSurfaceCallback();
 
         this.channel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "amaging/clipboard");
-        channel.b(new MethodChannelHandler(9, this));
+        channel.setMethodCallHandler(new MethodChannelHandler(9, this));
 
         // The executor has one thread, so this task runs before any clipboard task queued later.
         executor.execute(new TaskRunnable(13, this));
@@ -263,7 +266,7 @@ public final class ClipboardHandler implements AutoCloseable {
             return;
         }
         this.closed = true;
-        this.channel.b(null);
+        this.channel.setMethodCallHandler(null);
         this.clipboardCache.reset();
         this.executor.shutdown();
     }
@@ -431,7 +434,7 @@ public final class ClipboardHandler implements AutoCloseable {
             }
         }
         if (withinLimit) {
-            this.executor.execute(new org.webrtc.h_2(this, png, channelResult, 2));
+            this.executor.execute(new org.webrtc.ClipboardTask(this, png, channelResult, 2));
             return;
         }
         if (png != null) {

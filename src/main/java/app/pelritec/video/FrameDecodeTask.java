@@ -7,6 +7,10 @@ import android.os.SystemClock;
 
 import app.pelritec.bits.BitReader;
 import app.pelritec.stats.FrameCounter;
+import kotlin.Pair;
+import kotlin.collections.EmptyList;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -82,7 +86,7 @@ public final class FrameDecodeTask implements Runnable {
             // triggers a resolution change.
             if (codec.equals("h264") || codec.equals("h265")) {
                 // Locate Annex B start codes as (start code offset, payload offset) pairs
-                ArrayList<Pair> startCodes = new ArrayList<>();
+                ArrayList<Pair<Integer, Integer>> startCodes = new ArrayList<>();
                 int position = 0;
                 // The 4-byte form is tested first so 00 00 00 01 is recorded from its first zero.
                 // Data shorter than 3 bytes yields no start codes. Example: 00 00 00 01 67 at
@@ -109,7 +113,7 @@ public final class FrameDecodeTask implements Runnable {
                     // payload bytes, so each later match is a real boundary.
                     position += codeLength;
                     Integer payloadStart = position;
-                    startCodes.add(new Pair(codeStart, payloadStart));
+                    startCodes.add(new Pair<>(codeStart, payloadStart));
                 }
                 List units;
                 if (startCodes.isEmpty()) {
@@ -124,19 +128,19 @@ public final class FrameDecodeTask implements Runnable {
                     int count = startCodes.size();
                     int index = 0;
                     while (index < count) {
-                        int start = ((Number) startCodes.get(index).second).intValue();
+                        int start = ((Number) startCodes.get(index).getSecond()).intValue();
                         index++;
                         int end;
                         if (index < startCodes.size()) {
-                            end = ((Number) startCodes.get(index).first).intValue();
+                            end = ((Number) startCodes.get(index).getFirst()).intValue();
                         } else {
                             end = data.length;
                         }
                         // Trailing zero bytes are not part of the NAL unit
                         for (; end > start && data[end - 1] == 0; end--) {}
                         if (end > start) {
-                            unitList.add(end <= Integer.MIN_VALUE ? Range.EMPTY
-                                    : new Range(start, --end, 1));
+                            unitList.add(end <= Integer.MIN_VALUE ? IntRange.Companion.getEMPTY()
+                                    : new IntRange(start, --end));
                         }
                     }
                 }
@@ -144,17 +148,17 @@ public final class FrameDecodeTask implements Runnable {
                 boolean hasVps = false;
                 boolean hasSps = false;
                 boolean hasPps = false;
-                Size dimensions = null;
+                Resolution dimensions = null;
                 // Every unit is examined, so when several SPS units carry sizes the last parsable
                 // one wins.
                 while (iterator.hasNext()) {
-                    Progression unit = (Range) iterator.next();
+                    IntProgression unit = (IntRange) iterator.next();
                     boolean isH264 = codec.equals("h264");
                     // Reset for each unit; only the H.265 branch lowers it, to 1 for any chroma
                     // format other than 4:2:0.
                     long chromaHeightFactor = 2L;
                     if (isH264) {
-                        int offset = unit.first;
+                        int offset = unit.getFirst();
                         // H.264 nal_unit_type is the low five bits of the one-byte header: 7 is an
                         // SPS, 8 a PPS, and every other type is ignored.
                         int nalType = data[offset] & 0x1f;
@@ -168,10 +172,10 @@ public final class FrameDecodeTask implements Runnable {
                         // Skips the one-byte NAL header; emulation prevention bytes are removed
                         // before bit parsing so the exp-Golomb fields line up.
                         offset++;
-                        byte[] rbsp = PelriTecDecoderKt.removeEmulationPrevention(data, offset, unit.last + 1);
+                        byte[] rbsp = NalUtils.unescapeRbsp(data, offset, unit.getLast() + 1);
                         BitReader reader = new BitReader(rbsp);
                         Long profileBits = reader.readBits(8);
-                        Size parsed;
+                        Resolution parsed;
                         // Any field that cannot be read jumps to invalid and leaves parsed null;
                         // only a fully read size reaches done. A failed parse still marks hasSps
                         // but keeps any earlier dimensions.
@@ -186,7 +190,7 @@ public final class FrameDecodeTask implements Runnable {
                                         // Profiles in this set carry chroma format, bit depths and
                                         // scaling lists; all others imply 4:2:0, which is
                                         // chromaFormat 1.
-                                        if (PelriTecDecoderKt.chromaFormatProfiles.contains(profileIdc)) {
+                                        if (NalUtils.nalTypes.contains(profileIdc)) {
                                             Integer chromaValue = reader.readUnsigned();
                                             if (chromaValue == null) {
                                                 break invalid;
@@ -353,7 +357,7 @@ public final class FrameDecodeTask implements Runnable {
                                                                     // Example: a 4:2:0 frame-only stream of 120 by 68
                                                                     // macroblocks with bottom crop 4 gives width 120*16
                                                                     // = 1920 and height 68*16*1 - 4*2*1 = 1080.
-                                                                    parsed = PelriTecDecoderKt.toSize(widthInMbs * 16L - (cropLeft + cropRight) * cropUnitX,
+                                                                    parsed = NalUtils.toDimensions(widthInMbs * 16L - (cropLeft + cropRight) * cropUnitX,
                                                                             heightInMapUnits * 16L * fieldFactor - (cropTop + cropBottom)
                                                                             * (chromaFormat == 0 ? fieldFactor : subHeight * fieldFactor));
                                                                     break done;
@@ -373,8 +377,8 @@ public final class FrameDecodeTask implements Runnable {
                             dimensions = parsed;
                         }
                     } else {
-                        int last = unit.last;
-                        int offset = unit.first;
+                        int last = unit.getLast();
+                        int offset = unit.getFirst();
                         // H.265 NAL headers are two bytes, so shorter units are skipped.
                         if (last - offset + 1 < 2) {
                             continue;
@@ -391,9 +395,9 @@ public final class FrameDecodeTask implements Runnable {
                                     // into an exclusive end.
                                     offset += 2;
                                     last++;
-                                    byte[] rbsp = PelriTecDecoderKt.removeEmulationPrevention(data, offset, last);
+                                    byte[] rbsp = NalUtils.unescapeRbsp(data, offset, last);
                                     BitReader reader = new BitReader(rbsp);
-                                    Size parsed;
+                                    Resolution parsed;
                                     done: {
                                         invalid: {
                                             // sps_video_parameter_set_id
@@ -502,7 +506,7 @@ public final class FrameDecodeTask implements Runnable {
                                                                                     if (chromaFormat != 1) {
                                                                                         chromaHeightFactor = 1L;
                                                                                     }
-                                                                                    parsed = PelriTecDecoderKt.toSize(width - (cropLeft + cropRight) * subWidth,
+                                                                                    parsed = NalUtils.toDimensions(width - (cropLeft + cropRight) * subWidth,
                                                                                             height - (cropTop + cropBottom) * chromaHeightFactor);
                                                                                     break done;
                                                                                 }
@@ -551,7 +555,7 @@ public final class FrameDecodeTask implements Runnable {
             } else {
                 inspection = null;
             }
-            Size size = inspection != null ? inspection.dimensions : null;
+            Resolution size = inspection != null ? inspection.dimensions : null;
             // The decoder is reselected only when the SPS size differs from the current one; if
             // that is rejected, the codec is reset and this frame fails with the rejection
             // message.
@@ -572,13 +576,13 @@ public final class FrameDecodeTask implements Runnable {
         }
         // Without an output surface the frame is only reported, never decoded, with zero latency.
         if (pelriTecDecoder.outputSurface == null) {
-            PelriTecDecoder.queueFrame(pelriTecDecoder, submission, submission.data.length, 0L, 56);
+            PelriTecDecoder.enqueueFrameDefault(pelriTecDecoder, submission, submission.data.length, 0L, 56);
             return;
         }
         // While a keyframe is awaited, non-keyframes are reported without decoding, because they
         // depend on frames the codec never received.
         if (pelriTecDecoder.needsKeyFrame && !submission.isKeyframe) {
-            PelriTecDecoder.queueFrame(pelriTecDecoder, submission, submission.data.length, 0L, 56);
+            PelriTecDecoder.enqueueFrameDefault(pelriTecDecoder, submission, submission.data.length, 0L, 56);
             return;
         }
         try {
@@ -594,10 +598,10 @@ public final class FrameDecodeTask implements Runnable {
             // A full queue drops this frame and forces a wait for the next keyframe, since later
             // frames may reference the dropped one. Latency is reported in microseconds, clamped
             // at 0.
-            if (pelriTecDecoder.accessUnitQueue.offer(new InputFrame(submission.data, submission.isKeyframe, submission.acceptedAtNs, submission.display)) == SubmitResult.REJECTED_FULL) {
+            if (pelriTecDecoder.accessUnitQueue.offer(new InputFrame(submission.data, submission.isKeyframe, submission.acceptedAtNs, submission.display)) == OfferResult.REJECTED_FULL) {
                 pelriTecDecoder.lastSkipTimeNs++;
                 pelriTecDecoder.needsKeyFrame = true;
-                PelriTecDecoder.queueFrame(pelriTecDecoder, submission, submission.data.length, Math.max(0L, (SystemClock.elapsedRealtimeNanos() - submission.acceptedAtNs) / 1000), 40);
+                PelriTecDecoder.enqueueFrameDefault(pelriTecDecoder, submission, submission.data.length, Math.max(0L, (SystemClock.elapsedRealtimeNanos() - submission.acceptedAtNs) / 1000), 40);
                 return;
             }
             // needsKeyFrame clears only once a keyframe has actually been queued.
@@ -613,13 +617,13 @@ public final class FrameDecodeTask implements Runnable {
             // newFrames is true when the output counter moved since the previous check; storing
             // the count means each increase is reported once.
             FrameCounter frameCounter = pelriTecDecoder.frameCounter;
-            long count = frameCounter.count;
+            long count = frameCounter.frameCount;
             boolean newFrames = count > frameCounter.lastCount;
             frameCounter.lastCount = count;
             int length = submission.data.length;
             long copyDurationUs = pelriTecDecoder.lastCopyDurationUs;
             long acceptedAt = submission.acceptedAtNs;
-            pelriTecDecoder.enqueueFrame(submission, newFrames, length, copyDurationUs, Math.max(0L, (SystemClock.elapsedRealtimeNanos() - acceptedAt) / 1000), pelriTecDecoder.presentationTracker.presentedNs, pelriTecDecoder.needsKeyFrame);
+            pelriTecDecoder.enqueueFrame(submission, newFrames, length, copyDurationUs, Math.max(0L, (SystemClock.elapsedRealtimeNanos() - acceptedAt) / 1000), pelriTecDecoder.presentationTracker.lastAgeUs, pelriTecDecoder.needsKeyFrame);
             return;
         } catch (MediaCodec.CodecException e) {
             pelriTecDecoder.handleDecodeError(submission, e, e.isRecoverable() || e.isTransient());

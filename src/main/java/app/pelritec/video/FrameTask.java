@@ -48,9 +48,9 @@ public final class FrameTask implements Runnable {
                try {
                   Log.e("PelriTecVideo", "Failed to schedule decoded PelriTec frame", e);
                } finally {
-                  // This also runs when scheduling throws, so renderScheduled is never left set
+                  // This also runs when scheduling throws, so renderPending is never left set
                   // and rendering can still resume.
-                  player.renderScheduled.set(false);
+                  player.renderPending.set(false);
                   if (player.frameAvailable.get() && player.running && !player.closed && player.sessionGeneration == generation) {
                      player.scheduleRender(generation);
                   }
@@ -59,9 +59,9 @@ public final class FrameTask implements Runnable {
                return;
             }
 
-            // renderScheduled is cleared before frameAvailable is checked again. A frame flagged
+            // renderPending is cleared before frameAvailable is checked again. A frame flagged
             // while this task ran then gets its own render instead of waiting.
-            player.renderScheduled.set(false);
+            player.renderPending.set(false);
             if (player.frameAvailable.get() && player.running && !player.closed && player.sessionGeneration == generation) {
                player.scheduleRender(generation);
             }

@@ -30,11 +30,14 @@ public abstract class NalUtils {
         for (int index = start; index < end; index++) {
             int value = data[index] & 255;
             // An 0x03 is dropped only after two zero bytes. For example, 00 00 03 01 becomes 00 00
-            // 01.
+            // 01. The count of zeros starts again after a dropped byte, so 00 00 03 03 keeps the
+            // second 03.
             if (zeroCount < 2 || value != 3) {
                 output[outLength] = data[index];
                 outLength++;
                 zeroCount = value == 0 ? zeroCount + 1 : 0;
+            } else {
+                zeroCount = 0;
             }
         }
         byte[] copyOf = Arrays.copyOf(output, outLength);

@@ -80,7 +80,7 @@ public final class OpusPlayback implements AutoCloseable {
         HandlerThread thread = new HandlerThread("PelriTecOpusPlayback"); thread.start(); playbackThread = thread;
         playbackHandler = new Handler(playbackThread.getLooper());
         channel = new MethodChannel(engineHost.getDartExecutor().getBinaryMessenger(), "amaging_remote/pelritec_audio");
-        channel.setHandler(new MethodChannelHandler(10, this));
+        channel.setMethodCallHandler(new MethodChannelHandler(10, this));
     }
 
     public final Map getStats() {
@@ -131,7 +131,7 @@ public final class OpusPlayback implements AutoCloseable {
         AudioFormat pcmFormat = new AudioFormat.Builder().setEncoding(AudioFormat.ENCODING_PCM_16BIT).setSampleRate(sampleRate).setChannelMask(AudioFormat.CHANNEL_OUT_STEREO).build();
         AudioTrack track;
         if (Build.VERSION.SDK_INT >= 26) {
-            track = io.flutter.view.m_2.f(new AudioTrack.Builder().setAudioAttributes(attributes).setAudioFormat(pcmFormat).setBufferSizeInBytes(bufferBytes).setTransferMode(AudioTrack.MODE_STREAM)).build();
+            track = new AudioTrack.Builder().setAudioAttributes(attributes).setAudioFormat(pcmFormat).setBufferSizeInBytes(bufferBytes).setTransferMode(AudioTrack.MODE_STREAM).setPerformanceMode(AudioTrack.PERFORMANCE_MODE_LOW_LATENCY).build();
         } else {
             track = new AudioTrack(attributes, pcmFormat, bufferBytes, AudioTrack.MODE_STREAM, 0);
         }
@@ -238,7 +238,7 @@ public final class OpusPlayback implements AutoCloseable {
         // Idempotent: a second call returns immediately.
         if (closed) return; closed = true; ready = false; initializing = false; aborted = false;
         // Incrementing generation makes any in-flight AudioInitTask report cancellation.
-        generation++; channel.setHandler(null);
+        generation++; channel.setMethodCallHandler(null);
         BoundedFrameQueue q = packetQueue; if (q != null) { q.close(); } packetQueue = null;
         // Pending drain and init work is dropped; the final task releases the codec and quits the
         // thread.

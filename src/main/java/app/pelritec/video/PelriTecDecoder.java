@@ -16,8 +16,6 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.view.Surface;
 
-import io.flutter.view.PresentationTracker;
-
 import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -25,20 +23,21 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.bridge.MethodChannelHandler;
 import app.bridge.Messages;
-import org.webrtc.ErrorReplyTask;
+import org.webrtc.ClipboardTask;
 import queue.AccessUnitQueue;
 import ranking.DecoderPriority;
-import sorting.ComparatorAdapter;
-import stats.FrameCounter;
+import app.pelritec.stats.FrameCounter;
 
 /**
  * Hardware video decoder for a PelriTec session, running MediaCodec asynchronously on its own
@@ -149,7 +148,7 @@ public final class PelriTecDecoder implements AutoCloseable {
         this.renderPending = new AtomicBoolean(false);
         this.frameAvailable = new AtomicBoolean(false);
         this.codecsToRelease = new ArrayDeque<>();
-        this.channel.setHandler(new MethodChannelHandler(11, this));
+        this.channel.setMethodCallHandler(new MethodChannelHandler(11, this));
     }
 
     /**
@@ -159,7 +158,7 @@ public final class PelriTecDecoder implements AutoCloseable {
     public static final void onOutputBuffer(PelriTecDecoder decoder, MediaCodec codec, int index, MediaCodec.BufferInfo info) {
         // Codec config buffers and empty buffers carry no picture.
         boolean hasPicture = info.size > 0 && (info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0;
-        FrameAge age = null;
+        DecodedOutputAge age = null;
         if (hasPicture) {
             PresentationTracker tracker = decoder.presentationTracker;
             long presentationTimeUs = info.presentationTimeUs;
@@ -170,14 +169,14 @@ public final class PelriTecDecoder implements AutoCloseable {
             if (latestOutputUs == null || presentationTimeUs > latestOutputUs) {
                 tracker.latestOutputUs = presentationTimeUs;
             }
-            InflightUnit unit = tracker.inflight.remove(presentationTimeUs);
+            TimedPacket unit = tracker.inflight.remove(presentationTimeUs);
             if (unit != null) {
                 // Ages are clamped at zero; anything over 100 ms (100000000 ns) is flagged late,
                 // e.g. 150000000 ns gives ageUs 150000 and late = true.
-                long ageNs = Math.max(0L, nowNs - unit.receivedAtNs);
+                long ageNs = Math.max(0L, nowNs - unit.timeUs);
                 long ageUs = ageNs / 1000L;
                 tracker.lastAgeUs = ageUs;
-                age = new FrameAge(ageUs, ageNs > 100000000L, unit.shouldPresent);
+                age = new DecodedOutputAge(ageUs, ageNs > 100000000L, unit.flagged);
             } else {
                 // Units evicted from the tracker are treated as late pictures.
                 Long evictedUpToUs = tracker.evictedUpToUs;
@@ -185,13 +184,13 @@ public final class PelriTecDecoder implements AutoCloseable {
                     // 100001 µs is one microsecond past the 100 ms late threshold used above, so
                     // an evicted unit always counts as late but is still presented.
                     tracker.lastAgeUs = 100001L;
-                    age = new FrameAge(100001L, true, true);
+                    age = new DecodedOutputAge(100001L, true, true);
                 }
             }
         }
         // Only a tracked unit marked shouldPresent = false is skipped; a picture with no matching
         // entry and no eviction record is still rendered.
-        boolean skip = hasPicture && age != null && !age.shouldPresent;
+        boolean skip = hasPicture && age != null && !age.display;
         boolean render = hasPicture && !skip;
         try {
             // Every output index must be released, even unrendered ones, or the codec runs out of
@@ -235,7 +234,7 @@ public final class PelriTecDecoder implements AutoCloseable {
         decoder.scheduleRender(decoder.sessionGeneration);
         if (firstFrame) {
             long generation = decoder.sessionGeneration;
-            decoder.mainHandler.post(new MainThreadTask(decoder, generation, 1));
+            decoder.mainHandler.post(new FrameTask(decoder, generation, 1));
         }
     }
 
@@ -315,7 +314,7 @@ public final class PelriTecDecoder implements AutoCloseable {
                 }
                 candidates.add(new DecoderChoice(codec, mime, name, hardwareAccelerated, adaptive));
             }
-            ComparatorAdapter comparator = new ComparatorAdapter(new DecoderPriority(2));
+            Comparator<Object> comparator = new DecoderPriority();
             List<?> sorted;
             // Zero or one candidate needs no sorting.
             if (candidates.size() <= 1) {
@@ -357,7 +356,7 @@ public final class PelriTecDecoder implements AutoCloseable {
      * another for the same codec key; throws IllegalArgumentException when the size is over a
      * limit or no decoder fits.
      */
-    public final DecoderChoice selectDecoder(DecoderChoice decoderChoice, Size size) {
+    public final DecoderChoice selectDecoder(DecoderChoice decoderChoice, Resolution size) {
         // The fixed 16384 cap is checked before the negotiated maximum.
         if (size.width > 16384 || size.height > 16384) {
             throw new IllegalArgumentException(Messages.concat("Decoder dimensions exceed the platform limit: ", size.width, "x", size.height));
@@ -416,7 +415,7 @@ public final class PelriTecDecoder implements AutoCloseable {
         int width = size.width;
         int height = size.height;
         long generation = this.sessionGeneration;
-        mainHandler.post(new ResolutionChangedTask(this, generation, width, height));
+        mainHandler.post(new ResizeTask(this, generation, width, height));
         Log.i("PelriTecVideo", "PelriTec " + decoderChoice.codec + " resolution changed to " + size.width + "x" + size.height + "; " + (continueAdaptive ? "continuing adaptive MediaCodec" : "recreating MediaCodec on the current IDR"));
         return newDecoder;
     }
@@ -455,14 +454,14 @@ public final class PelriTecDecoder implements AutoCloseable {
         this.running = false;
         this.ready = false;
         this.sessionGeneration++;
-        this.channel.setHandler(null);
+        this.channel.setMethodCallHandler(null);
         TextureRegistry.SurfaceProducer producer = this.surfaceProducer;
         this.surfaceProducer = null;
         if (producer != null) {
             producer.release();
         }
         // Final teardown runs on the decoder thread, after work already queued there.
-        this.decoderHandler.post(new DecoderThreadTask(this, 0));
+        this.decoderHandler.post(new ReleaseTask(this, 0));
     }
 
     /**
@@ -579,7 +578,7 @@ public final class PelriTecDecoder implements AutoCloseable {
     }
 
     public final void reportFailure(String code, String message, MethodChannel.Result result) {
-        this.mainHandler.post(new ErrorReplyTask(result, code, message, 4));
+        this.mainHandler.post(new ClipboardTask(result, code, message, 4));
     }
 
     /**
@@ -596,7 +595,7 @@ public final class PelriTecDecoder implements AutoCloseable {
         long queuedUnits = unitQueue.units.size();
         int pendingInputUnits = unitQueue.units.size();
         PresentationTracker tracker = this.presentationTracker;
-        LinkedHashMap<Long, InflightUnit> inflight = tracker.inflight;
+        LinkedHashMap<Long, TimedPacket> inflight = tracker.inflight;
         Long latestOutputUs = tracker.latestOutputUs;
         // Units queued after the newest decoded output are still inside the codec.
         int codecOutstandingUnits;
@@ -622,7 +621,7 @@ public final class PelriTecDecoder implements AutoCloseable {
         long outstandingUnits = Math.addExact(pendingInputUnits, codecOutstandingUnits);
         long framesRendered = this.frameCounter.frameCount;
         long framesSkipped = this.skippedFrameCount;
-        this.mainHandler.post(new FrameMetricsTask(submission, accepted, byteCount, copyDurationUs, queueWaitUs, assemblyDurationUs, this, handoffElapsedRealtimeNs, decodedGpuBytes, requestKeyFrame, queuedUnits, outstandingUnits, framesRendered, framesSkipped, width, height));
+        this.mainHandler.post(new FrameReportTask(submission, accepted, byteCount, copyDurationUs, queueWaitUs, assemblyDurationUs, this, handoffElapsedRealtimeNs, decodedGpuBytes, requestKeyFrame, queuedUnits, outstandingUnits, framesRendered, framesSkipped, width, height));
     }
 
     /**
@@ -696,7 +695,7 @@ public final class PelriTecDecoder implements AutoCloseable {
             long receivedAtNs = frame.receivedAtNs;
             boolean shouldPresent = frame.shouldPresent;
             PresentationTracker tracker = this.presentationTracker;
-            LinkedHashMap<Long, InflightUnit> inflight = tracker.inflight;
+            LinkedHashMap<Long, TimedPacket> inflight = tracker.inflight;
             // Keep at most 64 tracked units, remembering the newest evicted timestamp.
             while (inflight.size() >= 64) {
                 Iterator<Long> keys = inflight.keySet().iterator();
@@ -712,7 +711,7 @@ public final class PelriTecDecoder implements AutoCloseable {
                 }
                 tracker.evictedUpToUs = oldest;
             }
-            inflight.put(presentationTimeUs, new InflightUnit(receivedAtNs, shouldPresent));
+            inflight.put(presentationTimeUs, new TimedPacket(receivedAtNs, shouldPresent));
         }
     }
 
@@ -740,7 +739,7 @@ public final class PelriTecDecoder implements AutoCloseable {
             // the current call.
             if (this.deferCodecRelease) {
                 this.codecsToRelease.addLast(localCodec);
-                this.decoderHandler.post(new DecoderThreadTask(this, 1));
+                this.decoderHandler.post(new ReleaseTask(this, 1));
                 return;
             }
             try {
@@ -763,6 +762,6 @@ public final class PelriTecDecoder implements AutoCloseable {
         if (!this.renderPending.compareAndSet(false, true)) {
             return;
         }
-        this.mainHandler.post(new MainThreadTask(this, generation, 0));
+        this.mainHandler.post(new FrameTask(this, generation, 0));
     }
 }

@@ -61,16 +61,16 @@ public final class ResetTask implements Runnable {
          player.lastCopyDurationUs = 0L;
          // Queued access units, free input buffers, presentation timestamps and frame counts are
          // cleared together. No input or timing from the previous session reaches the new one.
-         ArrayDeque queue = (ArrayDeque) player.accessUnitQueue.deque;
+         ArrayDeque queue = player.accessUnitQueue.units;
          queue.size();
          queue.clear();
          player.freeInputBuffers.clear();
-         ((LinkedHashMap) player.presentationTracker.entries).clear();
-         player.presentationTracker.current = null;
-         player.presentationTracker.previous = null;
-         player.presentationTracker.counter = 0L;
-         player.frameCounter.count = 0L;
-         player.frameCounter.total = 0L;
+         player.presentationTracker.inflight.clear();
+         player.presentationTracker.latestOutputUs = null;
+         player.presentationTracker.evictedUpToUs = null;
+         player.presentationTracker.lastAgeUs = 0L;
+         player.frameCounter.frameCount = 0L;
+         player.frameCounter.lastCount = 0L;
       }
    }
 }

@@ -36,7 +36,7 @@ public final class ResizeTask implements Runnable {
                player.videoWidthHint = width;
                player.videoHeightHint = height;
             } catch (Throwable e) {
-               Log.e("PelriTecVideo", "Failed to resize PelriTec TextureRegistry.SurfaceProducer", e);
+               Log.e("PelriTecVideo", "Failed to resize PelriTec SurfaceProducer", e);
             }
          }
       }

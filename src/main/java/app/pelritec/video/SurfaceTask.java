@@ -51,8 +51,8 @@ public final class SurfaceTask implements Runnable {
             player.outputSurface = null;
             player.decodersByKey = MapsKt.emptyMap();
             player.errorMessage = null;
-            player.frameCounter.count = 0L;
-            player.frameCounter.total = 0L;
+            player.frameCounter.frameCount = 0L;
+            player.frameCounter.lastCount = 0L;
 
             // The producer is released on the main thread.
             player.mainHandler.post(new SurfaceTask(producer, player, result));

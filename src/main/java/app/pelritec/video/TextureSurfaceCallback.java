@@ -6,7 +6,7 @@ import io.flutter.view.TextureRegistry;
 
 /**
  * One class serves two roles. store puts a String and a byte[] in owner and payload, but the
- * surface callbacks cast them to PelriTecDecoder and TextureRegistry.SurfaceProducer. An instance filled by
+ * surface callbacks cast them to PelriTecDecoder and SurfaceProducer. An instance filled by
  * store must never get surface callbacks.
  */
 public final class TextureSurfaceCallback implements TextureRegistry.SurfaceProducer.Callback {

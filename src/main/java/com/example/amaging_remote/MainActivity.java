@@ -31,12 +31,21 @@ import app.pelritec.video.ClipboardHandler;
 import app.pelritec.video.PelriTecDecoder;
 import app.pelritec.video.OpusPlayback;
 import app.pelritec.video.PlaybackTask;
+import app.pelritec.video.MethodCallRouter;
+
+import app.bridge.SignInPlugin;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.BinaryMessenger;
 
 
 // Forwards mouse and keyboard input to the remote side while remote input is active.
 public final class MainActivity extends FlutterActivity implements InputHost {
 
     public static final int DEFAULT_VALUE = 0;
+    public static final String MEDIA_MODE_CHANNEL = "amaging_remote/media_mode";
+    public static final String KEEP_SCREEN_ON_CHANNEL = "amaging_remote/keep_screen_on";
+    public static final String REMOTE_INPUT_CHANNEL = "amaging_remote/remote_input";
     public PelriTecDecoder inputSource;
     /**
      * When null, events are still consumed and counted, but nothing is sent.
@@ -314,6 +323,38 @@ public final class MainActivity extends FlutterActivity implements InputHost {
         if (hasFocus && this.remoteActive) {
             requestPointerCapture();
         }
+    }
+
+    /**
+     * The start: the decoder, the audio playback and the clipboard handler serve their own
+     * channels; the media-mode, keep-screen-on and remote-input channels go to MethodCallRouter,
+     * and input events go to the Dart side on the remote-input channel.
+     */
+    @Override
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
+        super.configureFlutterEngine(flutterEngine);
+        BinaryMessenger messenger = flutterEngine.getDartExecutor().getBinaryMessenger();
+        this.inputSource = new PelriTecDecoder(flutterEngine);
+        this.connection = new OpusPlayback(flutterEngine);
+        this.sink = new ClipboardHandler(flutterEngine, this);
+        new MethodChannel(messenger, MEDIA_MODE_CHANNEL).setMethodCallHandler(new MethodCallRouter(this, 0));
+        new MethodChannel(messenger, KEEP_SCREEN_ON_CHANNEL).setMethodCallHandler(new MethodCallRouter(this, 1));
+        this.channel = new MethodChannel(messenger, REMOTE_INPUT_CHANNEL);
+        this.channel.setMethodCallHandler(new MethodCallRouter(this, 2));
+        flutterEngine.getPlugins().add(new SignInPlugin());
+    }
+
+    @Override
+    public void cleanUpFlutterEngine(FlutterEngine flutterEngine) {
+        BinaryMessenger messenger = flutterEngine.getDartExecutor().getBinaryMessenger();
+        messenger.setMethodCallHandler(MEDIA_MODE_CHANNEL, null);
+        messenger.setMethodCallHandler(KEEP_SCREEN_ON_CHANNEL, null);
+        messenger.setMethodCallHandler(REMOTE_INPUT_CHANNEL, null);
+        this.channel = null;
+        this.inputSource.close();
+        this.connection.close();
+        this.sink.close();
+        super.cleanUpFlutterEngine(flutterEngine);
     }
 
 

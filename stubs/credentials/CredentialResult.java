@@ -1,0 +1,5 @@
+// Stand-in for AndroidX credentials' response to a credential request (GetCredentialResponse).
+package credentials;
+
+public class CredentialResult {
+}
