@@ -46,24 +46,13 @@ public class RemoteInputTest {
 
         CaptureView(Context context) {
             super(context);
-            setFocusable(true);
-            setFocusableInTouchMode(true);
         }
 
-        @Override
-        public void requestPointerCapture() {
-            captured = true;
-        }
+        @Override public void requestPointerCapture() { captured = true; }
 
-        @Override
-        public void releasePointerCapture() {
-            captured = false;
-        }
+        @Override public void releasePointerCapture() { captured = false; }
 
-        @Override
-        public boolean hasPointerCapture() {
-            return captured;
-        }
+        @Override public boolean hasPointerCapture() { return captured; }
     }
 
     private final List<String> sent = new ArrayList<>();
@@ -76,7 +65,7 @@ public class RemoteInputTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         activity.getFlutterEngine().getDartExecutor().dartSide =
-                (channel, call, callback) -> sent.add(channel + " " + call.method + " " + call.arguments);
+                (channel, call, callback) -> sent.add(channel.equals(INPUT) ? call.method + " " + call.arguments : channel);
         view = new CaptureView(activity);
         activity.setContentView(view);
         // Robolectric answers getCurrentFocus from its shadow, and the window gets focus on request.
@@ -98,7 +87,6 @@ public class RemoteInputTest {
 
     private List<String> received() {
         List<String> calls = new ArrayList<>(sent);
-        calls.replaceAll(s -> s.startsWith(INPUT) ? s.substring(INPUT.length() + 1) : s);
         sent.clear();
         return calls;
     }
