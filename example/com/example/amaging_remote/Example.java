@@ -41,17 +41,17 @@ public class Example {
 
     @Test
     public void run() {
-        // What the phone holds: an H.264 decoder and an Opus decoder giving 20 ms of stereo PCM.
+        // What the phone holds: an H.264 decoder, and below an Opus decoder giving 20 ms of stereo PCM.
         MediaFormat format = MediaFormat.createVideoFormat("video/avc", 1920, 1080);
-        format.setString("size-range", "16x16-1920x1088");
+        MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
+        level.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
+        level.level = MediaCodecInfo.CodecProfileLevel.AVCLevel51;
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.example.avc.decoder")
                 .setIsHardwareAccelerated(true)
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
                         .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface})
-                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0]).build())
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[] {level}).build())
                 .build());
-        ShadowMediaCodec.addDecoder("audio/opus",
-                new ShadowMediaCodec.CodecConfig(16384, 3840, (in, out) -> out.put(new byte[3840])));
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         dart = activity.getFlutterEngine().getDartExecutor();
@@ -73,6 +73,8 @@ public class Example {
         call(video, "dispose", null);
 
         String audio = "amaging_remote/pelritec_audio";
+        ShadowMediaCodec.addDecoder("audio/opus",
+                new ShadowMediaCodec.CodecConfig(16384, 3840, (in, out) -> out.put(new byte[3840])));
         call(audio, "initialize", Map.of("sampleRate", 48000, "channels", 2, "frameSamples", 960, "maxQueuedPackets", 4));
         for (int i = 0; i < 3; i++) {
             call(audio, "submit", Map.of("data", new byte[] {(byte) 0xFC, 1, 2, 3}));
@@ -123,9 +125,21 @@ public class Example {
         });
         for (int i = 0; i < 300 && !done[0]; i++) {
             ShadowLooper.idleMainLooper();
-            SystemClock.sleep(10);
+            pause();
         }
-        ShadowLooper.idleMainLooper();
+        // Calls to the Dart side that follow the reply (the first rendered frame) come through too.
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper();
+            pause();
+        }
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static String text(Object value) {
