@@ -2,7 +2,6 @@ package activity.result;
 
 import kotlin.jvm.internal.Intrinsics;
 
-
 import parcel.ParcelCreator;
 
 import android.content.Intent;

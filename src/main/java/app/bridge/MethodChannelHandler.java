@@ -10,13 +10,11 @@ import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
-
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 import android.os.SystemClock;
 import android.util.Log;
-
 
 import callbacks.ResultCallbacks;
 

@@ -5,7 +5,6 @@ import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
-
 /**
  * Value type for an authorization request. Equality and hashing cover all four fields.
  */

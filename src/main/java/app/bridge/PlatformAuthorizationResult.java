@@ -5,7 +5,6 @@ import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
-
 /**
  * Value type for an authorization outcome. Equality covers the token, the code and the scopes.
  */

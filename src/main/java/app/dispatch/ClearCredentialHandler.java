@@ -11,10 +11,7 @@ import androidx.credentials.playservices.CredentialProviderPlayServicesImpl;
 
 import credentials.ResultCallback;
 
-
 import java.util.concurrent.Executor;
-
-
 
 /**
  * Runs after the clear-credential sign-out completes. It reports success on the given executor

@@ -30,7 +30,6 @@ import app.pelritec.video.ClipboardHandler;
 
 import provider.ProviderController;
 
-
 import selector.SelectorController;
 
 /**

@@ -16,7 +16,6 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 
 import io.flutter.plugin.common.EventChannel;
 
-
 import com.example.amaging_remote.MainActivity;
 
 import credentials.ResultCallback;
@@ -41,11 +40,9 @@ import app.pelritec.video.ClipboardHandler;
 
 import provider.ProviderController;
 
-
 import selector.SelectorController;
 
 import serial.SerialExecutor;
-
 
 import transition.TransitionController;
 import transition.TransitionOperation;

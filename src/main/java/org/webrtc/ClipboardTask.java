@@ -9,9 +9,6 @@ import app.dispatch.TaskRunnable;
 import app.pelritec.video.ClipboardHandler;
 import app.pelritec.video.TextureSurfaceCallback;
 
-
-
-
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.ClipboardManager;

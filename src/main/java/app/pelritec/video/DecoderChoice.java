@@ -2,7 +2,6 @@ package app.pelritec.video;
 
 import kotlin.jvm.internal.Intrinsics;
 
-
 /**
  * Identifies one Android decoder for a negotiated codec. Equality and hashing cover all five
  * fields, so it can serve as a map key.

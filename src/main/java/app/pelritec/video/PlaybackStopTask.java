@@ -2,7 +2,6 @@ package app.pelritec.video;
 
 import io.flutter.plugin.common.MethodChannel;
 
-
 public final class PlaybackStopTask implements Runnable {
     private final OpusPlayback playback;
     private final MethodChannel.Result result;

@@ -2,7 +2,6 @@ package app.pelritec.video;
 
 import io.flutter.plugin.common.MethodChannel;
 
-
 import java.util.Arrays;
 
 /**

@@ -7,10 +7,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 
-
 import app.dispatch.TaskRunnable;
-
-
 
 import android.media.AudioManager;
 import android.os.Build;
@@ -24,8 +21,6 @@ import android.view.View;
 import input.EventFilter;
 import input.InputHost;
 
-
-
 import app.pelritec.video.BoundedFrameQueue;
 import app.pelritec.video.ClipboardHandler;
 import app.pelritec.video.PelriTecDecoder;
@@ -37,7 +32,6 @@ import app.bridge.SignInPlugin;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.BinaryMessenger;
-
 
 // Forwards mouse and keyboard input to the remote side while remote input is active.
 public final class MainActivity extends FlutterActivity implements InputHost {
