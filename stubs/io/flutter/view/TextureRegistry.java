@@ -20,8 +20,6 @@ public interface TextureRegistry {
         private int height = 1;
         private Surface surface;
         private Callback callback;
-        /** Frames scheduled so far, for whatever plays the engine. */
-        public int scheduledFrames;
 
         public SurfaceProducer(long id) {
             this.id = id;
@@ -57,12 +55,8 @@ public interface TextureRegistry {
             this.callback = callback;
         }
 
-        public Callback getCallback() {
-            return callback;
-        }
-
+        /** No frame is drawn: nothing renders the texture here. */
         public void scheduleFrame() {
-            scheduledFrames++;
         }
 
         public synchronized void release() {
