@@ -1,5 +1,6 @@
 // Stand-in for Flutter's embedding (io.flutter.view.TextureRegistry): a surface producer whose
-// Surface is a real one, backed by a SurfaceTexture.
+// Surface is a real one, backed by a SurfaceTexture. The host takes the surface away on a memory
+// trim (onSurfaceCleanup) and gives a new one when the activity resumes (onSurfaceAvailable).
 package io.flutter.view;
 
 import android.graphics.SurfaceTexture;
@@ -20,6 +21,7 @@ public interface TextureRegistry {
         private int height = 1;
         private Surface surface;
         private Callback callback;
+        private boolean surfaceLost;
 
         public SurfaceProducer(long id) {
             this.id = id;
@@ -57,6 +59,33 @@ public interface TextureRegistry {
 
         /** No frame is drawn: nothing renders the texture here. */
         public void scheduleFrame() {
+        }
+
+        /** The host's part on a memory trim: the callback is told, then a held surface released. */
+        public void cleanUpSurface() {
+            synchronized (this) {
+                if (surface == null) {
+                    return;
+                }
+                surfaceLost = true;
+            }
+            if (callback != null) {
+                callback.onSurfaceCleanup();
+            }
+            release();
+        }
+
+        /** The host's part on resume: after a cleanup, the next getSurface() makes a new one. */
+        public void restoreSurface() {
+            synchronized (this) {
+                if (!surfaceLost) {
+                    return;
+                }
+                surfaceLost = false;
+            }
+            if (callback != null) {
+                callback.onSurfaceAvailable();
+            }
         }
 
         public synchronized void release() {

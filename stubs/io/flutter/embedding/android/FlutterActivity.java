@@ -1,6 +1,7 @@
 // Stand-in for Flutter's embedding (FlutterActivity): creates the engine in onCreate and hands it
 // to configureFlutterEngine, attaches the plugins to the activity, hands activity results to
-// their listeners, and cleans the engine up in onDestroy.
+// their listeners, passes memory trims and resumes to the renderer, and cleans the engine up in
+// onDestroy.
 package io.flutter.embedding.android;
 
 import android.app.Activity;
@@ -29,6 +30,18 @@ public class FlutterActivity extends Activity {
     }
 
     public void cleanUpFlutterEngine(FlutterEngine flutterEngine) {
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        flutterEngine.getRenderer().onResume();
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        flutterEngine.getRenderer().onTrimMemory(level);
     }
 
     @Override

@@ -1,11 +1,14 @@
 package app.pelritec.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentCallbacks2;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecInfo.CodecProfileLevel;
 import android.media.MediaFormat;
+import android.view.Surface;
 
 import com.example.amaging_remote.MainActivity;
 
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodecList;
@@ -38,6 +42,7 @@ public class PelriTecDecoderTest {
     private static final String SPS_720P = "6742001fda014016e4";
 
     private final List<String> toDart = new ArrayList<>();
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private DartExecutor dart;
 
@@ -60,7 +65,8 @@ public class PelriTecDecoderTest {
     public void setUp() {
         ShadowMediaCodecList.addCodec(decoder("c2.vendor.avc.decoder", "video/avc", 1920, 1080, true, false));
         ShadowMediaCodecList.addCodec(decoder("c2.vendor.hevc.decoder", "video/hevc", 1920, 1080, true, false));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         dart = activity.getFlutterEngine().getDartExecutor();
         dart.dartSide = (channel, call, callback) -> toDart.add(channel + " " + call.method + " " + call.arguments);
     }
@@ -128,6 +134,29 @@ public class PelriTecDecoderTest {
         await(() -> decoder.frameCounter.frameCount == 3 && !toDart.isEmpty());
         assertEquals(List.of(VIDEO + " firstFrameRendered {width=1280, height=720}"), toDart);
         assertEquals(null, call("dispose", null));
+    }
+
+    @Test
+    public void takesANewSurfaceAfterAMemoryTrimInTheBackground() {
+        initialize();
+        submit("h264", AUD + SPS_720P + SLICES, true, 0);
+        submit("h264", "00000001419a2211", false, 1);
+        PelriTecDecoder decoder = activity.inputSource;
+        await(() -> decoder.frameCounter.frameCount == 2);
+        Surface before = decoder.outputSurface;
+
+        controller.pause().stop();
+        activity.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_BACKGROUND);
+        Map<?, ?> meanwhile = (Map<?, ?>) submit("h264", "00000001419a2211", false, 2);
+        assertEquals(false, meanwhile.get("framePublished"));
+        assertEquals(true, meanwhile.get("requiresKeyframe"));
+        assertEquals(2, decoder.frameCounter.frameCount);
+
+        controller.start().resume();
+        await(() -> decoder.outputSurface != null);
+        assertNotSame(before, decoder.outputSurface);
+        submit("h264", AUD + SPS_720P + SLICES, true, 3);
+        await(() -> decoder.frameCounter.frameCount == 3);
     }
 
     private String textureAfterKeyframe(String codec, String parameterSets) {
