@@ -341,9 +341,9 @@ public final class MainActivity extends FlutterActivity implements InputHost {
     @Override
     public void cleanUpFlutterEngine(FlutterEngine flutterEngine) {
         BinaryMessenger messenger = flutterEngine.getDartExecutor().getBinaryMessenger();
-        messenger.setMethodCallHandler(MEDIA_MODE_CHANNEL, null);
-        messenger.setMethodCallHandler(KEEP_SCREEN_ON_CHANNEL, null);
-        messenger.setMethodCallHandler(REMOTE_INPUT_CHANNEL, null);
+        new MethodChannel(messenger, MEDIA_MODE_CHANNEL).setMethodCallHandler(null);
+        new MethodChannel(messenger, KEEP_SCREEN_ON_CHANNEL).setMethodCallHandler(null);
+        new MethodChannel(messenger, REMOTE_INPUT_CHANNEL).setMethodCallHandler(null);
         this.channel = null;
         this.inputSource.close();
         this.connection.close();
