@@ -16,19 +16,23 @@ public class SerialExecutorTest {
         List<String> ran = new ArrayList<>();
         SerialExecutor serial = new SerialExecutor(turns::add);
         serial.execute(() -> ran.add("a"));
-        serial.execute(() -> {
-            throw new IllegalStateException("b");
-        });
-        serial.execute(() -> ran.add("c"));
+        serial.execute(() -> ran.add("b"));
 
         turns.remove(0).run();
         assertEquals(List.of("a"), ran);
-        assertThrows(IllegalStateException.class, () -> turns.remove(0).run());
-        turns.remove(0).run();
-        assertEquals(List.of("a", "c"), ran);
         while (!turns.isEmpty()) {
             turns.remove(0).run();
         }
-        assertEquals(List.of("a", "c"), ran);
+        assertEquals(List.of("a", "b"), ran);
+
+        // On an executor that runs each turn at once, the turns posted by the running task find the
+        // drain busy and end; only the drain's own recheck after the throw runs the two tasks.
+        SerialExecutor inline = new SerialExecutor(Runnable::run);
+        assertThrows(IllegalStateException.class, () -> inline.execute(() -> {
+            inline.execute(() -> ran.add("c"));
+            inline.execute(() -> ran.add("d"));
+            throw new IllegalStateException("queued two, then threw");
+        }));
+        assertEquals(List.of("a", "b", "c", "d"), ran);
     }
 }

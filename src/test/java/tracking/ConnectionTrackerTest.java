@@ -2,6 +2,7 @@ package tracking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,9 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import connection.ServiceBinding;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,11 +56,16 @@ public class ConnectionTrackerTest {
         shadowApp.setComponentNameAndServiceForBindService(unknown, binder);
         ServiceBinding viaExecutor = new ServiceBinding();
         ServiceBinding plain = new ServiceBinding();
-        assertTrue(tracker.bind(app, "t", new Intent().setComponent(own), viaExecutor, Runnable::run));
+        List<Runnable> handed = new ArrayList<>();
+        assertTrue(tracker.bind(app, "t", new Intent().setComponent(own), viaExecutor, handed::add));
         assertTrue(tracker.bind(app, "t", new Intent().setComponent(unknown), plain, null));
         shadowOf(Looper.getMainLooper()).idle();
-        assertSame(binder, viaExecutor.service);
         assertSame(binder, plain.service);
+        // The connection comes only through the executor that was handed in.
+        assertNull(viaExecutor.service);
+        assertEquals(1, handed.size());
+        handed.get(0).run();
+        assertSame(binder, viaExecutor.service);
         assertEquals(2, shadowApp.getBoundServiceConnections().size());
 
         // As on a device, unbinding a connection that is no longer bound throws; the tracker swallows it.
