@@ -118,6 +118,8 @@ public final class OpusPlayback implements AutoCloseable {
         // If configure or start fails, the new codec is released before the exception propagates.
         try { created.configure(format, null, null, 0); created.start(); ok = true; }
         finally { if (!ok) { try { created.release(); } catch (Throwable ignored) {} } }
+        // Held from here on, so the caller's releaseDecoder frees it when a later step throws.
+        decoder = created;
 
         int min = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
         if (min <= 0) throw new IllegalStateException(Messages.after(min, "AudioTrack reported an invalid minimum buffer: ").toString());
@@ -135,10 +137,9 @@ public final class OpusPlayback implements AutoCloseable {
         } else {
             track = new AudioTrack(attributes, pcmFormat, bufferBytes, AudioTrack.MODE_STREAM, 0);
         }
+        audioTrack = track;
         if (track.getState() != AudioTrack.STATE_INITIALIZED) throw new IllegalStateException("AudioTrack failed to initialize");
-        // releaseDecoder already nulled these fields, so a throw before this line leaves decoder
-        // and audioTrack null.
-        decoder = created; decoderName = created.getName(); audioTrack = track; trackBufferBytes = bufferBytes; playing = false; primeCount = 0; nextPtsUs = 0L;
+        decoderName = created.getName(); trackBufferBytes = bufferBytes; playing = false; primeCount = 0; nextPtsUs = 0L;
     }
 
     public final void decodePacket(byte[] packet) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.media.AudioTrack;
+import android.media.MediaCodec;
 import android.os.SystemClock;
 
 import com.example.amaging_remote.MainActivity;
@@ -22,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -166,10 +170,22 @@ public class OpusPlaybackTest {
         assertEquals("audio_playback_failed", submit(PACKET));
     }
 
+    /** Counts the codecs that are released. */
+    @Implements(MediaCodec.class)
+    public static class CountingShadowMediaCodec extends ShadowMediaCodec {
+        static int released;
+
+        @Implementation
+        protected void native_release() { released++; }
+    }
+
     @Test
+    @Config(shadows = CountingShadowMediaCodec.class)
     public void failedInitializeReportsAndAllowsAnotherOne() {
         ShadowAudioTrack.setMinBufferSize(0);
+        CountingShadowMediaCodec.released = 0;
         assertEquals("audio_initialization_failed", initialize(4).code);
+        assertEquals(1, CountingShadowMediaCodec.released);
         assertEquals("not_initialized", submit(PACKET));
         ShadowAudioTrack.setMinBufferSize(1024);
         assertEquals(4, ((Map<?, ?>) initialize(4).value).get("maxQueuedPackets"));
