@@ -8,6 +8,7 @@ import activity.ResultDispatch;
 import activity.ResultHandler;
 
 import android.graphics.Typeface;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.cloudwebrtc.webrtc.audio.AudioSwitchManager;
@@ -89,8 +90,9 @@ public final class ResultRunnable implements Runnable {
             case 10:
                 ViewGroup viewGroup = (ViewGroup) obj2;
                 Intrinsics.checkNotNullParameter(viewGroup, "$container");
-                viewGroup.endViewTransition(null);
-                throw null;
+                // The argument is the view whose transition the container ends.
+                viewGroup.endViewTransition((View) obj);
+                return;
             case 11:
                 SignInHubActivity signInHubActivity = (SignInHubActivity) obj2;
                 ResultHandler resultHandler = (ResultHandler) obj;
