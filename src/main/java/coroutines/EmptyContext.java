@@ -18,6 +18,11 @@ public final class EmptyContext implements CoroutineContext, Serializable {
         return this;
     }
 
+    // Deserializing gives back EMPTY, so identity comparisons still hold.
+    private Object readResolve() {
+        return EMPTY;
+    }
+
     @Override
     public final int hashCode() {
         return 0;

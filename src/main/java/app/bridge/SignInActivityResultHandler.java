@@ -58,6 +58,7 @@ public final class SignInActivityResultHandler implements PluginRegistry.Activit
                     // through the catch below.
                     AuthorizationResult signInAccount = Identity.getAuthorizationClient(this.context).getAuthorizationResultFromIntent(data);
                     final AuthorizeCallback callback = this.callback;
+                    this.callback = null;
                     PlatformAuthorizationResult authorizationResponse = new PlatformAuthorizationResult(signInAccount.getAccessToken(), signInAccount.getServerAuthCode(), signInAccount.getGrantedScopes());
                         
                     callback.onResult(authorizationResponse);

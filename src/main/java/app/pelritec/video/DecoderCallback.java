@@ -87,7 +87,7 @@ public final class DecoderCallback extends MediaCodec.Callback {
                         cropped = new Resolution((int) croppedWidth, (int) croppedHeight);
                     }
                 }
-            } else {
+            } else if (cropLeft == null && cropRight == null && cropTop == null && cropBottom == null) {
                 cropped = new Resolution(codedWidth, codedHeight);
             }
         }

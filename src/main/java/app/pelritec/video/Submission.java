@@ -40,7 +40,7 @@ public final class Submission {
             return false;
         }
         Submission submission = (Submission) obj;
-        return this.data.equals(submission.data) && this.codec.equals(submission.codec) && this.frameIndex == submission.frameIndex && this.timestamp == submission.timestamp && this.isKeyframe == submission.isKeyframe && this.display == submission.display && this.acceptedAtNs == submission.acceptedAtNs && this.generation == submission.generation && this.result.equals(submission.result);
+        return Arrays.equals(this.data, submission.data) && this.codec.equals(submission.codec) && this.frameIndex == submission.frameIndex && this.timestamp == submission.timestamp && this.isKeyframe == submission.isKeyframe && this.display == submission.display && this.acceptedAtNs == submission.acceptedAtNs && this.generation == submission.generation && this.result.equals(submission.result);
     }
 
     @Override
