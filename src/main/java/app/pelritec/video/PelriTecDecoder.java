@@ -54,6 +54,11 @@ public final class PelriTecDecoder implements AutoCloseable {
 
     public long lastInputTimeUs;
 
+    /**
+     * Holds no time, whatever the name says: it counts the frames that FrameDecodeTask rejects
+     * because the access-unit queue is full, and ResetTask sets it back to 0. FrameReportTask
+     * reports it as backpressureRejections.
+     */
     public long lastSkipTimeNs;
 
     public long skippedFrameCount;
