@@ -320,9 +320,9 @@ public final class MainActivity extends FlutterActivity implements InputHost {
     }
 
     /**
-     * The start: the decoder, the audio playback and the clipboard handler serve their own
-     * channels; the media-mode, keep-screen-on and remote-input channels go to MethodCallRouter,
-     * and input events go to the Dart side on the remote-input channel.
+     * The decoder, the audio playback and the clipboard handler serve their own channels; the
+     * media-mode, keep-screen-on and remote-input channels go to MethodCallRouter, and input events
+     * go to the Dart side on the remote-input channel.
      */
     @Override
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
