@@ -24,13 +24,10 @@ public final class CapturedPointerListener implements View.OnCapturedPointerList
 
     @Override
     public final boolean onCapturedPointer(View view, MotionEvent event) {
-        MainActivity activity = this.activity;
         if (activity.remoteActive) {
-            // 2 and 7 are MotionEvent.ACTION_MOVE and ACTION_HOVER_MOVE, and axes 27 and 28 are
-            // AXIS_RELATIVE_X and AXIS_RELATIVE_Y.
-            if (event.getActionMasked() == 2 || event.getActionMasked() == 7) {
-                float deltaX = event.getAxisValue(27);
-                float deltaY = event.getAxisValue(28);
+            if (event.getActionMasked() == MotionEvent.ACTION_MOVE || event.getActionMasked() == MotionEvent.ACTION_HOVER_MOVE) {
+                float deltaX = event.getAxisValue(MotionEvent.AXIS_RELATIVE_X);
+                float deltaY = event.getAxisValue(MotionEvent.AXIS_RELATIVE_Y);
                 // When both relative axes read zero on a relative-mouse source, getX and getY are
                 // used as the delta instead.
                 if (deltaX == 0.0f && deltaY == 0.0f && event.isFromSource(InputDevice.SOURCE_MOUSE_RELATIVE)) {
@@ -41,7 +38,7 @@ public final class CapturedPointerListener implements View.OnCapturedPointerList
                 if (deltaX != 0.0f || deltaY != 0.0f) {
                     MethodChannel channel = activity.channel;
                     if (channel != null) {
-                        channel.invokeMethod("mouseMoveRelative", MapsKt.mapOf(new Pair("deltaX", Double.valueOf(deltaX)), new Pair("deltaY", Double.valueOf(deltaY)), new Pair("deviceId", Integer.valueOf(event.getDeviceId()))), null);
+                        channel.invokeMethod("mouseMoveRelative", MapsKt.mapOf(new Pair("deltaX", (double) deltaX), new Pair("deltaY", (double) deltaY), new Pair("deviceId", event.getDeviceId())), null);
                     }
                     int count = activity.motionEventCount + 1;
                     activity.motionEventCount = count;
@@ -53,21 +50,23 @@ public final class CapturedPointerListener implements View.OnCapturedPointerList
                 }
                 return true;
             }
-            if (event.getActionMasked() == 11 || event.getActionMasked() == 12) {
+            if (event.getActionMasked() == MotionEvent.ACTION_BUTTON_PRESS || event.getActionMasked() == MotionEvent.ACTION_BUTTON_RELEASE) {
                 int actionButton = event.getActionButton();
-                // Maps secondary, tertiary, back and forward (2, 4, 8, 16) to 1 to 4. Any other
-                // button, including primary, gets null and falls through to return false.
-                Integer num = actionButton != 2 ? actionButton != 4 ? actionButton != 8 ? actionButton != 16 ? null : Integer.valueOf(4) : Integer.valueOf(3) : Integer.valueOf(2) : Integer.valueOf(1);
+                // Maps secondary, tertiary, back and forward to 1 to 4. Any other button, including
+                // primary, gets null and falls through to return false.
+                Integer num = actionButton != MotionEvent.BUTTON_SECONDARY ? actionButton != MotionEvent.BUTTON_TERTIARY
+                        ? actionButton != MotionEvent.BUTTON_BACK ? actionButton != MotionEvent.BUTTON_FORWARD ? null
+                        : Integer.valueOf(4) : Integer.valueOf(3) : Integer.valueOf(2) : Integer.valueOf(1);
                 if (num != null) {
-                    activity.sendMouseButton(num, event.getActionMasked() == 11, event.getDeviceId(), "captured");
+                    activity.sendMouseButton(num, event.getActionMasked() == MotionEvent.ACTION_BUTTON_PRESS, event.getDeviceId(), "captured");
                     return true;
                 }
             }
-            if (event.getActionMasked() != 8) {
+            if (event.getActionMasked() != MotionEvent.ACTION_SCROLL) {
                 return false;
             }
-            float hScroll = event.getAxisValue(10);
-            float vScroll = event.getAxisValue(9);
+            float hScroll = event.getAxisValue(MotionEvent.AXIS_HSCROLL);
+            float vScroll = event.getAxisValue(MotionEvent.AXIS_VSCROLL);
             if (hScroll == 0.0f && vScroll == 0.0f) {
                 return false;
             }
@@ -76,7 +75,7 @@ public final class CapturedPointerListener implements View.OnCapturedPointerList
             double scrollDy = -vScroll * 100.0;
             MethodChannel channel = activity.channel;
             if (channel != null) {
-                channel.invokeMethod("mouseScroll", MapsKt.mapOf(new Pair("deltaX", Double.valueOf(scrollDx)), new Pair("deltaY", Double.valueOf(scrollDy)), new Pair("deviceId", Integer.valueOf(event.getDeviceId()))), null);
+                channel.invokeMethod("mouseScroll", MapsKt.mapOf(new Pair("deltaX", scrollDx), new Pair("deltaY", scrollDy), new Pair("deviceId", event.getDeviceId())), null);
             }
             int scrollCount = activity.scrollEventCount + 1;
             activity.scrollEventCount = scrollCount;

@@ -40,7 +40,7 @@ public final class MainActivity extends FlutterActivity implements InputHost {
     public static final String MEDIA_MODE_CHANNEL = "amaging_remote/media_mode";
     public static final String KEEP_SCREEN_ON_CHANNEL = "amaging_remote/keep_screen_on";
     public static final String REMOTE_INPUT_CHANNEL = "amaging_remote/remote_input";
-    public PelriTecDecoder inputSource;
+    public PelriTecDecoder videoDecoder;
     /**
      * When null, events are still consumed and counted, but nothing is sent.
      */
@@ -53,14 +53,14 @@ public final class MainActivity extends FlutterActivity implements InputHost {
     public int scrollEventCount = 0;
     public int buttonEventCount = 0;
     public int languageKeyCount = 0;
-    public ClipboardHandler sink;
+    public ClipboardHandler clipboardHandler;
 
     /**
      * Gates every forwarding path. When false, events go straight to the filters and then to the
      * default dispatch.
      */
     public boolean remoteActive;
-    public OpusPlayback connection;
+    public OpusPlayback audioPlayback;
 
     public EventFilter  keyFilter;
 
@@ -76,20 +76,19 @@ public final class MainActivity extends FlutterActivity implements InputHost {
     public final boolean dispatchGenericMotionEvent(MotionEvent event) {
         Intrinsics.checkNotNullParameter(event, "event");
         Integer num;
-        // Applies to hover move (7) or move (2). A zero relative delta falls through, so the same
-        // event can still be sent as an absolute position.
-        if (this.remoteActive && Build.VERSION.SDK_INT >= 26 && (event.getActionMasked() == 7 || event
-                .getActionMasked() == 2)) {
-            // These are AXIS_RELATIVE_X and AXIS_RELATIVE_Y.
-            float relativeX = event.getAxisValue(27);
-            float relativeY = event.getAxisValue(28);
+        // Applies to hover move or move. A zero relative delta falls through, so the same event can
+        // still be sent as an absolute position.
+        if (this.remoteActive && Build.VERSION.SDK_INT >= 26 && (event.getActionMasked() == MotionEvent.ACTION_HOVER_MOVE
+                || event.getActionMasked() == MotionEvent.ACTION_MOVE)) {
+            float relativeX = event.getAxisValue(MotionEvent.AXIS_RELATIVE_X);
+            float relativeY = event.getAxisValue(MotionEvent.AXIS_RELATIVE_Y);
             if (relativeX != 0.0f || relativeY != 0.0f) {
                 MethodChannel channel = this.channel;
                 if (channel != null) {
                     channel.invokeMethod("mouseMoveRelative", MapsKt.mapOf(
-                            new Pair[]{new Pair("deltaX", Double.valueOf(relativeX)), new
-                                    Pair("deltaY", Double.valueOf(relativeY)), new Pair
-                                    ("deviceId", Integer.valueOf(event.getDeviceId()))}), null);
+                            new Pair[]{new Pair("deltaX", (double) relativeX), new
+                                    Pair("deltaY", (double) relativeY), new Pair
+                                    ("deviceId", event.getDeviceId())}), null);
                 }
                 this.motionEventCount++;
                 // Logs the first 3 moves and then every 500th, e.g. the 500th and the 1000th.
@@ -102,17 +101,18 @@ public final class MainActivity extends FlutterActivity implements InputHost {
         }
         // Absolute positions are sent for every hover move, and for a move only when it comes from
         // a mouse source or a mouse tool. Anything else goes on to the checks below.
-        if (!this.remoteActive || (event.getActionMasked() != 7 && (event
-                .getActionMasked() != 2 || (!event.isFromSource(InputDevice.SOURCE_MOUSE) && event
-                .getToolType(0) != 3)))) {
-            if (this.remoteActive && (event.getActionMasked() == 11 || event.getActionMasked() == 12)) {
+        if (!this.remoteActive || (event.getActionMasked() != MotionEvent.ACTION_HOVER_MOVE
+                && (event.getActionMasked() != MotionEvent.ACTION_MOVE || (!event.isFromSource(InputDevice.SOURCE_MOUSE)
+                && event.getToolType(0) != MotionEvent.TOOL_TYPE_MOUSE)))) {
+            if (this.remoteActive && (event.getActionMasked() == MotionEvent.ACTION_BUTTON_PRESS
+                    || event.getActionMasked() == MotionEvent.ACTION_BUTTON_RELEASE)) {
                 // Maps secondary to 1, tertiary to 2, back to 3 and forward to 4. The primary
                 // button and any other button get null and fall through to scroll and the filter.
                 int actionButton = event.getActionButton();
-                if (actionButton != 2) {
-                    if (actionButton != 4) {
-                        if (actionButton != 8) {
-                            num = actionButton != 16 ? null : 4;
+                if (actionButton != MotionEvent.BUTTON_SECONDARY) {
+                    if (actionButton != MotionEvent.BUTTON_TERTIARY) {
+                        if (actionButton != MotionEvent.BUTTON_BACK) {
+                            num = actionButton != MotionEvent.BUTTON_FORWARD ? null : 4;
                         } else {
                             num = 3;
                         }
@@ -123,14 +123,14 @@ public final class MainActivity extends FlutterActivity implements InputHost {
                     num = 1;
                 }
                 if (num != null) {
-                    // Press (11) sends pressed=true and release (12) sends pressed=false.
-                    sendMouseButton(num, event.getActionMasked() == 11, event.getDeviceId(), "motion");
+                    // A press sends pressed=true and a release sends pressed=false.
+                    sendMouseButton(num, event.getActionMasked() == MotionEvent.ACTION_BUTTON_PRESS, event.getDeviceId(), "motion");
                     return true;
                 }
             }
-            if (this.remoteActive && event.getActionMasked() == 8) {
-                float horizontalScroll = event.getAxisValue(10);
-                float verticalScroll = event.getAxisValue(9);
+            if (this.remoteActive && event.getActionMasked() == MotionEvent.ACTION_SCROLL) {
+                float horizontalScroll = event.getAxisValue(MotionEvent.AXIS_HSCROLL);
+                float verticalScroll = event.getAxisValue(MotionEvent.AXIS_VSCROLL);
                 if (horizontalScroll != 0.0f || verticalScroll != 0.0f) {
                     // Scaled by 100 with the vertical axis inverted, so one notch up (vscroll 1.0)
                     // becomes deltaY -100.0.
@@ -139,9 +139,9 @@ public final class MainActivity extends FlutterActivity implements InputHost {
                     MethodChannel channel = this.channel;
                     if (channel != null) {
                         channel.invokeMethod("mouseScroll", MapsKt.mapOf(
-                                new Pair[]{new Pair("deltaX", Double.valueOf(deltaX)), new
-                                        Pair("deltaY", Double.valueOf(deltaY)), new Pair
-                                        ("deviceId", Integer.valueOf(event.getDeviceId()))}), null);
+                                new Pair[]{new Pair("deltaX", deltaX), new
+                                        Pair("deltaY", deltaY), new Pair
+                                        ("deviceId", event.getDeviceId())}), null);
                     }
                     this.scrollEventCount++;
                     // Logs the first 3 scrolls and then every 100th.
@@ -155,7 +155,7 @@ public final class MainActivity extends FlutterActivity implements InputHost {
             EventFilter eventFilter = this.motionFilter;
             // If the filter returns true the event is consumed. Otherwise the default dispatch
             // handles it.
-            if (eventFilter == null || !((Boolean) eventFilter.filter(event)).booleanValue()) {
+            if (eventFilter == null || !eventFilter.filter(event)) {
                 return super.dispatchGenericMotionEvent(event);
             }
             return true;
@@ -163,9 +163,9 @@ public final class MainActivity extends FlutterActivity implements InputHost {
         MethodChannel channel = this.channel;
         if (channel != null) {
             channel.invokeMethod("mouseMoveAbsolute", MapsKt.mapOf(
-                    new Pair[]{new Pair("x", Double.valueOf(event.getX())), new Pair
-                            ("y", Double.valueOf(event.getY())), new Pair("deviceId", Integer.valueOf
-                            (event.getDeviceId()))}), null);
+                    new Pair[]{new Pair("x", (double) event.getX()), new Pair
+                            ("y", (double) event.getY()), new Pair("deviceId",
+                            event.getDeviceId())}), null);
         }
         this.motionEventCount++;
         if (this.motionEventCount <= 3 || this.motionEventCount % 500 == 0) {
@@ -179,21 +179,40 @@ public final class MainActivity extends FlutterActivity implements InputHost {
     public final boolean dispatchKeyEvent(KeyEvent event) {
         Intrinsics.checkNotNullParameter(event, "event");
         // The back key becomes mouse button 1, the number also used for the secondary button. Only
-        // down (0) and up (1) actions are sent.
-        if (this.remoteActive && event.getKeyCode() == 4 && (event.getAction() == 0 || event.getAction() == 1)) {
-            sendMouseButton(1, event.getAction() == 0, event.getDeviceId(), "back-key");
+        // down and up actions are sent.
+        if (this.remoteActive && event.getKeyCode() == KeyEvent.KEYCODE_BACK
+                && (event.getAction() == KeyEvent.ACTION_DOWN || event.getAction() == KeyEvent.ACTION_UP)) {
+            sendMouseButton(1, event.getAction() == KeyEvent.ACTION_DOWN, event.getDeviceId(), "back-key");
             return true;
         }
-        if (this.remoteActive && (event.getAction() == 0 || event.getAction() == 1)) {
-            // Key code 204 or scan code 122 marks the language-switch key.
-            boolean isRegularKey = (event.getKeyCode() == 204 || event.getScanCode() == 122) ? false : true;
-            // The key code ranges checked are digits 7-16, letters 29-54, F1-F12 131-142 and
-            // numpad 144-161, plus the listed codes. Keys outside them, or from a gamepad or
-            // joystick source, fall through to the key filter.
+        if (this.remoteActive && (event.getAction() == KeyEvent.ACTION_DOWN || event.getAction() == KeyEvent.ACTION_UP)) {
+            // Scan code 122 marks the language-switch key too.
+            boolean isRegularKey = !(event.getKeyCode() == KeyEvent.KEYCODE_LANGUAGE_SWITCH || event.getScanCode() == 122);
+            // Keys outside the ranges and the listed codes, or from a gamepad or joystick source,
+            // fall through to the key filter.
             int keyCode = event.getKeyCode();
             // The language-switch key is always forwarded; other keys only when they are keyboard keys
             // that do not come from a gamepad or joystick.
-            if (!isRegularKey || (!((event.getSource() & 0x401) == 1025 || (event.getSource() & 0x1000010) == 16777232) && ((7 <= keyCode && keyCode < 17) || ((29 <= keyCode && keyCode < 55) || ((131 <= keyCode && keyCode < 143) || ((144 <= keyCode && keyCode < 162) || CollectionsKt.listOf(new Integer[]{19, 20, 21, 22, 92, 93, 122, 123, 124, 55, 56, 57, 58, 59, 60, 61, 62, 66, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 111, 112, 113, 114, 115, 116, 117, 118, 120, 121, 143, 159, 204}).contains(Integer.valueOf(keyCode)))))))) {
+            if (!isRegularKey || (!((event.getSource() & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD
+                    || (event.getSource() & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK)
+                    && ((KeyEvent.KEYCODE_0 <= keyCode && keyCode <= KeyEvent.KEYCODE_9)
+                    || ((KeyEvent.KEYCODE_A <= keyCode && keyCode <= KeyEvent.KEYCODE_Z)
+                    || ((KeyEvent.KEYCODE_F1 <= keyCode && keyCode <= KeyEvent.KEYCODE_F12)
+                    || ((KeyEvent.KEYCODE_NUMPAD_0 <= keyCode && keyCode <= KeyEvent.KEYCODE_NUMPAD_EQUALS)
+                    || CollectionsKt.listOf(new Integer[]{KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN,
+                            KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_PAGE_UP,
+                            KeyEvent.KEYCODE_PAGE_DOWN, KeyEvent.KEYCODE_MOVE_HOME, KeyEvent.KEYCODE_MOVE_END,
+                            KeyEvent.KEYCODE_INSERT, KeyEvent.KEYCODE_COMMA, KeyEvent.KEYCODE_PERIOD,
+                            KeyEvent.KEYCODE_ALT_LEFT, KeyEvent.KEYCODE_ALT_RIGHT, KeyEvent.KEYCODE_SHIFT_LEFT,
+                            KeyEvent.KEYCODE_SHIFT_RIGHT, KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_SPACE,
+                            KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_GRAVE, KeyEvent.KEYCODE_MINUS,
+                            KeyEvent.KEYCODE_EQUALS, KeyEvent.KEYCODE_LEFT_BRACKET, KeyEvent.KEYCODE_RIGHT_BRACKET,
+                            KeyEvent.KEYCODE_BACKSLASH, KeyEvent.KEYCODE_SEMICOLON, KeyEvent.KEYCODE_APOSTROPHE,
+                            KeyEvent.KEYCODE_SLASH, KeyEvent.KEYCODE_ESCAPE, KeyEvent.KEYCODE_FORWARD_DEL,
+                            KeyEvent.KEYCODE_CTRL_LEFT, KeyEvent.KEYCODE_CTRL_RIGHT, KeyEvent.KEYCODE_CAPS_LOCK,
+                            KeyEvent.KEYCODE_SCROLL_LOCK, KeyEvent.KEYCODE_META_LEFT, KeyEvent.KEYCODE_META_RIGHT,
+                            KeyEvent.KEYCODE_SYSRQ, KeyEvent.KEYCODE_BREAK, KeyEvent.KEYCODE_NUM_LOCK,
+                            KeyEvent.KEYCODE_NUMPAD_COMMA, KeyEvent.KEYCODE_LANGUAGE_SWITCH}).contains(keyCode))))))) {
                 if (!isRegularKey) {
                     // The language-switch key is sent as a single tap on release.
                     this.languageKeyCount++;
@@ -203,15 +222,15 @@ public final class MainActivity extends FlutterActivity implements InputHost {
                                 + event.getKeyCode() + " scanCode=" + event.getScanCode());
                     }
                     // The press is consumed but not sent, so holding the key gives one tap. The
-                    // tap always carries key code 204, even when only the scan code matched.
-                    if (event.getAction() == 1) {
+                    // tap always carries the language-switch key code, even when only the scan code
+                    // matched.
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
                         MethodChannel channel = this.channel;
                         if (channel != null) {
                             channel.invokeMethod("keyTap", MapsKt.mapOf(
-                                    new Pair[]{new Pair("androidKeyCode", 204), new
-                                            Pair("androidScanCode", Integer.valueOf(event.getScanCode
-                                            ())), new Pair("deviceId", Integer.valueOf(event.getDeviceId
-                                            ()))}), null);
+                                    new Pair[]{new Pair("androidKeyCode", KeyEvent.KEYCODE_LANGUAGE_SWITCH), new
+                                            Pair("androidScanCode", event.getScanCode()), new Pair("deviceId",
+                                            event.getDeviceId())}), null);
                         }
                     }
                     return true;
@@ -221,18 +240,18 @@ public final class MainActivity extends FlutterActivity implements InputHost {
                     // Press and release go out as separate events. repeatCount lets the receiver
                     // tell auto-repeat presses apart.
                     channel.invokeMethod("keyEvent", MapsKt.mapOf(
-                            new Pair[]{new Pair("androidKeyCode", Integer.valueOf(event.getKeyCode
-                                    ())), new Pair("androidScanCode", Integer.valueOf(event.getScanCode())),
-                                    new Pair("pressed", Boolean.valueOf(event.getAction() == 0)),
-                                    new Pair("repeatCount", Integer.valueOf(event.getRepeatCount())),
-                                    new Pair("deviceId", Integer.valueOf(event.getDeviceId()))}),
+                            new Pair[]{new Pair("androidKeyCode", event.getKeyCode()),
+                                    new Pair("androidScanCode", event.getScanCode()),
+                                    new Pair("pressed", event.getAction() == KeyEvent.ACTION_DOWN),
+                                    new Pair("repeatCount", event.getRepeatCount()),
+                                    new Pair("deviceId", event.getDeviceId())}),
                             null);
                 }
                 return true;
             }
         }
         EventFilter eventFilter = this.keyFilter;
-        if (eventFilter == null || !((Boolean) eventFilter.filter(event)).booleanValue()) {
+        if (eventFilter == null || !eventFilter.filter(event)) {
             return super.dispatchKeyEvent(event);
         }
         return true;
@@ -245,8 +264,8 @@ public final class MainActivity extends FlutterActivity implements InputHost {
         MethodChannel channel = this.channel;
         if (channel != null) {
             channel.invokeMethod("mouseButton", MapsKt.mapOf(
-                    new Pair[]{new Pair("button", Integer.valueOf(button)), new Pair("pressed", Boolean.valueOf
-                            (active)), new Pair("deviceId", Integer.valueOf(deviceId))}), null);
+                    new Pair[]{new Pair("button", button), new Pair("pressed", active),
+                            new Pair("deviceId", deviceId)}), null);
         }
         this.buttonEventCount++;
         // Logs the first 6 button events and then every 100th.
@@ -277,18 +296,18 @@ public final class MainActivity extends FlutterActivity implements InputHost {
     @Override
     public final void onStart() {
         super.onStart();
-        OpusPlayback channel = this.connection;
-        if (channel == null || channel.closed || !channel.backgrounded) {
+        OpusPlayback playback = this.audioPlayback;
+        if (playback == null || playback.closed || !playback.backgrounded) {
             return;
         }
-        channel.backgrounded = false;
-        BoundedFrameQueue inputSource = channel.packetQueue;
-        if (inputSource != null) {
+        playback.backgrounded = false;
+        BoundedFrameQueue queue = playback.packetQueue;
+        if (queue != null) {
             // The flag is changed under the queue's lock and is left alone once the queue is
             // closed.
-            synchronized (inputSource) {
-                if (!inputSource.closed) {
-                    inputSource.cleared = false;
+            synchronized (queue) {
+                if (!queue.closed) {
+                    queue.cleared = false;
                 }
             }
         }
@@ -296,17 +315,17 @@ public final class MainActivity extends FlutterActivity implements InputHost {
 
     @Override
     public final void onStop() {
-        OpusPlayback channel = this.connection;
-        if (channel != null && !channel.closed && !channel.backgrounded) {
-            channel.backgrounded = true;
-            BoundedFrameQueue inputSource = channel.packetQueue;
+        OpusPlayback playback = this.audioPlayback;
+        if (playback != null && !playback.closed && !playback.backgrounded) {
+            playback.backgrounded = true;
+            BoundedFrameQueue queue = playback.packetQueue;
             // Frames removed by the drain count as overflow, e.g. draining 12 adds 12 to
             // overflowCount.
-            int drain = inputSource != null ? inputSource.drain() : 0;
+            int drain = queue != null ? queue.drain() : 0;
             if (drain > 0) {
-                channel.overflowCount.addAndGet(drain);
+                playback.overflowCount.addAndGet(drain);
             }
-            channel.playbackHandler.post(new PlaybackTask(channel, 1));
+            playback.playbackHandler.post(new PlaybackTask(playback, 1));
         }
         super.onStop();
     }
@@ -328,9 +347,9 @@ public final class MainActivity extends FlutterActivity implements InputHost {
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
         super.configureFlutterEngine(flutterEngine);
         BinaryMessenger messenger = flutterEngine.getDartExecutor().getBinaryMessenger();
-        this.inputSource = new PelriTecDecoder(flutterEngine);
-        this.connection = new OpusPlayback(flutterEngine);
-        this.sink = new ClipboardHandler(flutterEngine, this);
+        this.videoDecoder = new PelriTecDecoder(flutterEngine);
+        this.audioPlayback = new OpusPlayback(flutterEngine);
+        this.clipboardHandler = new ClipboardHandler(flutterEngine, this);
         new MethodChannel(messenger, MEDIA_MODE_CHANNEL).setMethodCallHandler(new MethodCallRouter(this, 0));
         new MethodChannel(messenger, KEEP_SCREEN_ON_CHANNEL).setMethodCallHandler(new MethodCallRouter(this, 1));
         this.channel = new MethodChannel(messenger, REMOTE_INPUT_CHANNEL);
@@ -345,9 +364,9 @@ public final class MainActivity extends FlutterActivity implements InputHost {
         new MethodChannel(messenger, KEEP_SCREEN_ON_CHANNEL).setMethodCallHandler(null);
         new MethodChannel(messenger, REMOTE_INPUT_CHANNEL).setMethodCallHandler(null);
         this.channel = null;
-        this.inputSource.close();
-        this.connection.close();
-        this.sink.close();
+        this.videoDecoder.close();
+        this.audioPlayback.close();
+        this.clipboardHandler.close();
         super.cleanUpFlutterEngine(flutterEngine);
     }
 

@@ -68,7 +68,7 @@ public class ClipboardHandlerTest {
             writeFile("clip-" + i + ".png", 3000 - 1000 * i);
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        handler = activity.sink;
+        handler = activity.clipboardHandler;
         dart = activity.getFlutterEngine().getDartExecutor();
         drain();
         assertArrayEquals(new String[] {"clip-0.png"}, dir.list());

@@ -59,7 +59,7 @@ public class OpusPlaybackTest {
     public void setUp() {
         addDecoder(3840);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        playback = controller.get().connection;
+        playback = controller.get().audioPlayback;
     }
 
     private static void await(BooleanSupplier condition) {

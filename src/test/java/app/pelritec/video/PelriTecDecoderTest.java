@@ -128,7 +128,7 @@ public class PelriTecDecoderTest {
             Map<?, ?> report = (Map<?, ?>) submit("H264", index == 0 ? AUD + SPS_720P + SLICES : "00000001419a2211", index == 0, index);
             assertEquals(index, report.get("frameIndex"));
         }
-        PelriTecDecoder decoder = activity.inputSource;
+        PelriTecDecoder decoder = activity.videoDecoder;
         assertEquals(1280, decoder.surfaceProducer.getWidth());
         assertEquals(720, decoder.surfaceProducer.getHeight());
         await(() -> decoder.frameCounter.frameCount == 3 && !toDart.isEmpty());
@@ -141,7 +141,7 @@ public class PelriTecDecoderTest {
         initialize();
         submit("h264", AUD + SPS_720P + SLICES, true, 0);
         submit("h264", "00000001419a2211", false, 1);
-        PelriTecDecoder decoder = activity.inputSource;
+        PelriTecDecoder decoder = activity.videoDecoder;
         await(() -> decoder.frameCounter.frameCount == 2);
         Surface before = decoder.outputSurface;
 
@@ -162,7 +162,7 @@ public class PelriTecDecoderTest {
     private String textureAfterKeyframe(String codec, String parameterSets) {
         initialize();
         submit(codec, AUD + parameterSets + SLICES, true, 0);
-        String size = activity.inputSource.surfaceProducer.getWidth() + "x" + activity.inputSource.surfaceProducer.getHeight();
+        String size = activity.videoDecoder.surfaceProducer.getWidth() + "x" + activity.videoDecoder.surfaceProducer.getHeight();
         call("dispose", null);
         return size;
     }
