@@ -25,7 +25,7 @@ import app.pelritec.video.DecoderChoice;
 import app.pelritec.video.FrameDecodeTask;
 import app.pelritec.video.PelriTecAudioConfiguration;
 import app.pelritec.video.PelriTecDecoder;
-import app.pelritec.video.OfferResult2;
+import app.pelritec.video.PacketOfferResult;
 import app.pelritec.video.OpusPlayback;
 import app.pelritec.video.PlaybackStopTask;
 import app.pelritec.video.PlaybackTask;
@@ -160,7 +160,7 @@ public final class MethodChannelHandler implements
                 }
             }
             case 10 -> {
-                OpusPlayback handler = (OpusPlayback) target;
+                OpusPlayback playback = (OpusPlayback) target;
                 String method = call.method;
                 if (method != null) {
                     switch (method) {
@@ -168,7 +168,7 @@ public final class MethodChannelHandler implements
                             // Only a closed engine gives engine_closed. A session that is
                             // starting, running or being disposed gives already_initialized, so
                             // only one initialize can be in flight.
-                            if (handler.closed) {
+                            if (playback.closed) {
                                 result.error(
                                     "engine_closed",
                                     "Flutter engine is shutting down",
@@ -176,7 +176,7 @@ public final class MethodChannelHandler implements
                                 );
                                 return;
                             }
-                            if (handler.initializing || handler.ready || handler.aborted) {
+                            if (playback.initializing || playback.ready || playback.aborted) {
                                 result.error(
                                     "already_initialized",
                                     "PelriTec audio playback is already active or changing state",
@@ -227,33 +227,33 @@ public final class MethodChannelHandler implements
                             
                             // Set before posting, so a second initialize that arrives before
                             // AudioInitTask runs is rejected.
-                            handler.initializing = true;
+                            playback.initializing = true;
                             // Each attempt gets a new generation, and the task carries it. Work
                             // tagged with an older number belongs to an earlier session.
-                            handler.generation = handler.generation + 1;
-                            final long generation = handler.generation;
+                            playback.generation = playback.generation + 1;
+                            final long generation = playback.generation;
                             final var packetQueue = new BoundedFrameQueue(maxQueuedPackets);
                             // A session started while backgrounded begins with its queue drained.
-                            if (handler.backgrounded) {
+                            if (playback.backgrounded) {
                                 packetQueue.drain();
                             }
-                            handler.packetQueue = packetQueue;
+                            playback.packetQueue = packetQueue;
                             // Error and counters are cleared before the task is posted, so stats
                             // never mix values from the previous session.
-                            handler.error.set(null);
-                            handler.overflowCount.set(0L);
-                            handler.playedCount.set(0L);
-                            handler.underrunCount.set(0L);
-                            handler.resyncCount.set(0L);
+                            playback.error.set(null);
+                            playback.overflowCount.set(0L);
+                            playback.playedCount.set(0L);
+                            playback.underrunCount.set(0L);
+                            playback.resyncCount.set(0L);
                             // AudioInitTask completes the result; nothing below replies.
-                            handler.playbackHandler.post(new AudioInitTask(handler, config, packetQueue, generation, result));
+                            playback.playbackHandler.post(new AudioInitTask(playback, config, packetQueue, generation, result));
                             return;
                         }
                         case "submit" -> {
                             // Checks run in this order: session state, then a stored playback
                             // error, then backgrounding. A stored error therefore wins over
                             // app_backgrounded.
-                            if (!handler.ready || handler.closed || handler.aborted) {
+                            if (!playback.ready || playback.closed || playback.aborted) {
                                 result.error(
                                     "not_initialized",
                                     "PelriTec audio playback is not initialized",
@@ -262,12 +262,12 @@ public final class MethodChannelHandler implements
                                 return;
                             }
 
-                            String failure = (String) handler.error.get();
+                            String failure = (String) playback.error.get();
                             if (failure != null) {
                                 result.error("audio_playback_failed", failure, null);
                                 return;
                             }
-                            if (handler.backgrounded) {
+                            if (playback.backgrounded) {
                                 result.error("app_backgrounded", "PelriTec audio is suspended while the app is backgrounded", null);
                                 return;
                             }
@@ -354,7 +354,7 @@ public final class MethodChannelHandler implements
                                 return;
                             }
 
-                            final var queue = handler.packetQueue;
+                            final var queue = playback.packetQueue;
                             if (queue == null) {
                                 result.error(
                                     "not_initialized",
@@ -367,15 +367,15 @@ public final class MethodChannelHandler implements
                             // The queue holds its own copy, independent of the array the call
                             // delivered.
                             final byte[] copy = Arrays.copyOf(packet, packet.length);
-                            final OfferResult2 access;
+                            final PacketOfferResult access;
                             // The disposed check, the suspended check and the insert happen as one
                             // step under the queue's lock, so a concurrent close or suspend cannot
                             // slip between them.
                             synchronized (queue) {
                                 if (queue.closed) {
-                                    access = OfferResult2.REJECTED_DISPOSED;
-                                } else if (queue.cleared) {
-                                    access = OfferResult2.REJECTED_SUSPENDED;
+                                    access = PacketOfferResult.REJECTED_DISPOSED;
+                                } else if (queue.suspended) {
+                                    access = PacketOfferResult.REJECTED_SUSPENDED;
                                 } else {
                                     // a full queue drops its oldest packet
                                     final boolean full = queue.items.size() == queue.capacity;
@@ -385,7 +385,7 @@ public final class MethodChannelHandler implements
                                         queue.items.removeFirst();
                                     }
                                     queue.items.addLast(copy);
-                                    access = full ? OfferResult2.DROPPED_OLDEST : OfferResult2.ACCEPTED;
+                                    access = full ? PacketOfferResult.DROPPED_OLDEST : PacketOfferResult.ACCEPTED;
                                 }
                             }
                             boolean droppedOldest = false;
@@ -395,7 +395,7 @@ public final class MethodChannelHandler implements
                                 case ACCEPTED -> {
                                 }
                                 case DROPPED_OLDEST -> {
-                                    handler.overflowCount.incrementAndGet();
+                                    playback.overflowCount.incrementAndGet();
                                     droppedOldest = true;
                                 }
                                 case REJECTED_SUSPENDED -> {
@@ -418,13 +418,13 @@ public final class MethodChannelHandler implements
 
                             // At most one PlaybackTask is posted while drainScheduled stays true.
                             // Later submits only enqueue.
-                            if (handler.drainScheduled.compareAndSet(false, true)) {
-                                handler.playbackHandler.post(new PlaybackTask(handler, 3));
+                            if (playback.drainScheduled.compareAndSet(false, true)) {
+                                playback.playbackHandler.post(new PlaybackTask(playback, 3));
                             }
 
                             // The two extra entries go last and overwrite any same-named keys from
                             // getStats().
-                            final var stats = new LinkedHashMap<String, Object>(handler.getStats());
+                            final var stats = new LinkedHashMap<String, Object>(playback.getStats());
                             stats.putAll(MapsKt.mapOf(new Pair[] {
                                 new Pair("droppedOlderPacket", droppedOldest),
                                 new Pair("queuedPackets", queue.size())
@@ -434,41 +434,41 @@ public final class MethodChannelHandler implements
                         }
                         // Answers in any state, including before initialize and after dispose.
                         case "stats" -> {
-                            result.success(handler.getStats());
+                            result.success(playback.getStats());
                             return;
                         }
                         case "dispose" -> {
                             // Disposing a session that never started, or after engine close,
                             // succeeds with no effect.
                             if (
-                                (!handler.ready && !handler.initializing) ||
-                                handler.closed
+                                (!playback.ready && !playback.initializing) ||
+                                playback.closed
                             ) {
                                 result.success(null);
                                 return;
                             }
                             // A repeated dispose while one is already running also just succeeds.
-                            if (handler.aborted) {
+                            if (playback.aborted) {
                                 result.success(null);
                                 return;
                             }
                             // State is cleared right away, so submit and initialize see the
                             // session as gone before PlaybackStopTask runs.
-                            handler.aborted = true;
-                            handler.ready = false;
-                            handler.initializing = false;
+                            playback.aborted = true;
+                            playback.ready = false;
+                            playback.initializing = false;
                             // Bumping the generation sets this session's posted work apart from
                             // any later one.
-                            handler.generation = handler.generation + 1;
-                            final var queue = handler.packetQueue;
+                            playback.generation = playback.generation + 1;
+                            final var queue = playback.packetQueue;
                             if (queue != null) {
                                 // Closing the queue makes in-flight offers come back
                                 // REJECTED_DISPOSED.
                                 queue.close();
                             }
-                            handler.packetQueue = null;
+                            playback.packetQueue = null;
                             // PlaybackStopTask completes the result.
-                            handler.playbackHandler.post(new PlaybackStopTask(handler, result, 1));
+                            playback.playbackHandler.post(new PlaybackStopTask(playback, result, 1));
                             return;
                         }
                         default -> {
@@ -479,47 +479,47 @@ public final class MethodChannelHandler implements
                 result.notImplemented();
             }
             default -> {
-                PelriTecDecoder handler = (PelriTecDecoder) target;
+                PelriTecDecoder decoder = (PelriTecDecoder) target;
                 String method = call.method;
                 if (method != null) {
                     switch (method) {
                         case "dispose" -> {
                             // Disposing a decoder that is not running, or after engine close,
                             // succeeds with no effect.
-                            if (handler.closed || !handler.running) {
+                            if (decoder.closed || !decoder.running) {
                                 result.success(null);
                                 return;
                             }
                             
-                            // Here ready marks a shutdown in progress. It stays set until the
-                            // shutdown path clears it, and initialize is refused meanwhile.
-                            if (handler.ready) {
+                            // disposing stays set until the shutdown path clears it, and
+                            // initialize is refused meanwhile.
+                            if (decoder.disposing) {
                                 result.error("dispose_in_progress", "PelriTec decoder shutdown is already running", null);
                                 return;
                             }
 
-                            handler.ready = true;
-                            handler.running = false;
-                            ++handler.sessionGeneration;
+                            decoder.disposing = true;
+                            decoder.running = false;
+                            ++decoder.sessionGeneration;
                             // The producer is detached before posting, so only SurfaceTask still
                             // holds it.
-                            final var producer = handler.surfaceProducer;
-                            handler.surfaceProducer = null;
-                            handler.decoderHandler.post(new SurfaceTask(handler, producer, result));
+                            final var producer = decoder.surfaceProducer;
+                            decoder.surfaceProducer = null;
+                            decoder.decoderHandler.post(new SurfaceTask(decoder, producer, result));
                             return;
                         }
                         case "initialize" -> {
-                            if (handler.closed) {
+                            if (decoder.closed) {
                                 result.error("engine_closed", "Flutter engine is shutting down", null);
                                 return;
                             }
 
-                            if (handler.ready) {
+                            if (decoder.disposing) {
                                 result.error("dispose_in_progress", "PelriTec video decoder is still shutting down", null);
                                 return;
                             }
 
-                            if (handler.running) {
+                            if (decoder.running) {
                                 result.error("already_initialized", "PelriTec video decoder is already initialized", null);
                                 return;
                             }
@@ -568,17 +568,17 @@ public final class MethodChannelHandler implements
                                     it -> it.codec + "=" + it.name + (it.hardwareAccelerated ? " (hardware)" : " (software)"));
                             Log.i("PelriTecVideo", "Available decoders for " + width + "x" + height + ": " + mappedString);
                             // A new surface producer is created and sized for every initialize.
-                            final var producer = handler.flutterEngine.getRenderer().createSurfaceProducer();
+                            final var producer = decoder.flutterEngine.getRenderer().createSurfaceProducer();
                             producer.setSize(width, height);
-                            handler.videoWidthHint = width;
-                            handler.videoHeightHint = height;
-                            handler.running = true;
-                            ++(handler.sessionGeneration);
+                            decoder.videoWidthHint = width;
+                            decoder.videoHeightHint = height;
+                            decoder.running = true;
+                            ++(decoder.sessionGeneration);
                             // The callback and both tasks are tagged with this generation.
-                            final var generation = handler.sessionGeneration;
-                            handler.surfaceProducer = producer;
+                            final var generation = decoder.sessionGeneration;
+                            decoder.surfaceProducer = producer;
                             final var surfaceCallback = new TextureSurfaceCallback();
-                            surfaceCallback.owner = handler;
+                            surfaceCallback.owner = decoder;
                             surfaceCallback.generation = generation;
                             surfaceCallback.payload = producer;
                             producer.setCallback(surfaceCallback);
@@ -586,11 +586,11 @@ public final class MethodChannelHandler implements
                             // Tasks posted to one Handler run in order, so the surface is in place
                             // before ResetTask builds the decoder. The reply below is sent at
                             // once, before either task has run.
-                            handler.decoderHandler.post(new SurfaceUpdateTask(handler, generation, surface));
+                            decoder.decoderHandler.post(new SurfaceUpdateTask(decoder, generation, surface));
                             // ResetTask gets what the caller asked for. The reply reports dynamic
                             // resolution enabled only when it was asked for and a suitable decoder
                             // exists.
-                            handler.decoderHandler.post(new ResetTask(handler, generation, decoderDict, width, height, !hasDynamicResolutionDisabledRequest, hasDynamicResolutionDecoder));
+                            decoder.decoderHandler.post(new ResetTask(decoder, generation, decoderDict, width, height, !hasDynamicResolutionDisabledRequest, hasDynamicResolutionDecoder));
                             result.success(MapsKt.mapOf(new Pair[] {
                                 new Pair("textureId", producer.id()),
                                 new Pair("width", width),
@@ -605,7 +605,7 @@ public final class MethodChannelHandler implements
                         case "submit" -> {
                             // Submits during a shutdown in progress are refused like those with no
                             // session.
-                            if (!handler.running || handler.ready || handler.closed) {
+                            if (!decoder.running || decoder.disposing || decoder.closed) {
                                 result.error("not_initialized", "PelriTec video decoder is not initialized", null);
                                 return;
                             }
@@ -644,9 +644,9 @@ public final class MethodChannelHandler implements
                             final var enqueuedAtNanos = SystemClock.elapsedRealtimeNanos();
                             // Captured at submit, so the task can tell whether its session has
                             // since been disposed or replaced.
-                            final long generation = handler.sessionGeneration;
-                            handler.decoderHandler.post(new FrameDecodeTask(
-                                    handler,
+                            final long generation = decoder.sessionGeneration;
+                            decoder.decoderHandler.post(new FrameDecodeTask(
+                                    decoder,
                                     data, 
                                     lowerCodec,
                                     frameIndex.longValue(), 

@@ -13,62 +13,58 @@ public final class DecoderCallback extends MediaCodec.Callback {
 
     @Override
     public void onError(MediaCodec codec, MediaCodec.CodecException e) {
-        PelriTecDecoder pelriTecDecoder = this.decoder;
         // Callbacks from any codec other than the decoder's current one are ignored.
-        if (codec != pelriTecDecoder.codec) {
+        if (codec != decoder.codec) {
             return;
         }
         // The flag stays true only while this handler runs. The finally block clears it even if
         // the handler throws.
-        pelriTecDecoder.deferCodecRelease = true;
+        decoder.deferCodecRelease = true;
         try {
             // A transient error is reported as recoverable, the same as one the codec marks
             // recoverable.
-            pelriTecDecoder.handleCodecError(e, e.isRecoverable() || e.isTransient());
+            decoder.handleCodecError(e, e.isRecoverable() || e.isTransient());
         } finally {
-            this.decoder.deferCodecRelease = false;
+            decoder.deferCodecRelease = false;
         }
     }
 
     @Override
     public void onInputBufferAvailable(MediaCodec codec, int index) {
-        PelriTecDecoder pelriTecDecoder = this.decoder;
-        if (codec != pelriTecDecoder.codec) {
+        if (codec != decoder.codec) {
             return;
         }
-        pelriTecDecoder.deferCodecRelease = true;
+        decoder.deferCodecRelease = true;
         try {
-            this.decoder.freeInputBuffers.addLast(index);
-            this.decoder.feedInputBuffers();
+            decoder.freeInputBuffers.addLast(index);
+            decoder.feedInputBuffers();
         } finally {
-            this.decoder.deferCodecRelease = false;
+            decoder.deferCodecRelease = false;
         }
     }
 
     @Override
     public void onOutputBufferAvailable(MediaCodec codec, int index, MediaCodec.BufferInfo info) {
-        PelriTecDecoder pelriTecDecoder = this.decoder;
-        if (codec == pelriTecDecoder.codec) {
-            pelriTecDecoder.deferCodecRelease = true;
+        if (codec == decoder.codec) {
+            decoder.deferCodecRelease = true;
             try {
-                PelriTecDecoder.onOutputBuffer(this.decoder, codec, index, info);
+                PelriTecDecoder.onOutputBuffer(decoder, codec, index, info);
             } finally {
-                this.decoder.deferCodecRelease = false;
+                decoder.deferCodecRelease = false;
             }
         }
     }
 
     @Override
     public void onOutputFormatChanged(MediaCodec codec, MediaFormat format) {
-        PelriTecDecoder pelriTecDecoder = this.decoder;
-        if (codec != pelriTecDecoder.codec) {
+        if (codec != decoder.codec) {
             return;
         }
         Integer formatWidth = PelriTecDecoder.getIntegerOrNull(format, "width");
         // If the format has no width or height key, the decoder's current size is used.
-        int codedWidth = formatWidth != null ? formatWidth.intValue() : this.decoder.currentWidth;
+        int codedWidth = formatWidth != null ? formatWidth.intValue() : decoder.currentWidth;
         Integer formatHeight = PelriTecDecoder.getIntegerOrNull(format, "height");
-        int codedHeight = formatHeight != null ? formatHeight.intValue() : this.decoder.currentHeight;
+        int codedHeight = formatHeight != null ? formatHeight.intValue() : decoder.currentHeight;
         Integer cropLeft = PelriTecDecoder.getIntegerOrNull(format, "crop-left");
         Integer cropRight = PelriTecDecoder.getIntegerOrNull(format, "crop-right");
         Integer cropTop = PelriTecDecoder.getIntegerOrNull(format, "crop-top");
@@ -83,7 +79,7 @@ public final class DecoderCallback extends MediaCodec.Callback {
                     // extreme values cannot overflow.
                     long croppedWidth = ((long) cropRight.intValue()) - ((long) cropLeft.intValue()) + 1;
                     long croppedHeight = ((long) cropBottom.intValue()) - ((long) cropTop.intValue()) + 1;
-                    if (croppedWidth <= ((long) codedWidth) && croppedHeight <= ((long) codedHeight)) {
+                    if (croppedWidth <= codedWidth && croppedHeight <= codedHeight) {
                         cropped = new Resolution((int) croppedWidth, (int) croppedHeight);
                     }
                 }
@@ -93,18 +89,18 @@ public final class DecoderCallback extends MediaCodec.Callback {
         }
         // If the crop is incomplete, inverted or larger than the coded size, or the coded size is
         // not positive, the current size is used instead, raised to at least 1 in each dimension.
-        Resolution resolution = cropped == null ? new Resolution(Math.max((int) 1, this.decoder.currentWidth), Math.max((int) 1, this.decoder.currentHeight)) : cropped;
+        Resolution resolution = cropped == null ? new Resolution(Math.max(1, decoder.currentWidth), Math.max(1, decoder.currentHeight)) : cropped;
         int width = resolution.width;
-        pelriTecDecoder.decodeWidth = width;
+        decoder.decodeWidth = width;
         int height = resolution.height;
-        pelriTecDecoder.decodeHeight = height;
-        if (this.decoder.decodeEnabled) {
-            pelriTecDecoder.currentWidth = width;
-            pelriTecDecoder.currentHeight = height;
+        decoder.decodeHeight = height;
+        if (decoder.decodeEnabled) {
+            decoder.currentWidth = width;
+            decoder.currentHeight = height;
             // The session generation is captured now, so the posted resize carries the session it
             // was issued in.
-            long sessionGeneration = pelriTecDecoder.sessionGeneration;
-            this.decoder.mainHandler.post(new ResizeTask(this.decoder, sessionGeneration, width, height));
+            long sessionGeneration = decoder.sessionGeneration;
+            decoder.mainHandler.post(new ResizeTask(decoder, sessionGeneration, width, height));
         }
         Integer colorStandard = PelriTecDecoder.getIntegerOrNull(format, "color-standard");
         Integer colorRange = PelriTecDecoder.getIntegerOrNull(format, "color-range");

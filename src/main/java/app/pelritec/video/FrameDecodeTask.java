@@ -38,8 +38,8 @@ public final class FrameDecodeTask implements Runnable {
      * frameIndex, timestamp and isKeyframe are boxed here but unboxed when the Submission is
      * built, so a null in any of them throws NullPointerException at the start of run.
      */
-    public FrameDecodeTask(PelriTecDecoder pelriTecDecoder, byte[] data, String codec, Long frameIndex, Long timestamp, Boolean isKeyframe, boolean display, long acceptedAtNs, long generation, MethodChannel.Result result) {
-        this.decoder = pelriTecDecoder;
+    public FrameDecodeTask(PelriTecDecoder decoder, byte[] data, String codec, Long frameIndex, Long timestamp, Boolean isKeyframe, boolean display, long acceptedAtNs, long generation, MethodChannel.Result result) {
+        this.decoder = decoder;
         this.data = data;
         this.codec = codec;
         this.frameIndex = frameIndex;
@@ -53,34 +53,29 @@ public final class FrameDecodeTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        PelriTecDecoder pelriTecDecoder = this.decoder;
-        byte[] data = this.data;
-        String codec = this.codec;
-        MethodChannel.Result channelResult = this.result;
-        long generation = this.generation;
-        Submission submission = new Submission(data, codec, this.frameIndex, this.timestamp, this.isKeyframe, this.display, this.acceptedAtNs, generation, channelResult);
+        Submission submission = new Submission(data, codec, this.frameIndex, this.timestamp, this.isKeyframe, this.display, this.acceptedAtNs, generation, result);
         // The generation check comes first, so a frame accepted before a reset or dispose is
         // refused instead of reaching a codec of a later session.
-        if (generation != pelriTecDecoder.sessionGeneration || !pelriTecDecoder.running || pelriTecDecoder.closed) {
-            pelriTecDecoder.reportFailure("decoder_disposed", "Decoder was disposed before accepting the frame", channelResult);
+        if (generation != decoder.sessionGeneration || !decoder.running || decoder.closed) {
+            decoder.reportFailure("decoder_disposed", "Decoder was disposed before accepting the frame", result);
             return;
         }
         // While a decoder error is stored, every frame fails here before any parsing.
-        String errorMessage = pelriTecDecoder.errorMessage;
+        String errorMessage = decoder.errorMessage;
         if (errorMessage != null) {
-            pelriTecDecoder.reportFailure("decoder_failure", errorMessage, channelResult);
+            decoder.reportFailure("decoder_failure", errorMessage, result);
             return;
         }
         // decodersByKey is keyed by the negotiated codec string; no entry means this codec has no
         // decoder.
-        DecoderChoice decoderChoice = (DecoderChoice) pelriTecDecoder.decodersByKey.get(codec);
+        DecoderChoice decoderChoice = decoder.decodersByKey.get(codec);
         if (decoderChoice == null) {
-            pelriTecDecoder.reportFailure("unsupported_codec", "The negotiated codec has no Android decoder", channelResult);
+            decoder.reportFailure("unsupported_codec", "The negotiated codec has no Android decoder", result);
             return;
         }
         // Parameter sets are inspected only for keyframes and only while decoding is enabled;
         // other frames keep the current decoder choice.
-        if (pelriTecDecoder.decodeEnabled && submission.isKeyframe) {
+        if (decoder.decodeEnabled && submission.isKeyframe) {
             ParameterSetInspection inspection;
             // Only H.264 and H.265 are inspected; any other codec gets no inspection and never
             // triggers a resolution change.
@@ -190,7 +185,7 @@ public final class FrameDecodeTask implements Runnable {
                                         // Profiles in this set carry chroma format, bit depths and
                                         // scaling lists; all others imply 4:2:0, which is
                                         // chromaFormat 1.
-                                        if (NalUtils.nalTypes.contains(profileIdc)) {
+                                        if (NalUtils.chromaFormatProfiles.contains(profileIdc)) {
                                             Integer chromaValue = reader.readUnsigned();
                                             if (chromaValue == null) {
                                                 break invalid;
@@ -559,86 +554,86 @@ public final class FrameDecodeTask implements Runnable {
             // The decoder is reselected only when the SPS size differs from the current one; if
             // that is rejected, the codec is reset and this frame fails with the rejection
             // message.
-            if (size != null && (size.width != pelriTecDecoder.currentWidth || size.height != pelriTecDecoder.currentHeight)) {
+            if (size != null && (size.width != decoder.currentWidth || size.height != decoder.currentHeight)) {
                 try {
-                    decoderChoice = pelriTecDecoder.selectDecoder(decoderChoice, size);
+                    decoderChoice = decoder.selectDecoder(decoderChoice, size);
                 } catch (Throwable th) {
-                    pelriTecDecoder.resetCodec();
+                    decoder.resetCodec();
                     MethodChannel.Result submissionResult = submission.result;
                     String message = th.getMessage();
                     if (message == null) {
                         message = "Decoder rejected the stream resolution";
                     }
-                    pelriTecDecoder.reportFailure("unsupported_resolution", message, submissionResult);
+                    decoder.reportFailure("unsupported_resolution", message, submissionResult);
                     return;
                 }
             }
         }
         // Without an output surface the frame is only reported, never decoded, with zero latency.
-        if (pelriTecDecoder.outputSurface == null) {
-            PelriTecDecoder.enqueueFrameDefault(pelriTecDecoder, submission, submission.data.length, 0L, 56);
+        if (decoder.outputSurface == null) {
+            PelriTecDecoder.enqueueFrameDefault(decoder, submission, submission.data.length, 0L, 56);
             return;
         }
         // While a keyframe is awaited, non-keyframes are reported without decoding, because they
         // depend on frames the codec never received.
-        if (pelriTecDecoder.needsKeyFrame && !submission.isKeyframe) {
-            PelriTecDecoder.enqueueFrameDefault(pelriTecDecoder, submission, submission.data.length, 0L, 56);
+        if (decoder.needsKeyFrame && !submission.isKeyframe) {
+            PelriTecDecoder.enqueueFrameDefault(decoder, submission, submission.data.length, 0L, 56);
             return;
         }
         try {
-            pelriTecDecoder.startCodec(decoderChoice, submission.isKeyframe);
+            decoder.startCodec(decoderChoice, submission.isKeyframe);
             // A codec still missing after startCodec becomes an IllegalStateException, which the
             // handler below treats as recoverable.
-            if (pelriTecDecoder.codec == null) {
+            if (decoder.codec == null) {
                 throw new IllegalStateException("MediaCodec was not created".toString());
             }
             // Cleared first, so the copy duration reported below is zero unless it is set again
             // while this frame is fed.
-            pelriTecDecoder.lastCopyDurationUs = 0L;
+            decoder.lastCopyDurationUs = 0L;
             // A full queue drops this frame and forces a wait for the next keyframe, since later
             // frames may reference the dropped one. Latency is reported in microseconds, clamped
             // at 0.
-            if (pelriTecDecoder.accessUnitQueue.offer(new InputFrame(submission.data, submission.isKeyframe, submission.acceptedAtNs, submission.display)) == OfferResult.REJECTED_FULL) {
-                pelriTecDecoder.lastSkipTimeNs++;
-                pelriTecDecoder.needsKeyFrame = true;
-                PelriTecDecoder.enqueueFrameDefault(pelriTecDecoder, submission, submission.data.length, Math.max(0L, (SystemClock.elapsedRealtimeNanos() - submission.acceptedAtNs) / 1000), 40);
+            if (decoder.accessUnitQueue.offer(new InputFrame(submission.data, submission.isKeyframe, submission.acceptedAtNs, submission.display)) == OfferResult.REJECTED_FULL) {
+                decoder.backpressureRejections++;
+                decoder.needsKeyFrame = true;
+                PelriTecDecoder.enqueueFrameDefault(decoder, submission, submission.data.length, Math.max(0L, (SystemClock.elapsedRealtimeNanos() - submission.acceptedAtNs) / 1000), 40);
                 return;
             }
             // needsKeyFrame clears only once a keyframe has actually been queued.
             if (submission.isKeyframe) {
-                pelriTecDecoder.needsKeyFrame = false;
+                decoder.needsKeyFrame = false;
             }
-            pelriTecDecoder.feedInputBuffers();
-            String failureMessage = pelriTecDecoder.errorMessage;
+            decoder.feedInputBuffers();
+            String failureMessage = decoder.errorMessage;
             if (failureMessage != null) {
-                pelriTecDecoder.reportFailure("decoder_failure", failureMessage, submission.result);
+                decoder.reportFailure("decoder_failure", failureMessage, submission.result);
                 return;
             }
             // newFrames is true when the output counter moved since the previous check; storing
             // the count means each increase is reported once.
-            FrameCounter frameCounter = pelriTecDecoder.frameCounter;
+            FrameCounter frameCounter = decoder.frameCounter;
             long count = frameCounter.frameCount;
             boolean newFrames = count > frameCounter.lastCount;
             frameCounter.lastCount = count;
             int length = submission.data.length;
-            long copyDurationUs = pelriTecDecoder.lastCopyDurationUs;
+            long copyDurationUs = decoder.lastCopyDurationUs;
             long acceptedAt = submission.acceptedAtNs;
-            pelriTecDecoder.enqueueFrame(submission, newFrames, length, copyDurationUs, Math.max(0L, (SystemClock.elapsedRealtimeNanos() - acceptedAt) / 1000), pelriTecDecoder.presentationTracker.lastAgeUs, pelriTecDecoder.needsKeyFrame);
+            decoder.enqueueFrame(submission, newFrames, length, copyDurationUs, Math.max(0L, (SystemClock.elapsedRealtimeNanos() - acceptedAt) / 1000), decoder.presentationTracker.lastAgeUs, decoder.needsKeyFrame);
             return;
         } catch (MediaCodec.CodecException e) {
-            pelriTecDecoder.handleDecodeError(submission, e, e.isRecoverable() || e.isTransient());
+            decoder.handleDecodeError(submission, e, e.isRecoverable() || e.isTransient());
             return;
         } catch (IllegalStateException e2) {
-            pelriTecDecoder.handleDecodeError(submission, e2, true);
+            decoder.handleDecodeError(submission, e2, true);
             return;
         } catch (Throwable th2) {
-            pelriTecDecoder.resetCodec();
+            decoder.resetCodec();
             MethodChannel.Result submissionResult = submission.result;
             String message = th2.getMessage();
             if (message == null) {
                 message = th2.getClass().getSimpleName();
             }
-            pelriTecDecoder.reportFailure("decoder_failure", "Android MediaCodec failed: ".concat(message), submissionResult);
+            decoder.reportFailure("decoder_failure", "Android MediaCodec failed: ".concat(message), submissionResult);
             return;
         }
     }

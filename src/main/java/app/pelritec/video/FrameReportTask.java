@@ -1,7 +1,5 @@
 package app.pelritec.video;
 
-import io.flutter.plugin.common.MethodChannel;
-
 import android.os.SystemClock;
 
 import kotlin.Pair;
@@ -10,11 +8,11 @@ import kotlin.collections.MapsKt;
 
 /**
  * Answers one frame submission with a map of per-frame timings and decoder counters. The
- * constructor captures most values, but the decoder state, recovery count and the player field
- * reported as backpressureRejections are read from the player when the task runs.
+ * constructor captures most values, but the decoder state, recovery count and backpressure
+ * rejections are read from the decoder when the task runs.
  */
 public final class FrameReportTask implements Runnable {
-    public final PelriTecDecoder player;
+    public final PelriTecDecoder decoder;
     public final Submission submission;
     public final boolean framePublished;
     public final int encodedBytes;
@@ -31,8 +29,8 @@ public final class FrameReportTask implements Runnable {
     public final int outputWidth;
     public final int outputHeight;
 
-    public FrameReportTask(Submission submission, boolean framePublished, int encodedBytes, long inputCopyUs, long queueUs, long decodeUs, PelriTecDecoder player, long nativeStartNanos, long gpuSurfaceBytes, boolean requiresKeyframe, long pendingInputUnits, long nativeOutstandingUnits, long framesRendered, long lateOutputDrops, int outputWidth, int outputHeight) {
-      this.player = player;
+    public FrameReportTask(Submission submission, boolean framePublished, int encodedBytes, long inputCopyUs, long queueUs, long decodeUs, PelriTecDecoder decoder, long nativeStartNanos, long gpuSurfaceBytes, boolean requiresKeyframe, long pendingInputUnits, long nativeOutstandingUnits, long framesRendered, long lateOutputDrops, int outputWidth, int outputHeight) {
+      this.decoder = decoder;
       this.submission = submission;
       this.framePublished = framePublished;
       this.encodedBytes = encodedBytes;
@@ -52,16 +50,13 @@ public final class FrameReportTask implements Runnable {
 
    @Override
    public final void run() {
-      Submission submission = this.submission;
-      MethodChannel.Result result = submission.result;
-
       // nativeTotalUs and completionDispatchUs subtract nanosecond stamps, divide by 1000 and
       // clamp at 0, so both stamps must come from the elapsedRealtimeNanos clock. For example, a
       // submission accepted at 1,000,000 ns with a native start at 3,500,000 ns reports 2500 µs.
       // completionDispatchUs uses the time this task runs, so it includes any queueing delay.
       // cpuFallback is true when no decoder is active. decodedBytes, publishNotifyUs, the texture
       // pull keys and gpuSurface are fixed values here.
-      result.success(MapsKt.mapOf(new Pair[]{
+      submission.result.success(MapsKt.mapOf(new Pair[]{
          TuplesKt.to("frameIndex", submission.frameIndex),
          TuplesKt.to("framePublished", framePublished),
          TuplesKt.to("encodedBytes", encodedBytes),
@@ -75,12 +70,12 @@ public final class FrameReportTask implements Runnable {
          TuplesKt.to("texturePullFrameIndex", -1L),
          TuplesKt.to("publishToTexturePullUs", -1L),
          TuplesKt.to("texturePullCount", 0L),
-         TuplesKt.to("backpressureRejections", player.lastSkipTimeNs),
+         TuplesKt.to("backpressureRejections", decoder.backpressureRejections),
          TuplesKt.to("gpuSurface", true),
          TuplesKt.to("gpuSurfaceBytes", gpuSurfaceBytes),
-         TuplesKt.to("cpuFallback", !(player.activeDecoder != null ? player.activeDecoder.hardwareAccelerated : false)),
+         TuplesKt.to("cpuFallback", !(decoder.activeDecoder != null ? decoder.activeDecoder.hardwareAccelerated : false)),
          TuplesKt.to("requiresKeyframe", requiresKeyframe),
-         TuplesKt.to("deviceRecoveries", player.recoveryCount),
+         TuplesKt.to("deviceRecoveries", decoder.recoveryCount),
          TuplesKt.to("pendingInputUnits", pendingInputUnits),
          TuplesKt.to("nativeOutstandingUnits", nativeOutstandingUnits),
          TuplesKt.to("framesRendered", framesRendered),

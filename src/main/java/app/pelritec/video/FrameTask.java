@@ -13,12 +13,12 @@ import kotlin.collections.MapsKt;
  */
 public final class FrameTask implements Runnable {
    public final int kind;
-   public final PelriTecDecoder player;
+   public final PelriTecDecoder decoder;
    public final long generation;
 
-   public FrameTask(PelriTecDecoder player, long generation, int kind) {
+   public FrameTask(PelriTecDecoder decoder, long generation, int kind) {
       this.kind = kind;
-      this.player = player;
+      this.decoder = decoder;
       this.generation = generation;
    }
 
@@ -26,15 +26,12 @@ public final class FrameTask implements Runnable {
    public final void run() {
       switch (kind) {
          case 0:
-            PelriTecDecoder player = this.player;
-            long generation = this.generation;
-
             try {
-               if (player.running && !player.closed && player.sessionGeneration == generation) {
+               if (decoder.running && !decoder.closed && decoder.sessionGeneration == generation) {
                   // getAndSet clears the flag in one step, so several frames decoded before this
                   // runs lead to a single scheduleFrame.
-                  if (player.frameAvailable.getAndSet(false)) {
-                     TextureRegistry.SurfaceProducer producer = player.surfaceProducer;
+                  if (decoder.frameAvailable.getAndSet(false)) {
+                     TextureRegistry.SurfaceProducer producer = decoder.surfaceProducer;
                      if (producer != null) {
                         producer.scheduleFrame();
                      }
@@ -42,7 +39,7 @@ public final class FrameTask implements Runnable {
                } else {
                   // A stale or stopped session discards its pending frame flag, so nothing is
                   // rescheduled for it.
-                  player.frameAvailable.set(false);
+                  decoder.frameAvailable.set(false);
                }
             } catch (Throwable e) {
                try {
@@ -50,9 +47,9 @@ public final class FrameTask implements Runnable {
                } finally {
                   // This also runs when scheduling throws, so renderPending is never left set
                   // and rendering can still resume.
-                  player.renderPending.set(false);
-                  if (player.frameAvailable.get() && player.running && !player.closed && player.sessionGeneration == generation) {
-                     player.scheduleRender(generation);
+                  decoder.renderPending.set(false);
+                  if (decoder.frameAvailable.get() && decoder.running && !decoder.closed && decoder.sessionGeneration == generation) {
+                     decoder.scheduleRender(generation);
                   }
                }
 
@@ -61,24 +58,21 @@ public final class FrameTask implements Runnable {
 
             // renderPending is cleared before frameAvailable is checked again. A frame flagged
             // while this task ran then gets its own render instead of waiting.
-            player.renderPending.set(false);
-            if (player.frameAvailable.get() && player.running && !player.closed && player.sessionGeneration == generation) {
-               player.scheduleRender(generation);
+            decoder.renderPending.set(false);
+            if (decoder.frameAvailable.get() && decoder.running && !decoder.closed && decoder.sessionGeneration == generation) {
+               decoder.scheduleRender(generation);
             }
 
             return;
          default:
-            player = this.player;
-            generation = this.generation;
-
             // Width and height are clamped to at least 1. A rendered width of 0 is reported as 1.
-            if (player.running && !player.closed && player.sessionGeneration == generation) {
-               player.channel.invokeMethod(
+            if (decoder.running && !decoder.closed && decoder.sessionGeneration == generation) {
+               decoder.channel.invokeMethod(
                   "firstFrameRendered",
                   MapsKt.mapOf(
                      new Pair[] {
-                        TuplesKt.to("width", Math.max(1, player.renderedWidth)),
-                        TuplesKt.to("height", Math.max(1, player.renderedHeight))
+                        TuplesKt.to("width", Math.max(1, decoder.renderedWidth)),
+                        TuplesKt.to("height", Math.max(1, decoder.renderedHeight))
                      }
                   ),
                   null

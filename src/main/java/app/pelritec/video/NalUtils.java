@@ -6,7 +6,7 @@ import java.util.Arrays;
 import java.util.Set;
 
 public abstract class NalUtils {
-    public static final Set nalTypes = SetsKt.setOf(new Integer[]{44, 83, 86, 100, 110, 118, 122, 128, 134, 135, 138, 139, 144, 244});
+    public static final Set<Integer> chromaFormatProfiles = SetsKt.setOf(new Integer[]{44, 83, 86, 100, 110, 118, 122, 128, 134, 135, 138, 139, 144, 244});
 
     /**
      * Returns null unless both sides are in 1..Integer.MAX_VALUE, so the int casts never truncate.

@@ -55,11 +55,10 @@ public final class PelriTecDecoder implements AutoCloseable {
     public long lastInputTimeUs;
 
     /**
-     * Holds no time, whatever the name says: it counts the frames that FrameDecodeTask rejects
-     * because the access-unit queue is full, and ResetTask sets it back to 0. FrameReportTask
-     * reports it as backpressureRejections.
+     * The frames that FrameDecodeTask rejects because the access-unit queue is full; ResetTask sets
+     * it back to 0.
      */
-    public long lastSkipTimeNs;
+    public long backpressureRejections;
 
     public long skippedFrameCount;
 
@@ -75,7 +74,11 @@ public final class PelriTecDecoder implements AutoCloseable {
 
     public volatile boolean running;
 
-    public volatile boolean ready;
+    /**
+     * Set while a dispose is shutting the session down; initialize and submit are refused
+     * meanwhile.
+     */
+    public volatile boolean disposing;
 
     public volatile boolean closed;
 
@@ -178,10 +181,10 @@ public final class PelriTecDecoder implements AutoCloseable {
             if (unit != null) {
                 // Ages are clamped at zero; anything over 100 ms (100000000 ns) is flagged late,
                 // e.g. 150000000 ns gives ageUs 150000 and late = true.
-                long ageNs = Math.max(0L, nowNs - unit.timeUs);
+                long ageNs = Math.max(0L, nowNs - unit.receivedAtNs);
                 long ageUs = ageNs / 1000L;
                 tracker.lastAgeUs = ageUs;
-                age = new DecodedOutputAge(ageUs, ageNs > 100000000L, unit.flagged);
+                age = new DecodedOutputAge(ageUs, ageNs > 100000000L, unit.shouldPresent);
             } else {
                 // Units evicted from the tracker are treated as late pictures.
                 Long evictedUpToUs = tracker.evictedUpToUs;
@@ -457,7 +460,7 @@ public final class PelriTecDecoder implements AutoCloseable {
         }
         this.closed = true;
         this.running = false;
-        this.ready = false;
+        this.disposing = false;
         this.sessionGeneration++;
         this.channel.setMethodCallHandler(null);
         TextureRegistry.SurfaceProducer producer = this.surfaceProducer;

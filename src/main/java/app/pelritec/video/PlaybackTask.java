@@ -30,9 +30,9 @@ public final class PlaybackTask implements Runnable {
                     BoundedFrameQueue queue = playback3.packetQueue; if (queue == null) { break; }
                     while (true) {
                         byte[] packet = null;
-                        // Polls under the queue lock. A closed or cleared queue yields null, which
+                        // Polls under the queue lock. A closed or suspended queue yields null, which
                         // ends the drain.
-                        synchronized (queue) { if (!queue.closed && !queue.cleared) { packet = (byte[]) queue.items.pollFirst(); } }
+                        synchronized (queue) { if (!queue.closed && !queue.suspended) { packet = queue.items.pollFirst(); } }
                         if (packet == null) { break; }
                         playback3.decodePacket(packet);
                     }

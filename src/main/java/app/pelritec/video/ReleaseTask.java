@@ -4,11 +4,11 @@ import android.view.Surface;
 
 public final class ReleaseTask implements Runnable {
    public final int kind;
-   public final PelriTecDecoder player;
+   public final PelriTecDecoder decoder;
 
-   public ReleaseTask(PelriTecDecoder player, int kind) {
+   public ReleaseTask(PelriTecDecoder decoder, int kind) {
       this.kind = kind;
-      this.player = player;
+      this.decoder = decoder;
    }
 
    @Override
@@ -17,21 +17,19 @@ public final class ReleaseTask implements Runnable {
          // Kind 0 is full teardown. The codecs go before the surface they may draw into. The
          // decoder thread quits last, and quitSafely still runs messages already queued.
          case 0:
-            this.player.resetCodec();
-            PelriTecDecoder player = this.player;
-            player.releaseCodecs();
-            Surface surface = player.outputSurface;
+            decoder.resetCodec();
+            decoder.releaseCodecs();
+            Surface surface = decoder.outputSurface;
             if (surface != null) {
                surface.release();
             }
 
-            player.outputSurface = null;
-            this.player.decoderThread.quitSafely();
+            decoder.outputSurface = null;
+            decoder.decoderThread.quitSafely();
             break;
          // Other kinds release only the codecs and keep the surface and thread.
          default:
-            player = this.player;
-            player.releaseCodecs();
+            decoder.releaseCodecs();
       }
    }
 }

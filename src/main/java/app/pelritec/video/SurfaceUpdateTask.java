@@ -11,17 +11,16 @@ public final class SurfaceUpdateTask implements Runnable {
     public final long generation;
     public final Surface surface;
 
-    public SurfaceUpdateTask(PelriTecDecoder pelriTecDecoder, long generation, Surface surface) {
-        this.decoder = pelriTecDecoder;
+    public SurfaceUpdateTask(PelriTecDecoder decoder, long generation, Surface surface) {
+        this.decoder = decoder;
         this.generation = generation;
         this.surface = surface;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        PelriTecDecoder pelriTecDecoder = this.decoder;
         Surface newSurface = this.surface;
-        if (pelriTecDecoder.sessionGeneration != this.generation || pelriTecDecoder.closed) {
+        if (decoder.sessionGeneration != this.generation || decoder.closed) {
             // Stale request: the surface is not taken over, so release it here
             if (newSurface != null) {
                 newSurface.release();
@@ -30,13 +29,13 @@ public final class SurfaceUpdateTask implements Runnable {
         }
         // Codecs are torn down before the swap, the replaced surface is released unless it is the
         // same object, and a keyframe is required before decoding resumes.
-        pelriTecDecoder.resetCodec();
-        pelriTecDecoder.releaseCodecs();
-        Surface surface = pelriTecDecoder.outputSurface;
+        decoder.resetCodec();
+        decoder.releaseCodecs();
+        Surface surface = decoder.outputSurface;
         if (surface != newSurface && surface != null) {
             surface.release();
         }
-        pelriTecDecoder.outputSurface = newSurface;
-        pelriTecDecoder.needsKeyFrame = true;
+        decoder.outputSurface = newSurface;
+        decoder.needsKeyFrame = true;
     }
 }

@@ -1,11 +1,12 @@
 package app.pelritec.video;
 
 /**
- * Immutable pair of a microsecond timestamp and a flag; it keeps reference equality.
+ * A unit inside the codec: when it was received, on the elapsedRealtimeNanos clock, and whether
+ * its picture is to be presented. It keeps reference equality.
  */
 public final class TimedPacket {
-    public final long timeUs;
-    public final boolean flagged;
+    public final long receivedAtNs;
+    public final boolean shouldPresent;
 
-    public TimedPacket(long timeUs, boolean flagged) { this.timeUs = timeUs; this.flagged = flagged; }
+    public TimedPacket(long receivedAtNs, boolean shouldPresent) { this.receivedAtNs = receivedAtNs; this.shouldPresent = shouldPresent; }
 }

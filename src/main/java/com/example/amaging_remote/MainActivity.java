@@ -307,7 +307,7 @@ public final class MainActivity extends FlutterActivity implements InputHost {
             // closed.
             synchronized (queue) {
                 if (!queue.closed) {
-                    queue.cleared = false;
+                    queue.suspended = false;
                 }
             }
         }
