@@ -8,11 +8,9 @@ import java.util.Comparator;
  * Orders decoder candidates best first: hardware-accelerated before software, then adaptive
  * playback (resolution changes without a new codec) before none. Ties keep the platform's order.
  */
-public final class DecoderPriority implements Comparator<Object> {
+public final class DecoderPriority implements Comparator<DecoderChoice> {
     @Override
-    public int compare(Object first, Object second) {
-        DecoderChoice a = (DecoderChoice) first;
-        DecoderChoice b = (DecoderChoice) second;
+    public int compare(DecoderChoice a, DecoderChoice b) {
         if (a.hardwareAccelerated != b.hardwareAccelerated) {
             return a.hardwareAccelerated ? -1 : 1;
         }

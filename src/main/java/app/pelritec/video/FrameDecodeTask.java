@@ -8,11 +8,11 @@ import android.os.SystemClock;
 import app.pelritec.bits.BitReader;
 import app.pelritec.stats.FrameCounter;
 import kotlin.Pair;
-import kotlin.collections.EmptyList;
 import kotlin.ranges.IntProgression;
 import kotlin.ranges.IntRange;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -110,36 +110,35 @@ public final class FrameDecodeTask implements Runnable {
                     Integer payloadStart = position;
                     startCodes.add(new Pair<>(codeStart, payloadStart));
                 }
-                List units;
+                List<IntRange> units;
                 if (startCodes.isEmpty()) {
-                    units = EmptyList.INSTANCE;
+                    units = Collections.emptyList();
                 } else {
                     // Each unit runs from its payload start to the next start code or the end of
                     // data, as an inclusive Range, and units that trim to nothing are dropped.
                     // Example: pairs (0, 4) and (20, 23) in 40 bytes give units 4..19 and 23..39,
                     // less trailing zeros.
-                    ArrayList unitList = new ArrayList<>(startCodes.size());
+                    ArrayList<IntRange> unitList = new ArrayList<>(startCodes.size());
                     units = unitList;
                     int count = startCodes.size();
                     int index = 0;
                     while (index < count) {
-                        int start = ((Number) startCodes.get(index).getSecond()).intValue();
+                        int start = startCodes.get(index).getSecond();
                         index++;
                         int end;
                         if (index < startCodes.size()) {
-                            end = ((Number) startCodes.get(index).getFirst()).intValue();
+                            end = startCodes.get(index).getFirst();
                         } else {
                             end = data.length;
                         }
                         // Trailing zero bytes are not part of the NAL unit
                         for (; end > start && data[end - 1] == 0; end--) {}
                         if (end > start) {
-                            unitList.add(end <= Integer.MIN_VALUE ? IntRange.Companion.getEMPTY()
-                                    : new IntRange(start, --end));
+                            unitList.add(new IntRange(start, end - 1));
                         }
                     }
                 }
-                Iterator iterator = units.iterator();
+                Iterator<IntRange> iterator = units.iterator();
                 boolean hasVps = false;
                 boolean hasSps = false;
                 boolean hasPps = false;
@@ -147,7 +146,7 @@ public final class FrameDecodeTask implements Runnable {
                 // Every unit is examined, so when several SPS units carry sizes the last parsable
                 // one wins.
                 while (iterator.hasNext()) {
-                    IntProgression unit = (IntRange) iterator.next();
+                    IntProgression unit = iterator.next();
                     boolean isH264 = codec.equals("h264");
                     // Reset for each unit; only the H.265 branch lowers it, to 1 for any chroma
                     // format other than 4:2:0.
@@ -407,13 +406,7 @@ public final class FrameDecodeTask implements Runnable {
                                                         for (int layer = 0; layer < maxSubLayers; layer++) {
                                                             // A flag that cannot be read counts as absent.
                                                             Integer profileFlag = reader.readBit();
-                                                            boolean present;
-                                                            if (profileFlag != null && profileFlag.intValue() == 1) {
-                                                                present = true;
-                                                            } else {
-                                                                present = false;
-                                                            }
-                                                            profilePresent[layer] = present;
+                                                            profilePresent[layer] = profileFlag != null && profileFlag.intValue() == 1;
                                                             Integer levelFlag = reader.readBit();
                                                             levelPresent[layer] = levelFlag != null && levelFlag.intValue() == 1;
                                                         }
@@ -559,12 +552,11 @@ public final class FrameDecodeTask implements Runnable {
                     decoderChoice = decoder.selectDecoder(decoderChoice, size);
                 } catch (Throwable th) {
                     decoder.resetCodec();
-                    MethodChannel.Result submissionResult = submission.result;
                     String message = th.getMessage();
                     if (message == null) {
                         message = "Decoder rejected the stream resolution";
                     }
-                    decoder.reportFailure("unsupported_resolution", message, submissionResult);
+                    decoder.reportFailure("unsupported_resolution", message, submission.result);
                     return;
                 }
             }
@@ -585,7 +577,7 @@ public final class FrameDecodeTask implements Runnable {
             // A codec still missing after startCodec becomes an IllegalStateException, which the
             // handler below treats as recoverable.
             if (decoder.codec == null) {
-                throw new IllegalStateException("MediaCodec was not created".toString());
+                throw new IllegalStateException("MediaCodec was not created");
             }
             // Cleared first, so the copy duration reported below is zero unless it is set again
             // while this frame is fed.
@@ -615,10 +607,7 @@ public final class FrameDecodeTask implements Runnable {
             long count = frameCounter.frameCount;
             boolean newFrames = count > frameCounter.lastCount;
             frameCounter.lastCount = count;
-            int length = submission.data.length;
-            long copyDurationUs = decoder.lastCopyDurationUs;
-            long acceptedAt = submission.acceptedAtNs;
-            decoder.enqueueFrame(submission, newFrames, length, copyDurationUs, Math.max(0L, (SystemClock.elapsedRealtimeNanos() - acceptedAt) / 1000), decoder.presentationTracker.lastAgeUs, decoder.needsKeyFrame);
+            decoder.enqueueFrame(submission, newFrames, submission.data.length, decoder.lastCopyDurationUs, Math.max(0L, (SystemClock.elapsedRealtimeNanos() - submission.acceptedAtNs) / 1000), decoder.presentationTracker.lastAgeUs, decoder.needsKeyFrame);
             return;
         } catch (MediaCodec.CodecException e) {
             decoder.handleDecodeError(submission, e, e.isRecoverable() || e.isTransient());
@@ -628,12 +617,11 @@ public final class FrameDecodeTask implements Runnable {
             return;
         } catch (Throwable th2) {
             decoder.resetCodec();
-            MethodChannel.Result submissionResult = submission.result;
             String message = th2.getMessage();
             if (message == null) {
                 message = th2.getClass().getSimpleName();
             }
-            decoder.reportFailure("decoder_failure", "Android MediaCodec failed: ".concat(message), submissionResult);
+            decoder.reportFailure("decoder_failure", "Android MediaCodec failed: ".concat(message), submission.result);
             return;
         }
     }

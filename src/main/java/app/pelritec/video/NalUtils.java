@@ -12,7 +12,7 @@ public abstract class NalUtils {
      * Returns null unless both sides are in 1..Integer.MAX_VALUE, so the int casts never truncate.
      */
     public static final Resolution toDimensions(long width, long height) {
-        if (width > 0 && height > 0 && width <= 2147483647L && height <= 2147483647L) {
+        if (width > 0 && height > 0 && width <= Integer.MAX_VALUE && height <= Integer.MAX_VALUE) {
             return new Resolution((int) width, (int) height);
         }
         return null;
@@ -40,7 +40,6 @@ public abstract class NalUtils {
                 zeroCount = 0;
             }
         }
-        byte[] copyOf = Arrays.copyOf(output, outLength);
-        return copyOf;
+        return Arrays.copyOf(output, outLength);
     }
 }

@@ -26,7 +26,6 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.bridge.MethodChannelHandler;
-import app.bridge.Messages;
 import kotlin.text.Charsets;
 
 /**
@@ -122,8 +121,7 @@ public final class OpusPlayback implements AutoCloseable {
         decoder = created;
 
         int min = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
-        if (min <= 0) throw new IllegalStateException(Messages.after(min, "AudioTrack reported an invalid minimum buffer: ").toString());
-        if (min <= 0) throw new IllegalArgumentException("Failed requirement.");
+        if (min <= 0) throw new IllegalStateException("AudioTrack reported an invalid minimum buffer: " + min);
         // Three 16-bit frames. For example, 2 ch x 960 samples x 2 bytes x 3 = 11,520 bytes. The
         // larger of this value and the platform minimum is used.
         int frameBytes = channels * config.frameSamples * 2 * 3;
@@ -162,7 +160,7 @@ public final class OpusPlayback implements AutoCloseable {
         // Drains all ready output. Format and buffer-change notices continue the loop; any other
         // negative status ends it.
         while (true) {
-            int status = codec.dequeueOutputBuffer(info, (long) timeoutUs);
+            int status = codec.dequeueOutputBuffer(info, timeoutUs);
             if (status >= 0) {
                 try {
                     // Empty and codec-config buffers are skipped, but every dequeued buffer is
@@ -177,7 +175,7 @@ public final class OpusPlayback implements AutoCloseable {
                 MediaFormat format = codec.getOutputFormat();
                 int sampleRate = format.getInteger("sample-rate"); int channels = format.getInteger("channel-count");
                 // writeDecodedPcm expects 48 kHz stereo, so any other output format is fatal.
-                if (sampleRate != 48000 || channels != 2) throw new IllegalStateException(("Opus decoder changed format to " + sampleRate + " Hz/" + channels + " ch").toString());
+                if (sampleRate != 48000 || channels != 2) throw new IllegalStateException("Opus decoder changed format to " + sampleRate + " Hz/" + channels + " ch");
             } else if (status != MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                 break;
             }
@@ -192,7 +190,7 @@ public final class OpusPlayback implements AutoCloseable {
 
     public final void writeDecodedPcm(ByteBuffer output, MediaCodec.BufferInfo info) {
         // 3840 bytes = 960 samples x 2 channels x 2 bytes, which is one 20 ms frame at 48 kHz.
-        if (info.size != 3840) throw new IllegalStateException(Messages.between(info.size, "Decoded Opus frame has ", " bytes; expected 3840").toString());
+        if (info.size != 3840) throw new IllegalStateException("Decoded Opus frame has " + info.size + " bytes; expected 3840");
         AudioTrack track = audioTrack;
         if (track == null) throw new IllegalStateException("AudioTrack is unavailable");
         // Bounds the buffer so writes read only this frame's PCM.

@@ -21,19 +21,15 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.bridge.MethodChannelHandler;
-import app.bridge.Messages;
 import org.webrtc.ClipboardTask;
 import queue.AccessUnitQueue;
 import ranking.DecoderPriority;
@@ -261,7 +257,7 @@ public final class PelriTecDecoder implements AutoCloseable {
         }
         MediaCodecInfo[] allCodecInfos;
         try {
-            allCodecInfos = new MediaCodecList(0).getCodecInfos();
+            allCodecInfos = new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos();
         } catch (Throwable t) {
             allCodecInfos = new MediaCodecInfo[0];
         }
@@ -322,21 +318,11 @@ public final class PelriTecDecoder implements AutoCloseable {
                 }
                 candidates.add(new DecoderChoice(codec, mime, name, hardwareAccelerated, adaptive));
             }
-            Comparator<Object> comparator = new DecoderPriority();
-            List<?> sorted;
-            // Zero or one candidate needs no sorting.
-            if (candidates.size() <= 1) {
-                sorted = new ArrayList<>(candidates);
-            } else {
-                Object[] array = candidates.toArray(new Object[0]);
-                Arrays.sort(array, comparator);
-                sorted = Arrays.asList(array);
-            }
-            DecoderChoice best = (DecoderChoice) (sorted.isEmpty() ? null : sorted.get(0));
-            if (best == null) {
+            candidates.sort(new DecoderPriority());
+            if (candidates.isEmpty()) {
                 continue;
             }
-            decoders.put(codec, best);
+            decoders.put(codec, candidates.get(0));
         }
         return decoders;
     }
@@ -367,7 +353,7 @@ public final class PelriTecDecoder implements AutoCloseable {
     public final DecoderChoice selectDecoder(DecoderChoice decoderChoice, Resolution size) {
         // The fixed 16384 cap is checked before the negotiated maximum.
         if (size.width > 16384 || size.height > 16384) {
-            throw new IllegalArgumentException(Messages.concat("Decoder dimensions exceed the platform limit: ", size.width, "x", size.height));
+            throw new IllegalArgumentException("Decoder dimensions exceed the platform limit: " + size.width + "x" + size.height);
         }
         if (size.width > this.maxWidth || size.height > this.maxHeight) {
             throw new IllegalArgumentException("Stream resolution " + size.width + "x" + size.height + " exceeds the negotiated maximum " + this.maxWidth + "x" + this.maxHeight);
@@ -375,7 +361,7 @@ public final class PelriTecDecoder implements AutoCloseable {
         boolean currentSupportsSize = false;
         try {
             MediaCodecInfo mediaCodecInfo = null;
-            for (MediaCodecInfo info : new MediaCodecList(0).getCodecInfos()) {
+            for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos()) {
                 if (Objects.equals(info.getName(), decoderChoice.name)) {
                     mediaCodecInfo = info;
                     break;
@@ -400,11 +386,8 @@ public final class PelriTecDecoder implements AutoCloseable {
         boolean continueAdaptive = false;
         if (this.codec != null) {
             DecoderChoice active = this.activeDecoder;
-            if (Objects.equals(active != null ? active.name : null, newDecoder.name)) {
-                DecoderChoice active2 = this.activeDecoder;
-                if (active2 != null && active2.adaptivePlayback) {
-                    continueAdaptive = true;
-                }
+            if (active != null && Objects.equals(active.name, newDecoder.name) && active.adaptivePlayback) {
+                continueAdaptive = true;
             }
         }
         // Without an adaptive decoder of the same name the codec is torn down, so a new one is
@@ -420,10 +403,7 @@ public final class PelriTecDecoder implements AutoCloseable {
         Map<String, DecoderChoice> updated = new LinkedHashMap<>(this.decodersByKey);
         updated.put(decoderChoice.codec, newDecoder);
         this.decodersByKey = updated;
-        int width = size.width;
-        int height = size.height;
-        long generation = this.sessionGeneration;
-        mainHandler.post(new ResizeTask(this, generation, width, height));
+        mainHandler.post(new ResizeTask(this, this.sessionGeneration, size.width, size.height));
         Log.i("PelriTecVideo", "PelriTec " + decoderChoice.codec + " resolution changed to " + size.width + "x" + size.height + "; " + (continueAdaptive ? "continuing adaptive MediaCodec" : "recreating MediaCodec on the current IDR"));
         return newDecoder;
     }
@@ -502,17 +482,15 @@ public final class PelriTecDecoder implements AutoCloseable {
         // The input size is clamped to 2 MiB..32 MiB: 1920x1080 gives 2073600, raised to 2097152,
         // while 3840x2160 gives 8294400 and is kept.
         format.setInteger("max-input-size", Math.min(1024 * 1024 * 32, Math.max(1024 * 1024 * 2, this.currentWidth * this.currentHeight)));
-        // These values match MediaFormat's BT.709 standard, limited range and SDR video transfer
-        // constants.
-        format.setInteger("color-standard", 1);
-        format.setInteger("color-range", 2);
-        format.setInteger("color-transfer", 3);
+        format.setInteger("color-standard", MediaFormat.COLOR_STANDARD_BT709);
+        format.setInteger("color-range", MediaFormat.COLOR_RANGE_LIMITED);
+        format.setInteger("color-transfer", MediaFormat.COLOR_TRANSFER_SDR_VIDEO);
         // The low-latency key is only set when the chosen decoder advertises the feature.
-        if (Build.VERSION.SDK_INT >= 30 && Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= 30) {
             boolean lowLatency = false;
             try {
                 MediaCodecInfo mediaCodecInfo = null;
-                for (MediaCodecInfo info : new MediaCodecList(0).getCodecInfos()) {
+                for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos()) {
                     if (Objects.equals(info.getName(), codecName)) {
                         mediaCodecInfo = info;
                         break;
@@ -731,9 +709,7 @@ public final class PelriTecDecoder implements AutoCloseable {
         MediaCodec localCodec = this.codec;
         this.codec = null;
         this.activeDecoder = null;
-        ArrayDeque<InputFrame> units = this.accessUnitQueue.units;
-        units.size();
-        units.clear();
+        this.accessUnitQueue.units.clear();
         this.freeInputBuffers.clear();
         PresentationTracker tracker = this.presentationTracker;
         tracker.inflight.clear();

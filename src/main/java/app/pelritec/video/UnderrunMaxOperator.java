@@ -6,13 +6,12 @@ import java.util.function.LongUnaryOperator;
  * Keeps a counter monotonic. For example, current 5 with reported 3 stays 5, and current 5 with
  * reported 7 becomes 7.
  */
-public final class UnderrunMaxOperator implements java.util.function.LongUnaryOperator {
+public final class UnderrunMaxOperator implements LongUnaryOperator {
     private final int underrunCount;
 
     public UnderrunMaxOperator(int underrunCount) { this.underrunCount = underrunCount; }
 
     public final long applyAsLong(long current) {
-        long applied = Math.max(current, (long) this.underrunCount);
-        return applied;
+        return Math.max(current, this.underrunCount);
     }
 }
