@@ -19,15 +19,14 @@ public final class InitFailureTask implements Runnable {
     public InitFailureTask(OpusPlayback playback, long generation, MethodChannel.Result result, Throwable failure) { this.playback = playback; this.generation = generation; this.result = result; this.failure = failure; }
 
     public final void run() {
-        OpusPlayback p = this.playback;
         // As in AudioInitTask: a close, a newer start or an abort after this init began makes it
         // stale, and a stale init reports cancellation and leaves the playback's state alone.
-        if (p.closed || p.generation != this.generation || p.aborted) {
+        if (playback.closed || playback.generation != this.generation || playback.aborted) {
             this.result.error("initialization_cancelled", "PelriTec audio initialization was cancelled", null);
             return;
         }
         // A current init ends its session: initialize may be called again.
-        p.initializing = false; p.ready = false; p.packetQueue = null;
+        playback.initializing = false; playback.ready = false; playback.packetQueue = null;
         String message = failure.getMessage();
         String error = "Android Opus initialization failed: " + (message == null ? failure.getClass().getSimpleName() : message);
         Log.e("PelriTecAudio", error, failure);

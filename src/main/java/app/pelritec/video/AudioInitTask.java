@@ -29,32 +29,31 @@ public final class AudioInitTask implements Runnable {
     // phase 0 configures on the playback thread, phase 1 reports the outcome on the main thread
     public final void run() {
         switch (phase) {
-            case 0: OpusPlayback playback = this.playback; Handler handler = playback.mainHandler;
-                PelriTecAudioConfiguration configLocal = this.config; BoundedFrameQueue queueLocal = this.packetQueue; long gen = this.generation; MethodChannel.Result resultLocal = this.result;
+            case 0: Handler handler = playback.mainHandler;
                 // On success, the same generation, queue and result go to a phase-1 task on the
                 // main thread. On failure, the queue is closed and InitFailureTask reports with
                 // the same generation.
-                try { playback.configure(configLocal); handler.post(new AudioInitTask(playback, gen, queueLocal, resultLocal, configLocal)); }
-                catch (Throwable failure) { playback.releaseDecoder(); queueLocal.close(); handler.post(new InitFailureTask(playback, gen, resultLocal, failure)); }
+                try { playback.configure(config); handler.post(new AudioInitTask(playback, generation, packetQueue, result, config)); }
+                catch (Throwable failure) { playback.releaseDecoder(); packetQueue.close(); handler.post(new InitFailureTask(playback, generation, result, failure)); }
                 break;
-            default: PelriTecAudioConfiguration c = this.config; OpusPlayback p = this.playback; boolean closed = p.closed;
+            default:
                 // A close, a newer start or an abort after this init began makes it stale. A stale
                 // init closes its own queue, releases on the playback thread and reports
                 // cancellation instead of success.
-                if (closed || p.generation != this.generation || p.aborted) {
+                if (playback.closed || playback.generation != this.generation || playback.aborted) {
                     this.packetQueue.close();
-                    p.playbackHandler.post(new PlaybackTask(p, 0));
+                    playback.playbackHandler.post(new PlaybackTask(playback, 0));
                     this.result.error("initialization_cancelled", "PelriTec audio initialization was cancelled", null);
                 } else {
                     // Only a current, open init marks the playback ready.
-                    p.initializing = false; p.ready = true;
+                    playback.initializing = false; playback.ready = true;
                     Map<String, Object> info = MapsKt.mapOf(
-                        new Pair("sampleRate", c.sampleRate),
-                        new Pair("channels", c.channels),
-                        new Pair("frameSamples", c.frameSamples),
-                        new Pair("maxQueuedPackets", c.maxQueuedPackets),
-                        new Pair("audioTrackBufferBytes", p.trackBufferBytes));
-                    Log.i("PelriTecAudio", "Opus playback ready: " + c.sampleRate + " Hz, " + c.channels + " ch, " + c.frameSamples + " samples, decoder=" + p.decoderName + ", queue=" + c.maxQueuedPackets + ", trackBuffer=" + p.trackBufferBytes + " bytes");
+                        new Pair("sampleRate", config.sampleRate),
+                        new Pair("channels", config.channels),
+                        new Pair("frameSamples", config.frameSamples),
+                        new Pair("maxQueuedPackets", config.maxQueuedPackets),
+                        new Pair("audioTrackBufferBytes", playback.trackBufferBytes));
+                    Log.i("PelriTecAudio", "Opus playback ready: " + config.sampleRate + " Hz, " + config.channels + " ch, " + config.frameSamples + " samples, decoder=" + playback.decoderName + ", queue=" + config.maxQueuedPackets + ", trackBuffer=" + playback.trackBufferBytes + " bytes");
                     result.success(info);
                 }
                 break;
