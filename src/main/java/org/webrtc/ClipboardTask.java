@@ -7,7 +7,6 @@ import app.dispatch.ResultRunnable;
 import app.dispatch.TaskRunnable;
 
 import app.pelritec.video.ClipboardHandler;
-import app.pelritec.video.TextureSurfaceCallback;
 
 import android.content.ClipData;
 import android.content.ClipDescription;
@@ -96,7 +95,7 @@ public final class ClipboardTask implements Runnable {
                         writeClip: {
                             if (uri != null) {
                                 ClipData data = ClipData.newUri(handler.context.getContentResolver(), "Example App", uri);
-                                Object systemService = handler.context.getSystemService("clipboard");
+                                Object systemService = handler.context.getSystemService(Context.CLIPBOARD_SERVICE);
                                 ClipboardManager manager;
                                 if (systemService instanceof ClipboardManager) {
                                     manager = (ClipboardManager) systemService;
@@ -112,23 +111,20 @@ public final class ClipboardTask implements Runnable {
                                     }
                                     // The clipboard service is fetched again to read back the
                                     // description just written, for its timestamp.
-                                    Object systemService1 = handler.context.getSystemService("clipboard");
-                                    ClipboardManager manager1;
-                                    if (systemService1 instanceof ClipboardManager) {
-                                        manager1 = (ClipboardManager) systemService1;
+                                    systemService = handler.context.getSystemService(Context.CLIPBOARD_SERVICE);
+                                    if (systemService instanceof ClipboardManager) {
+                                        manager = (ClipboardManager) systemService;
                                     } else {
-                                        manager1 = null;
+                                        manager = null;
                                     }
-                                    if (manager1 != null) {
-                                        description = manager1.getPrimaryClipDescription();
+                                    if (manager != null) {
+                                        description = manager.getPrimaryClipDescription();
                                     }
                                     // ClipDescription.getTimestamp needs API 26; below that, or
                                     // with no description, 0 is stored.
                                     long timestamp = description == null || Build.VERSION.SDK_INT < 26 ? 0L
                                             : description.getTimestamp();
-                                    TextureSurfaceCallback cache = handler.clipboardCache;
-                                    String uriString = uri.toString();
-                                    cache.store(uriString, timestamp, bytes);
+                                    handler.clipboardCache.store(uri.toString(), timestamp, bytes);
                                     // On success the caller gets the bytes, and the break below
                                     // leaves the switch, skipping the cleanup after the labelled
                                     // block.

@@ -1,7 +1,7 @@
 package app.pelritec.video;
 
 /**
- * ClipboardHandler switches on ordinal, so this order must stay as it is.
+ * What the primary clip holds, as far as the clipboard channel is concerned.
  */
 public enum ClipboardContentType {
     TEXT,

@@ -5,7 +5,6 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Pair;
-import kotlin.ResultKt;
 import kotlin.collections.MapsKt;
 import kotlin.io.CloseableKt;
 
@@ -32,7 +31,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.Map;
@@ -145,21 +143,21 @@ public final class ClipboardHandler implements AutoCloseable {
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        InputStream openInputStream2 = contentResolver.openInputStream(uri);
-        if (openInputStream2 == null) {
+        InputStream boundsStream = contentResolver.openInputStream(uri);
+        if (boundsStream == null) {
             return null;
         }
         try {
             // A bounds-only decode never returns a bitmap; only the reported size is used.
-            BitmapFactory.decodeStream(openInputStream2, null, options);
+            BitmapFactory.decodeStream(boundsStream, null, options);
         } catch (Throwable th) {
             try {
                 throw th;
             } finally {
-                CloseableKt.closeFinally(openInputStream2, th);
+                CloseableKt.closeFinally(boundsStream, th);
             }
         }
-        openInputStream2.close();
+        boundsStream.close();
         int width = options.outWidth;
         int height = options.outHeight;
         // Multiplies in long so huge reported sizes cannot overflow. The cap equals 3840 × 2160,
@@ -170,21 +168,21 @@ public final class ClipboardHandler implements AutoCloseable {
             return null;
         }
         // The bounds pass used up the first stream, so the URI is opened again.
-        InputStream openInputStream3 = contentResolver.openInputStream(uri);
-        if (openInputStream3 == null) {
+        InputStream imageStream = contentResolver.openInputStream(uri);
+        if (imageStream == null) {
             return null;
         }
         Bitmap decoded;
         try {
-            decoded = BitmapFactory.decodeStream(openInputStream3);
+            decoded = BitmapFactory.decodeStream(imageStream);
         } catch (Throwable th) {
             try {
                 throw th;
             } finally {
-                CloseableKt.closeFinally(openInputStream3, th);
+                CloseableKt.closeFinally(imageStream, th);
             }
         }
-        openInputStream3.close();
+        imageStream.close();
         if (decoded == null) {
             return null;
         }
@@ -224,19 +222,16 @@ public final class ClipboardHandler implements AutoCloseable {
         if (pngBytes == null) {
             return null;
         }
-        File file = new File(this.context.getCacheDir(), "clipboard_images");
-        if (!file.isDirectory() && !file.mkdirs()) {
+        File directory = new File(this.context.getCacheDir(), "clipboard_images");
+        if (!directory.isDirectory() && !directory.mkdirs()) {
             Log.w("AmagingClipboard", "Could not create the clipboard cache directory");
-            file = null;
-        }
-        if (file == null) {
             return null;
         }
         // This name pattern is the one deleteOldCacheFiles matches. nanoTime keeps successive
         // writes from colliding.
-        File file2 = new File(file, "clip-" + System.nanoTime() + ".png");
+        File imageFile = new File(directory, "clip-" + System.nanoTime() + ".png");
         try {
-            FileOutputStream output = new FileOutputStream(file2);
+            FileOutputStream output = new FileOutputStream(imageFile);
             try {
                 output.write(pngBytes);
             } catch (Throwable th) {
@@ -247,11 +242,11 @@ public final class ClipboardHandler implements AutoCloseable {
                 }
             }
             output.close();
-            return new Pair(file2, pngBytes);
+            return new Pair(imageFile, pngBytes);
         } catch (Throwable th3) {
             Log.w("AmagingClipboard", "Writing clipboard cache file failed", th3);
             // Removes a partly written file when the write fails.
-            file2.delete();
+            imageFile.delete();
             return null;
         }
     }
@@ -280,7 +275,7 @@ public final class ClipboardHandler implements AutoCloseable {
         String[] list = file.list();
         if (list != null) {
             ArrayList<String> matches = new ArrayList<>();
-            for (String name : Arrays.asList(list)) {
+            for (String name : list) {
                 if (name.startsWith("clip-") && name.endsWith(".png") && name.length() > 9 && !name.equals(keepName)) {
                     matches.add(name);
                 }
@@ -289,7 +284,6 @@ public final class ClipboardHandler implements AutoCloseable {
                 try {
                     new File(file, name).delete();
                 } catch (Throwable th) {
-                    ResultKt.createFailure(th);
                 }
             }
         }
@@ -301,9 +295,8 @@ public final class ClipboardHandler implements AutoCloseable {
      */
     public final void readClipboard(MethodCall methodCall, MethodChannel.Result channelResult) {
         Boolean forceArgument = (Boolean) methodCall.argument("force");
-        boolean force = forceArgument != null ? forceArgument.booleanValue() : false;
-        Context context = this.context;
-        Object systemService = context.getSystemService("clipboard");
+        boolean force = forceArgument != null && forceArgument;
+        Object systemService = context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipboardManager clipboardManager = null;
         if (systemService instanceof ClipboardManager) {
             clipboardManager = (ClipboardManager) systemService;
@@ -378,8 +371,8 @@ public final class ClipboardHandler implements AutoCloseable {
         } else {
             contentType = text.length() > 0 ? ClipboardContentType.TEXT : ClipboardContentType.EMPTY;
         }
-        switch (contentType.ordinal()) {
-            case 0:
+        switch (contentType) {
+            case TEXT:
                 // Non-image content clears the cache, so a later copy of the same image is not
                 // reported as unchanged.
                 this.clipboardCache.reset();
@@ -398,20 +391,20 @@ public final class ClipboardHandler implements AutoCloseable {
                     channelResult.success(MapsKt.mapOf(new Pair("format", "text"), new Pair("text", clipText)));
                 }
                 break;
-            case 1:
+            case IMAGE:
                 if (uri == null) {
                     channelResult.success(null);
                     return;
                 }
-                String str = uriString;
+                String cacheKey = uriString;
                 if (uriString == null) {
-                    str = uri.toString();
+                    cacheKey = uri.toString();
                 }
                 // Decoding moves to the clipboard thread, and this call returns without replying.
-                this.executor.execute(new ClipboardTask(this, uri, channelResult, str, time, 0));
+                this.executor.execute(new ClipboardTask(this, uri, channelResult, cacheKey, time, 0));
                 break;
-            case 2:
-            case 3:
+            case UNSUPPORTED:
+            case EMPTY:
                 this.clipboardCache.reset();
                 channelResult.success(null);
                 break;
@@ -462,8 +455,7 @@ public final class ClipboardHandler implements AutoCloseable {
             return;
         }
         ClipData clipData = ClipData.newPlainText("Amaging Remote", text);
-        Context context = this.context;
-        Object systemService = context.getSystemService("clipboard");
+        Object systemService = context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipboardManager clipboardManager = null;
         if (systemService instanceof ClipboardManager) {
             clipboardManager = (ClipboardManager) systemService;
@@ -482,6 +474,6 @@ public final class ClipboardHandler implements AutoCloseable {
         if (written) {
             this.clipboardCache.reset();
         }
-        result.success(Boolean.valueOf(written));
+        result.success(written);
     }
 }

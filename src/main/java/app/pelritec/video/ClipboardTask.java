@@ -37,14 +37,9 @@ public final class ClipboardTask implements Runnable {
     public void run() {
         switch (mode) {
             case 0:
-                ClipboardHandler handler = this.handler;
-                Uri uri = (Uri) this.input;
-                MethodChannel.Result result = this.result;
-                String uriString = this.uriString;
-                long timestamp = this.timestamp;
                 byte[] bytes = null;
                 try {
-                    bytes = handler.readImageBytes(uri);
+                    bytes = handler.readImageBytes((Uri) input);
                 } catch (Throwable throwable) {
                     // A read failure becomes a null payload, so the caller still gets a reply.
                     Log.w("AmagingClipboard", "Decoding clipboard image failed", throwable);
@@ -52,24 +47,20 @@ public final class ClipboardTask implements Runnable {
                 handler.mainHandler.post(new ClipboardTask(handler, bytes, result, uriString, timestamp, 1));
                 break;
             default:
-                ClipboardHandler handler2 = this.handler;
-                byte[] bytes2 = (byte[]) this.input;
-                MethodChannel.Result result2 = this.result;
-                String uriString2 = this.uriString;
-                long timestamp2 = this.timestamp;
+                byte[] png = (byte[]) input;
                 // After close, no reply is sent and the cache is left empty.
-                if (handler2.closed) {
+                if (handler.closed) {
                     return;
                 }
                 // A null payload covers both a failed read and an over-limit image.
-                if (bytes2 == null) {
-                    result2.success(null);
+                if (png == null) {
+                    result.success(null);
                     return;
                 }
                 // The key is the URI and the clip timestamp, so reading the same clip again can
                 // answer "unchanged" without decoding.
-                handler2.clipboardCache.store(uriString2, timestamp2, bytes2);
-                result2.success(MapsKt.mapOf(new Pair("format", "image"), new Pair("png", bytes2)));
+                handler.clipboardCache.store(uriString, timestamp, png);
+                result.success(MapsKt.mapOf(new Pair("format", "image"), new Pair("png", png)));
                 break;
         }
     }
