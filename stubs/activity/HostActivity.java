@@ -1,5 +1,4 @@
-// Stand-in for AndroidX's ComponentActivity: its lifecycle registry and its class-initialisation
-// marker.
+// Stand-in for AndroidX's ComponentActivity: its lifecycle registry.
 package activity;
 
 import android.app.Activity;
@@ -7,7 +6,5 @@ import android.app.Activity;
 import androidx.lifecycle.LifecycleRegistry;
 
 public class HostActivity extends Activity {
-    public static int state;
-
     public final LifecycleRegistry lifecycleRegistry = new LifecycleRegistry();
 }

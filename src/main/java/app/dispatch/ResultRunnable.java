@@ -3,7 +3,6 @@ package app.dispatch;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
-import activity.HostActivity;
 import activity.ResultDispatch;
 import activity.ResultHandler;
 
@@ -43,78 +42,74 @@ public final class ResultRunnable implements Runnable {
     public final Object target;
     public final Object argument;
 
-    public ResultRunnable(Object obj, int i, Object obj2) {
-        this.kind = i;
-        this.target = obj;
-        this.argument = obj2;
+    public ResultRunnable(Object target, int kind, Object argument) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override
     public final void run() {
-        int i = this.kind;
-        Object obj = this.argument;
-        Object obj2 = this.target;
-        switch (i) {
+        switch (kind) {
             // Kinds 0, 4 and 7 pass the value held in a Ref.ObjectRef, not the ref itself.
             case 0:
-                ((ResultCallback) obj2).onError(((Ref.ObjectRef) obj).element);
+                ((ResultCallback) target).onError(((Ref.ObjectRef) argument).element);
                 return;
             // The exception's message may be null, and it is wrapped as is in a ClearFailure.
             case 1:
-                ((ResultCallback) obj2).onError(new ClearFailure(((Exception) obj).getMessage()));
+                ((ResultCallback) target).onError(new ClearFailure(((Exception) argument).getMessage()));
                 return;
             case 2:
-                ((ResultCallback) obj2).onError(obj);
+                ((ResultCallback) target).onError(argument);
                 return;
             case 3:
-                ((SelectorController) obj2).getCallback().onResult((CredentialResult) obj);
+                ((SelectorController) target).getCallback().onResult((CredentialResult) argument);
                 return;
             case 4:
-                ((SelectorController) obj2).getCallback().onError(((Ref.ObjectRef) obj).element);
+                ((SelectorController) target).getCallback().onError(((Ref.ObjectRef) argument).element);
                 return;
             case 5:
-                ((SelectorController) obj2).getCallback().onError((ProviderFailure) obj);
+                ((SelectorController) target).getCallback().onError((ProviderFailure) argument);
                 return;
             case 6:
-                ((ProviderController) obj2).getCallback().onResult((CredentialResult) obj);
+                ((ProviderController) target).getCallback().onResult((CredentialResult) argument);
                 return;
             case 7:
-                ((ProviderController) obj2).getCallback().onError(((Ref.ObjectRef) obj).element);
+                ((ProviderController) target).getCallback().onError(((Ref.ObjectRef) argument).element);
                 return;
             case 8:
-                ((ProviderController) obj2).getCallback().onError((ProviderFailure) obj);
+                ((ProviderController) target).getCallback().onError((ProviderFailure) argument);
                 return;
             case 9:
-                ((ProviderController) obj2).getCallback().onError((RequestFailure) obj);
+                ((ProviderController) target).getCallback().onError((RequestFailure) argument);
                 return;
             case 10:
-                ViewGroup viewGroup = (ViewGroup) obj2;
+                ViewGroup viewGroup = (ViewGroup) target;
                 Intrinsics.checkNotNullParameter(viewGroup, "$container");
                 // The argument is the view whose transition the container ends.
-                viewGroup.endViewTransition((View) obj);
+                viewGroup.endViewTransition((View) argument);
                 return;
             case 11:
-                SignInHubActivity signInHubActivity = (SignInHubActivity) obj2;
-                ResultHandler resultHandler = (ResultHandler) obj;
-                int i2 = HostActivity.state;
+                SignInHubActivity signInHubActivity = (SignInHubActivity) target;
+                ResultHandler resultHandler = (ResultHandler) argument;
                 signInHubActivity.lifecycleRegistry.addObserver(new ResultDispatch(resultHandler, signInHubActivity));
                 return;
             case 12:
-                AudioSwitchManager.g((AudioSwitchManager) obj2, (Class) obj);
+                AudioSwitchManager.g((AudioSwitchManager) target, (Class) argument);
                 return;
             case 13:
-                AnyThreadResult.b((AnyThreadResult) obj2, obj);
+                AnyThreadResult.b((AnyThreadResult) target, argument);
                 return;
             case 14:
-                AnyThreadSink.a((AnyThreadSink) obj2, obj);
+                AnyThreadSink.a((AnyThreadSink) target, argument);
                 return;
             case 15:
-                ((FontsContractCompat.FontRequestCallback) obj2).onTypefaceRetrieved((Typeface) obj);
+                ((FontsContractCompat.FontRequestCallback) target).onTypefaceRetrieved((Typeface) argument);
                 return;
             // Every kind above 15 lands here. The argument must be a File, and only its name is
             // passed on.
             default:
-                ((ClipboardHandler) obj2).deleteOldCacheFiles(((File) obj).getName());
+                ((ClipboardHandler) target).deleteOldCacheFiles(((File) argument).getName());
                 return;
         }
     }

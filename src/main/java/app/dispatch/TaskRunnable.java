@@ -2,7 +2,6 @@ package app.dispatch;
 
 import androidx.lifecycle.Lifecycle;
 import io.flutter.plugin.common.MethodChannel;
-import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Intrinsics;
 
 import activity.PendingRunner;
@@ -30,6 +29,7 @@ import io.flutter.plugin.platform.PlatformPlugin;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
@@ -57,41 +57,37 @@ public final class TaskRunnable implements Runnable {
     // Only kind 3 carries an operation, the one its controller applies.
     public final TransitionOperation operation;
 
-    public TaskRunnable(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public TaskRunnable(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
         this.operation = null;
     }
 
     @Override
     public final void run() {
-        int i = this.kind;
-        Object obj = this.target;
-        switch (i) {
+        switch (kind) {
             case 0:
-                ((ResultCallback) obj).onResult(null);
+                ((ResultCallback) target).onResult(null);
                 return;
             // Kinds 1 and 2 report the same failure, each to a different controller's callback.
             case 1:
-                ((SelectorController) obj).getCallback().onError(new ProviderFailure("Failed to launch the selector UI. Hint: ensure the `context` parameter is an Activity-based context."));
+                ((SelectorController) target).getCallback().onError(new ProviderFailure("Failed to launch the selector UI. Hint: ensure the `context` parameter is an Activity-based context."));
                 return;
             case 2:
-                ((ProviderController) obj).getCallback().onError(new ProviderFailure("Failed to launch the selector UI. Hint: ensure the `context` parameter is an Activity-based context."));
+                ((ProviderController) target).getCallback().onError(new ProviderFailure("Failed to launch the selector UI. Hint: ensure the `context` parameter is an Activity-based context."));
                 return;
             case 3:
-                TransitionController transitionController = (TransitionController) obj;
+                TransitionController transitionController = (TransitionController) target;
                 Intrinsics.checkNotNullParameter(transitionController, "this$0");
                 Intrinsics.checkNotNullParameter(operation, "$operation");
                 transitionController.apply(operation);
                 return;
             case 4:
-                ProcessLifecycleOwner owner = (ProcessLifecycleOwner) obj;
+                ProcessLifecycleOwner owner = (ProcessLifecycleOwner) target;
                 LifecycleRegistry registry = owner.registry;
-                int resumed = owner.resumedCounter;
-                Lifecycle.Event pauseEvent = Lifecycle.Event.ON_PAUSE;
-                if (resumed == 0) {
+                if (owner.resumedCounter == 0) {
                     owner.pauseSent = true;
-                    registry.handleLifecycleEvent(pauseEvent);
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                 }
                 if (owner.startedCounter == 0 && owner.pauseSent) {
                     registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
@@ -100,7 +96,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             case 5:
-                PendingRunner pendingRunner = (PendingRunner) obj;
+                PendingRunner pendingRunner = (PendingRunner) target;
                 Intrinsics.checkNotNullParameter(pendingRunner, "this$0");
                 // The pending runnable is cleared only after it returns, so it runs at most once.
                 // If it throws, it stays set.
@@ -112,21 +108,21 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             case 6:
-                ViewTask.execute((ViewTask) obj);
+                ViewTask.execute((ViewTask) target);
                 return;
             case 7:
-                ((MethodChannel.Result) obj).notImplemented();
+                ((MethodChannel.Result) target).notImplemented();
                 return;
             case 8:
-                ((EventChannel.EventSink) obj).endOfStream();
+                ((EventChannel.EventSink) target).endOfStream();
                 return;
             case 9:
-                ((PlatformPlugin) obj).systemChromeChanged(false);
+                ((PlatformPlugin) target).systemChromeChanged(false);
                 return;
             case 10:
-                SerialExecutor serialExecutor = (SerialExecutor) obj;
+                SerialExecutor serialExecutor = (SerialExecutor) target;
                 Executor executor = serialExecutor.executor;
-                ConcurrentLinkedQueue queue = serialExecutor.queue;
+                ConcurrentLinkedQueue<Runnable> queue = serialExecutor.queue;
                 AtomicBoolean running = serialExecutor.running;
                 // Only one pass drains at a time. If another pass holds the flag, this one returns
                 // immediately.
@@ -134,7 +130,7 @@ public final class TaskRunnable implements Runnable {
                     try {
                         // Each pass runs at most one queued task and then reposts itself while
                         // work remains, so queued tasks run one per executor turn.
-                        Runnable next = (Runnable) queue.poll();
+                        Runnable next = queue.poll();
                         if (next != null) {
                             next.run();
                         }
@@ -149,21 +145,21 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             case 11:
-                ((EngineStarter) obj).loader.flutterJni.prefetchDefaultFontManager();
+                ((EngineStarter) target).loader.flutterJni.prefetchDefaultFontManager();
                 return;
             case 12:
-                ((FontsContractCompat.FontRequestCallback) obj).getClass();
+                ((FontsContractCompat.FontRequestCallback) target).getClass();
                 return;
             case 13:
-                ClipboardHandler clipboardHandler = (ClipboardHandler) obj;
+                ClipboardHandler clipboardHandler = (ClipboardHandler) target;
                 File[] listFiles = new File(clipboardHandler.context.getCacheDir(), "clipboard_images").listFiles();
-                Iterable candidates;
+                Iterable<File> candidates;
                 // listFiles returns null when the directory is missing or unreadable; that case is
                 // treated as no files.
                 if (listFiles == null) {
-                    candidates = EmptyList.INSTANCE;
+                    candidates = Collections.emptyList();
                 } else {
-                    ArrayList arrayList = new ArrayList();
+                    ArrayList<File> arrayList = new ArrayList<>();
                     for (File file : listFiles) {
                         if (file.isFile()) {
                             String name = file.getName();
@@ -178,15 +174,15 @@ public final class TaskRunnable implements Runnable {
                     candidates = arrayList;
                 }
                 // Pick the most recently modified clipboard image.
-                Iterator it = candidates.iterator();
+                Iterator<File> it = candidates.iterator();
                 File newest;
                 if (it.hasNext()) {
-                    Object latest = it.next();
+                    File latest = it.next();
                     if (it.hasNext()) {
-                        long lastModified = ((File) latest).lastModified();
+                        long lastModified = latest.lastModified();
                         do {
-                            Object candidate = it.next();
-                            long candidateModified = ((File) candidate).lastModified();
+                            File candidate = it.next();
+                            long candidateModified = candidate.lastModified();
                             // A strict comparison keeps the earlier file when two timestamps are
                             // equal.
                             if (lastModified < candidateModified) {
@@ -195,7 +191,7 @@ public final class TaskRunnable implements Runnable {
                             }
                         } while (it.hasNext());
                     }
-                    newest = (File) latest;
+                    newest = latest;
                 } else {
                     newest = null;
                 }
@@ -203,14 +199,13 @@ public final class TaskRunnable implements Runnable {
                 clipboardHandler.deleteOldCacheFiles(newest != null ? newest.getName() : null);
                 return;
             case 14:
-                ((File) obj).delete();
+                ((File) target).delete();
                 return;
             // Kind 15 and above keeps pointer capture on the focused view while the remote is
             // active and the window has focus; otherwise it drops capture.
             default:
-                MainActivity mainActivity = (MainActivity) obj;
-                boolean active = mainActivity.remoteActive;
-                if (active && mainActivity.hasWindowFocus()) {
+                MainActivity mainActivity = (MainActivity) target;
+                if (mainActivity.remoteActive && mainActivity.hasWindowFocus()) {
                     View currentFocus = mainActivity.getCurrentFocus();
                     // When no view has focus, the decor view takes capture instead.
                     if (currentFocus == null) {
@@ -220,9 +215,9 @@ public final class TaskRunnable implements Runnable {
                     // When focus moves, the old view's captured-pointer listener is cleared before
                     // the new view gets one.
                     if (mainActivity.view != currentFocus) {
-                        View view = mainActivity.view;
-                        if (view != null) {
-                            view.setOnCapturedPointerListener(null);
+                        View previous = mainActivity.view;
+                        if (previous != null) {
+                            previous.setOnCapturedPointerListener(null);
                         }
                         mainActivity.view = currentFocus;
                         currentFocus.setOnCapturedPointerListener(new CapturedPointerListener(mainActivity));
@@ -231,21 +226,18 @@ public final class TaskRunnable implements Runnable {
                     // appears once per actual request.
                     if (!currentFocus.hasPointerCapture()) {
                         currentFocus.requestPointerCapture();
-                        StringBuilder sb = new StringBuilder();
-                        sb.append("Requested Android pointer capture from ");
-                        sb.append(currentFocus.getClass().getSimpleName());
-                        Log.i("AmagingRemoteInput", sb.toString());
+                        Log.i("AmagingRemoteInput", "Requested Android pointer capture from " + currentFocus.getClass().getSimpleName());
                         return;
                     }
                     return;
                 }
                 // Leaving remote mode or losing focus releases capture and forgets the view, so
                 // the next active pass attaches the listener again.
-                View view2 = mainActivity.view;
-                if (view2 != null) {
-                    view2.setOnCapturedPointerListener(null);
-                    if (view2.hasPointerCapture()) {
-                        view2.releasePointerCapture();
+                View view = mainActivity.view;
+                if (view != null) {
+                    view.setOnCapturedPointerListener(null);
+                    if (view.hasPointerCapture()) {
+                        view.releasePointerCapture();
                     }
                 }
                 mainActivity.view = null;
