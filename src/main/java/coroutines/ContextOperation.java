@@ -16,30 +16,29 @@ import java.util.List;
 public final class ContextOperation implements Function2 {
     public final int kind;
 
-    public ContextOperation(int i) {
-        this.kind = i;
+    public ContextOperation(int kind) {
+        this.kind = kind;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object acc, Object element) {
         switch (this.kind) {
             // Builds the context's text form. With "" then A, the result is "A"; folding B next
             // gives "A, B".
             case 0:
-                String str = (String) obj;
-                ContextElement element = (ContextElement) obj2;
-                Intrinsics.checkNotNullParameter(str, "acc");
+                String text = (String) acc;
+                Intrinsics.checkNotNullParameter(text, "acc");
                 Intrinsics.checkNotNullParameter(element, "element");
-                if (str.length() == 0) {
+                if (text.length() == 0) {
                     return element.toString();
                 }
-                return str + ", " + element;
+                return text + ", " + element;
             case 1:
-                CoroutineContext coroutineContext = (CoroutineContext) obj;
-                ContextElement added = (ContextElement) obj2;
+                CoroutineContext coroutineContext = (CoroutineContext) acc;
+                ContextElement added = (ContextElement) element;
                 CoroutineContext result = added;
                 Intrinsics.checkNotNullParameter(coroutineContext, "acc");
-                Intrinsics.checkNotNullParameter(result, "element");
+                Intrinsics.checkNotNullParameter(added, "element");
                 // Any element with the added element's key is removed first, so the new element
                 // replaces it rather than sitting beside it. If nothing else is left, the result
                 // is just the added element.
@@ -62,7 +61,7 @@ public final class ContextOperation implements Function2 {
                 }
                 return result;
             default:
-                return AudioSwitchManager.b((List) obj, (DeviceEvent) obj2);
+                return AudioSwitchManager.b((List) acc, (DeviceEvent) element);
         }
     }
 }

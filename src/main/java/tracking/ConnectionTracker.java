@@ -3,6 +3,7 @@ package tracking;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
@@ -37,18 +38,13 @@ public final class ConnectionTracker {
         ComponentName componentName = intent.getComponent();
         if (componentName != null) {
             String packageName = componentName.getPackageName();
-            "com.google.android.gms".equals(packageName);
             try {
-                // 0x200000 marks an application that is in the stopped state
-                if ((((Context) AppContexts.of(context).context).getPackageManager().getApplicationInfo(packageName, 0).flags & 0x200000) != 0) {
+                if ((AppContexts.of(context).context.getPackageManager().getApplicationInfo(packageName, 0).flags & ApplicationInfo.FLAG_STOPPED) != 0) {
                     Log.w("ConnectionTracker", "Attempted to bind to a service in a STOPPED package.");
                     return false;
                 }
             } catch (PackageManager.NameNotFoundException unused) {
             }
-        }
-        if (executor == null) {
-            executor = null;
         }
         // The executor overload of bindService only exists from API 29. Below that, or when no
         // executor is given, the plain call is used.

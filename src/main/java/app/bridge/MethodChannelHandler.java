@@ -62,28 +62,12 @@ public final class MethodChannelHandler implements
     }
 
     /**
-     * Tag 2 passes the result to the credential-provider callback. Every other tag, including
-     * unlisted ones, goes to the same invoke call.
+     * Every tag passes the result to the target function, such as the credential-provider
+     * callback of tag 2.
      */
     @Override
     public void onSuccess(Object res) {
-        switch (tag) {
-            case 2:
-                ((Function1) target).invoke(res);
-                break;
-            case 3:
-                ((Function1) target).invoke(res);
-                break;
-            case 4:
-                ((Function1) target).invoke(res);
-                break;
-            case 5:
-                ((Function1) target).invoke(res);
-                break;
-            default:
-                ((Function1) target).invoke(res);
-                break;
-        }
+        ((Function1) target).invoke(res);
     }
 
     /**
@@ -93,7 +77,7 @@ public final class MethodChannelHandler implements
      */
     @Override
     public void reply(Object result) {
-        final var target = (MethodChannelHandler) this.target;
+        final var keyHandler = (MethodChannelHandler) this.target;
         boolean handled = false;
         if (result != null) {
             try {
@@ -103,7 +87,7 @@ public final class MethodChannelHandler implements
                 Log.e("KeyEventChannel", "Unable to unpack JSON message: " + e);
             }
         }
-        ((KeyEventChannel.EventResponseHandler) target.target).onFrameworkResponse(handled);
+        ((KeyEventChannel.EventResponseHandler) keyHandler.target).onFrameworkResponse(handled);
     }
 
     /**

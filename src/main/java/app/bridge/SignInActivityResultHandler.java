@@ -47,19 +47,19 @@ public final class SignInActivityResultHandler implements PluginRegistry.Activit
     }
 
     @Override
-    public final boolean onActivityResult(int tag, int resultCode, final Intent data) {
+    public final boolean onActivityResult(int requestCode, int resultCode, final Intent data) {
 
         // Only request code 53294 is handled. Other codes return false so other listeners can
         // claim them.
-        if (tag == 53294) {
+        if (requestCode == 53294) {
             if (this.callback != null) {
                 try {
                     // The account is read from the result intent. A failure there is reported
                     // through the catch below.
-                    AuthorizationResult signInAccount = Identity.getAuthorizationClient(this.context).getAuthorizationResultFromIntent(data);
+                    AuthorizationResult authorizationResult = Identity.getAuthorizationClient(this.context).getAuthorizationResultFromIntent(data);
                     final AuthorizeCallback callback = this.callback;
                     this.callback = null;
-                    PlatformAuthorizationResult authorizationResponse = new PlatformAuthorizationResult(signInAccount.getAccessToken(), signInAccount.getServerAuthCode(), signInAccount.getGrantedScopes());
+                    PlatformAuthorizationResult authorizationResponse = new PlatformAuthorizationResult(authorizationResult.getAccessToken(), authorizationResult.getServerAuthCode(), authorizationResult.getGrantedScopes());
                         
                     callback.onResult(authorizationResponse);
                     return true;
