@@ -16,8 +16,8 @@ public final class ContextContinuation extends ContextBoundContinuation {
      * The result is checked (a failure is thrown) and then returned unchanged.
      */
     @Override
-    public final Object processResult(Object obj) {
-        ResultKt.throwOnFailure(obj);
-        return obj;
+    public final Object processResult(Object result) {
+        ResultKt.throwOnFailure(result);
+        return result;
     }
 }

@@ -25,8 +25,8 @@ public final class RootContinuation extends ContextFreeContinuation {
      * Handles the result the same way ContextContinuation does: check it, then return it as is.
      */
     @Override
-    public final Object processResult(Object obj) {
-        ResultKt.throwOnFailure(obj);
-        return obj;
+    public final Object processResult(Object result) {
+        ResultKt.throwOnFailure(result);
+        return result;
     }
 }

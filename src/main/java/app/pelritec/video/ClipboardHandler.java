@@ -243,8 +243,8 @@ public final class ClipboardHandler implements AutoCloseable {
             }
             output.close();
             return new Pair(imageFile, pngBytes);
-        } catch (Throwable th3) {
-            Log.w("AmagingClipboard", "Writing clipboard cache file failed", th3);
+        } catch (Throwable th) {
+            Log.w("AmagingClipboard", "Writing clipboard cache file failed", th);
             // Removes a partly written file when the write fails.
             imageFile.delete();
             return null;

@@ -612,14 +612,14 @@ public final class FrameDecodeTask implements Runnable {
         } catch (MediaCodec.CodecException e) {
             decoder.handleDecodeError(submission, e, e.isRecoverable() || e.isTransient());
             return;
-        } catch (IllegalStateException e2) {
-            decoder.handleDecodeError(submission, e2, true);
+        } catch (IllegalStateException e) {
+            decoder.handleDecodeError(submission, e, true);
             return;
-        } catch (Throwable th2) {
+        } catch (Throwable th) {
             decoder.resetCodec();
-            String message = th2.getMessage();
+            String message = th.getMessage();
             if (message == null) {
-                message = th2.getClass().getSimpleName();
+                message = th.getClass().getSimpleName();
             }
             decoder.reportFailure("decoder_failure", "Android MediaCodec failed: ".concat(message), submission.result);
             return;

@@ -19,7 +19,7 @@ public final class FrameReportTask implements Runnable {
     public final long inputCopyUs;
     public final long queueUs;
     public final long decodeUs;
-    public final long nativeStartNanos;
+    public final long handoffElapsedRealtimeNs;
     public final long gpuSurfaceBytes;
     public final boolean requiresKeyframe;
     public final long pendingInputUnits;
@@ -29,7 +29,7 @@ public final class FrameReportTask implements Runnable {
     public final int outputWidth;
     public final int outputHeight;
 
-    public FrameReportTask(Submission submission, boolean framePublished, int encodedBytes, long inputCopyUs, long queueUs, long decodeUs, PelriTecDecoder decoder, long nativeStartNanos, long gpuSurfaceBytes, boolean requiresKeyframe, long pendingInputUnits, long nativeOutstandingUnits, long framesRendered, long lateOutputDrops, int outputWidth, int outputHeight) {
+    public FrameReportTask(Submission submission, boolean framePublished, int encodedBytes, long inputCopyUs, long queueUs, long decodeUs, PelriTecDecoder decoder, long handoffElapsedRealtimeNs, long gpuSurfaceBytes, boolean requiresKeyframe, long pendingInputUnits, long nativeOutstandingUnits, long framesRendered, long lateOutputDrops, int outputWidth, int outputHeight) {
       this.decoder = decoder;
       this.submission = submission;
       this.framePublished = framePublished;
@@ -37,7 +37,7 @@ public final class FrameReportTask implements Runnable {
       this.inputCopyUs = inputCopyUs;
       this.queueUs = queueUs;
       this.decodeUs = decodeUs;
-      this.nativeStartNanos = nativeStartNanos;
+      this.handoffElapsedRealtimeNs = handoffElapsedRealtimeNs;
       this.gpuSurfaceBytes = gpuSurfaceBytes;
       this.requiresKeyframe = requiresKeyframe;
       this.pendingInputUnits = pendingInputUnits;
@@ -52,7 +52,7 @@ public final class FrameReportTask implements Runnable {
    public final void run() {
       // nativeTotalUs and completionDispatchUs subtract nanosecond stamps, divide by 1000 and
       // clamp at 0, so both stamps must come from the elapsedRealtimeNanos clock. For example, a
-      // submission accepted at 1,000,000 ns with a native start at 3,500,000 ns reports 2500 µs.
+      // submission accepted at 1,000,000 ns and handed off at 3,500,000 ns reports 2500 µs.
       // completionDispatchUs uses the time this task runs, so it includes any queueing delay.
       // cpuFallback is true when no decoder is active. decodedBytes, publishNotifyUs, the texture
       // pull keys and gpuSurface are fixed values here.
@@ -65,15 +65,15 @@ public final class FrameReportTask implements Runnable {
          TuplesKt.to("queueUs", queueUs),
          TuplesKt.to("decodeUs", decodeUs),
          TuplesKt.to("publishNotifyUs", 0L),
-         TuplesKt.to("nativeTotalUs", Math.max(0L, (nativeStartNanos - submission.acceptedAtNs)/1000L)),
-         TuplesKt.to("completionDispatchUs", Math.max(0L, (SystemClock.elapsedRealtimeNanos() - nativeStartNanos)/1000L)),
+         TuplesKt.to("nativeTotalUs", Math.max(0L, (handoffElapsedRealtimeNs - submission.acceptedAtNs)/1000L)),
+         TuplesKt.to("completionDispatchUs", Math.max(0L, (SystemClock.elapsedRealtimeNanos() - handoffElapsedRealtimeNs)/1000L)),
          TuplesKt.to("texturePullFrameIndex", -1L),
          TuplesKt.to("publishToTexturePullUs", -1L),
          TuplesKt.to("texturePullCount", 0L),
          TuplesKt.to("backpressureRejections", decoder.backpressureRejections),
          TuplesKt.to("gpuSurface", true),
          TuplesKt.to("gpuSurfaceBytes", gpuSurfaceBytes),
-         TuplesKt.to("cpuFallback", !(decoder.activeDecoder != null ? decoder.activeDecoder.hardwareAccelerated : false)),
+         TuplesKt.to("cpuFallback", decoder.activeDecoder == null || !decoder.activeDecoder.hardwareAccelerated),
          TuplesKt.to("requiresKeyframe", requiresKeyframe),
          TuplesKt.to("deviceRecoveries", decoder.recoveryCount),
          TuplesKt.to("pendingInputUnits", pendingInputUnits),

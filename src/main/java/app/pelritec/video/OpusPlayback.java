@@ -73,12 +73,12 @@ public final class OpusPlayback implements AutoCloseable {
      */
     public long lastBlockWarnMs = Long.MIN_VALUE;
 
-    public OpusPlayback(FlutterEngine engineHost) {
+    public OpusPlayback(FlutterEngine flutterEngine) {
         mainHandler = new Handler(Looper.getMainLooper());
         // The thread is started before getLooper(), which waits for the thread's looper.
         HandlerThread thread = new HandlerThread("PelriTecOpusPlayback"); thread.start(); playbackThread = thread;
         playbackHandler = new Handler(playbackThread.getLooper());
-        channel = new MethodChannel(engineHost.getDartExecutor().getBinaryMessenger(), "amaging_remote/pelritec_audio");
+        channel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "amaging_remote/pelritec_audio");
         channel.setMethodCallHandler(new MethodChannelHandler(10, this));
     }
 

@@ -421,7 +421,7 @@ public final class PelriTecDecoder implements AutoCloseable {
                 } finally {
                     try {
                         pending.release();
-                    } catch (Throwable th2) {
+                    } catch (Throwable th) {
                     }
                 }
             } else {
@@ -518,7 +518,7 @@ public final class PelriTecDecoder implements AutoCloseable {
         } catch (Throwable th) {
             try {
                 created.release();
-            } catch (Throwable th2) {
+            } catch (Throwable ignored) {
             }
             throw th;
         }
@@ -570,7 +570,7 @@ public final class PelriTecDecoder implements AutoCloseable {
     /**
      * Takes a metrics snapshot on the calling thread and posts it to the main thread.
      */
-    public final void enqueueFrame(Submission submission, boolean accepted, int byteCount, long copyDurationUs, long queueWaitUs, long assemblyDurationUs, boolean requestKeyFrame) {
+    public final void enqueueFrame(Submission submission, boolean framePublished, int byteCount, long copyDurationUs, long queueWaitUs, long decodeUs, boolean requestKeyFrame) {
         long handoffElapsedRealtimeNs = SystemClock.elapsedRealtimeNanos();
         int width = Math.max(1, this.renderedWidth);
         int height = Math.max(1, this.renderedHeight);
@@ -607,7 +607,7 @@ public final class PelriTecDecoder implements AutoCloseable {
         long outstandingUnits = Math.addExact(pendingInputUnits, codecOutstandingUnits);
         long framesRendered = this.frameCounter.frameCount;
         long framesSkipped = this.skippedFrameCount;
-        this.mainHandler.post(new FrameReportTask(submission, accepted, byteCount, copyDurationUs, queueWaitUs, assemblyDurationUs, this, handoffElapsedRealtimeNs, decodedGpuBytes, requestKeyFrame, queuedUnits, outstandingUnits, framesRendered, framesSkipped, width, height));
+        this.mainHandler.post(new FrameReportTask(submission, framePublished, byteCount, copyDurationUs, queueWaitUs, decodeUs, this, handoffElapsedRealtimeNs, decodedGpuBytes, requestKeyFrame, queuedUnits, outstandingUnits, framesRendered, framesSkipped, width, height));
     }
 
     /**
@@ -732,7 +732,7 @@ public final class PelriTecDecoder implements AutoCloseable {
             }
             try {
                 localCodec.release();
-            } catch (Throwable th2) {
+            } catch (Throwable th) {
             }
         }
     }
