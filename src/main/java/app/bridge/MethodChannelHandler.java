@@ -539,7 +539,7 @@ public final class MethodChannelHandler implements
                                 }
                             }
                             
-                            Collection<String> dynamicResolutionCodecs = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(decoders, 10));
+                            Collection<String> dynamicResolutionCodecs = new ArrayList<>(decoders.size());
                             for (DecoderChoice it : decoders) {
                                 dynamicResolutionCodecs.add(it.codec);
                             }
@@ -632,9 +632,9 @@ public final class MethodChannelHandler implements
                                     decoder,
                                     data, 
                                     lowerCodec,
-                                    frameIndex.longValue(), 
+                                    frameIndex, 
                                     timestamp, 
-                                    keyFrame.booleanValue(), 
+                                    keyFrame, 
                                     display, 
                                     enqueuedAtNanos, 
                                     generation, 

@@ -94,7 +94,7 @@ public final class DecoderCallback extends MediaCodec.Callback {
         decoder.decodeWidth = width;
         int height = resolution.height;
         decoder.decodeHeight = height;
-        if (decoder.decodeEnabled) {
+        if (decoder.dynamicResolutionEnabled) {
             decoder.currentWidth = width;
             decoder.currentHeight = height;
             // The session generation is captured now, so the posted resize carries the session it

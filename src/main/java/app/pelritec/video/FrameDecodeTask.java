@@ -73,9 +73,9 @@ public final class FrameDecodeTask implements Runnable {
             decoder.reportFailure("unsupported_codec", "The negotiated codec has no Android decoder", result);
             return;
         }
-        // Parameter sets are inspected only for keyframes and only while decoding is enabled;
-        // other frames keep the current decoder choice.
-        if (decoder.decodeEnabled && submission.isKeyframe) {
+        // Parameter sets are inspected only for keyframes and only while dynamic resolution is
+        // enabled; other frames keep the current decoder choice.
+        if (decoder.dynamicResolutionEnabled && submission.isKeyframe) {
             ParameterSetInspection inspection;
             // Only H.264 and H.265 are inspected; any other codec gets no inspection and never
             // triggers a resolution change.

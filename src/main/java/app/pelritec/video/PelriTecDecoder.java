@@ -116,7 +116,7 @@ public final class PelriTecDecoder implements AutoCloseable {
 
     public Map<String, DecoderChoice> decodersByKey;
 
-    public boolean decodeEnabled;
+    public boolean dynamicResolutionEnabled;
 
     public boolean needsKeyFrame;
 
@@ -143,7 +143,7 @@ public final class PelriTecDecoder implements AutoCloseable {
         this.decoderHandler = new Handler(this.decoderThread.getLooper());
         this.channel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "amaging_remote/pelritec_video");
         this.decodersByKey = Collections.emptyMap();
-        this.decodeEnabled = true;
+        this.dynamicResolutionEnabled = true;
         this.needsKeyFrame = true;
         this.accessUnitQueue = new AccessUnitQueue(28);
         this.freeInputBuffers = new ArrayDeque<>();

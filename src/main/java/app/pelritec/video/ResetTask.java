@@ -8,20 +8,20 @@ import java.util.LinkedHashMap;
 public final class ResetTask implements Runnable {
     public final PelriTecDecoder decoder;
     public final long generation;
-    public final LinkedHashMap<String, DecoderChoice> details;
+    public final LinkedHashMap<String, DecoderChoice> decoders;
     public final Integer width;
     public final Integer height;
-    public final boolean tunnelled;
-    public final boolean lowLatency;
+    public final boolean dynamicResolutionRequested;
+    public final boolean dynamicResolutionSupported;
 
-    public ResetTask(PelriTecDecoder decoder, long generation, LinkedHashMap<String, DecoderChoice> details, Integer width, Integer height, boolean tunnelled, boolean lowLatency) {
+    public ResetTask(PelriTecDecoder decoder, long generation, LinkedHashMap<String, DecoderChoice> decoders, Integer width, Integer height, boolean dynamicResolutionRequested, boolean dynamicResolutionSupported) {
       this.decoder = decoder;
       this.generation = generation;
-      this.details = details;
+      this.decoders = decoders;
       this.width = width;
       this.height = height;
-      this.tunnelled = tunnelled;
-      this.lowLatency = lowLatency;
+      this.dynamicResolutionRequested = dynamicResolutionRequested;
+      this.dynamicResolutionSupported = dynamicResolutionSupported;
    }
 
    @Override
@@ -29,7 +29,7 @@ public final class ResetTask implements Runnable {
       // Runs only if no newer session has started since this task was queued. Otherwise it would
       // overwrite the newer session's state.
       if (decoder.sessionGeneration == generation) {
-         decoder.decodersByKey = details;
+         decoder.decodersByKey = decoders;
          decoder.currentWidth = width;
          decoder.currentHeight = height;
          // The current, maximum, decode and rendered sizes all start at the requested size.
@@ -39,8 +39,8 @@ public final class ResetTask implements Runnable {
          decoder.decodeHeight = height;
          decoder.renderedWidth = width;
          decoder.renderedHeight = height;
-         // Enabled only when the session is both tunnelled and low-latency.
-         decoder.decodeEnabled = tunnelled && lowLatency;
+         // Enabled only when it was asked for and a decoder supports it.
+         decoder.dynamicResolutionEnabled = dynamicResolutionRequested && dynamicResolutionSupported;
          // After a reset, decoding waits for a key frame, because earlier reference frames are
          // gone.
          decoder.needsKeyFrame = true;
