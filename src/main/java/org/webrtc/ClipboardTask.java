@@ -109,17 +109,9 @@ public final class ClipboardTask implements Runnable {
                                         Log.w("ExampleClipboard", "Writing the clipboard failed", failure);
                                         break writeClip;
                                     }
-                                    // The clipboard service is fetched again to read back the
-                                    // description just written, for its timestamp.
-                                    systemService = handler.context.getSystemService(Context.CLIPBOARD_SERVICE);
-                                    if (systemService instanceof ClipboardManager) {
-                                        manager = (ClipboardManager) systemService;
-                                    } else {
-                                        manager = null;
-                                    }
-                                    if (manager != null) {
-                                        description = manager.getPrimaryClipDescription();
-                                    }
+                                    // The description just written is read back for its
+                                    // timestamp.
+                                    description = manager.getPrimaryClipDescription();
                                     // ClipDescription.getTimestamp needs API 26; below that, or
                                     // with no description, 0 is stored.
                                     long timestamp = description == null || Build.VERSION.SDK_INT < 26 ? 0L
